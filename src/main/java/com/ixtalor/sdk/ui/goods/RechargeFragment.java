@@ -343,7 +343,8 @@ public class RechargeFragment extends BaseDialogFragment
         CoreDispatcher.with().register(new OnLogoutCallbacks() {
             @Override
             public void onCallback(int resultCode) {
-                RechargeFragment.this.dismiss();
+                // The listener is never removed: a recharge already closed or detached is skipped.
+                if (isAdded()) RechargeFragment.this.dismiss();
             }
         });
 
@@ -1013,7 +1014,7 @@ public class RechargeFragment extends BaseDialogFragment
                     payMerged.setPayAmount(balanceDouble + "");
                     tvOverPayPrice.setText(String.format("-￥%s", moneyFormat(balanceDouble, true)));
                     tvPayPrice.setText(String.format("￥%s", moneyFormat(BigDecimalHelper.subtract((double)
-                            orderPayPrice, unit_discount_amount), true)));
+                            discount_amount, balanceDouble), true)));
                 }
             }
             setTextDrawableRight(getDrawable("xt_wallet_pay_type_check"), tvOverPayPrice);

@@ -199,7 +199,7 @@ public class ReportTaskService extends Service implements
 
     @Override
     public void onSuccess(ResultBody<Integer> result) {
-        if (ServiceHelper.isServiceRunning(getClass())) {
+        if (!ServiceHelper.isServiceRunning(getClass())) {
             getHandler().removeTask(POLLING_WORKER_WHAT);
             stopSelf();
         } else {

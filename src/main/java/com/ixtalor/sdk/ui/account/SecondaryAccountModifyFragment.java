@@ -1,0 +1,121 @@
+package com.ixtalor.sdk.ui.account;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+
+import com.ixtalor.sdk.core.base.BaseFragment;
+import com.ixtalor.sdk.core.util.DeviceHelper;
+import com.ixtalor.sdk.core.util.TextHelper;
+import com.ixtalor.sdk.core.util.ToastHelper;
+import com.ixtalor.sdk.core.util.ViewHelper;
+import com.ixtalor.sdk.core.widget.MaterialToolBar;
+import com.ixtalor.sdk.ui.data.api.ClientRequest;
+import com.ixtalor.sdk.ui.data.api.HostConstants;
+import com.ixtalor.sdk.ui.data.api.ResultBody;
+import com.ixtalor.sdk.ui.data.db.AccountManager;
+import com.ixtalor.sdk.ui.data.model.SecondaryAccount;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 添加或修改小号昵称。没有参数时为添加（userPlayRegister，空昵称自动生成），带小号参数时为修改（userPlayModify）。
+ */
+public class SecondaryAccountModifyFragment extends BaseFragment {
+    private static final String EXTRA_SECONDARY_ACCOUNT = "secondary_account";
+
+    private Runnable onBackCallback;
+    private Runnable onModifyAccountCallback;
+    private Runnable onAddAccountCallback;
+    private SecondaryAccount account;
+    private EditText etNickname;
+
+    public static Bundle toBundle(SecondaryAccount account) {
+        Bundle bundle = new Bundle();
+        bundle.putParcelable(EXTRA_SECONDARY_ACCOUNT, account);
+        return bundle;
+    }
+
+    public void setOnBackCallback(Runnable onBackCallback) {
+        this.onBackCallback = onBackCallback;
+    }
+
+    public void setOnModifyAccountCallback(Runnable callback) {
+        this.onModifyAccountCallback = callback;
+    }
+
+    public void setOnAddAccountCallback(Runnable callback) {
+        this.onAddAccountCallback = callback;
+    }
+
+    @Override
+    protected String getLayoutResName() {
+        return "xt_fragment_secondary_account_modify";
+    }
+
+    @Override
+    protected void initView(View view) {
+        account = getArguments() != null ? (SecondaryAccount) getArguments().getParcelable(EXTRA_SECONDARY_ACCOUNT) : null;
+        MaterialToolBar toolBar = findViewById(view, "secondary_account_modify_toolbar");
+        toolBar.setTitle(account == null ? "添加小号" : "修改小号");
+        toolBar.setTitleSize(16f);
+        toolBar.setTitleCentered(false);
+        toolBar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (onBackCallback != null) {
+                    onBackCallback.run();
+                }
+            }
+        });
+        etNickname = findViewById(view, "secondary_account_modify_nickname");
+        ViewHelper.setSingleClick(findViewById(view, "secondary_account_modify_submit"), new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                submit();
+            }
+        });
+    }
+
+    @Override
+    protected void initData() {
+        if (account != null) {
+            etNickname.setText(account.getNickname());
+        }
+    }
+
+    private void submit() {
+        String nickname = etNickname.getText().toString().trim();
+        Map<String, String> params = new HashMap<>();
+        params.put("token", AccountManager.with().getToken());
+        if (account == null) {
+            // 与登录时自动创建小号相同：空昵称用 "xh" + 8 位随机字符
+            params.put("mac", DeviceHelper.getMacAddress());
+            params.put("nickname", TextHelper.isEmpty(nickname) ? "xh" + TextHelper.getRandomCode(8) : nickname);
+            ClientRequest.with().post(HostConstants.userPlayRegister, params, new AccountResultCallback(getActivity()) {
+                @Override
+                protected void onResult(ResultBody<String> result) {
+                    ToastHelper.show("添加成功");
+                    if (onAddAccountCallback != null) {
+                        onAddAccountCallback.run();
+                    }
+                }
+            });
+        } else if (TextHelper.isEmpty(nickname)) {
+            ToastHelper.show("昵称不能为空！");
+        } else {
+            params.put("id", String.valueOf(account.getId()));
+            params.put("nickname", nickname);
+            ClientRequest.with().post(HostConstants.userPlayModify, params, new AccountResultCallback(getActivity()) {
+                @Override
+                protected void onResult(ResultBody<String> result) {
+                    ToastHelper.show("修改成功");
+                    if (onModifyAccountCallback != null) {
+                        onModifyAccountCallback.run();
+                    }
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,85 @@
+package com.ixtalor.sdk.ui.auth;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.ixtalor.sdk.core.base.BaseDialogFragment;
+import com.ixtalor.sdk.ui.auth.callback.OnSecondaryAccountListCallback;
+import com.ixtalor.sdk.ui.data.model.SecondaryAccount;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 小号列表：点一个小号登录，或添加小号、切换账号
+ */
+public class SecondaryAccountListDialog extends BaseDialogFragment {
+
+    private static final String KEY_DATA = "secondary_account_list";
+    private static final String KEY_FIRST_USER_PLAY = "first_user_play";
+    private OnSecondaryAccountListCallback callback;
+
+    /**
+     * @param firstUserPlay 服务器给出的最近游玩小号 id，列表中标注出来
+     */
+    public static Bundle toBundle(List<SecondaryAccount> data, int firstUserPlay) {
+        Bundle bundle = new Bundle();
+        bundle.putParcelableArrayList(KEY_DATA, new ArrayList<>(data));
+        bundle.putInt(KEY_FIRST_USER_PLAY, firstUserPlay);
+        return bundle;
+    }
+
+    @Override
+    protected String getLayoutResName() {
+        return "xt_dialog_secondary_account_list";
+    }
+
+    @Override
+    protected void initView(View view) {
+        setCancelable(false);
+        Bundle args = getArguments();
+        final List<SecondaryAccount> data = args == null ? null
+                : args.<SecondaryAccount>getParcelableArrayList(KEY_DATA);
+        String first = String.valueOf(args == null ? 0 : args.getInt(KEY_FIRST_USER_PLAY));
+        List<String> names = new ArrayList<>();
+        if (data != null) {
+            for (SecondaryAccount account : data) {
+                names.add(account.getNickname()
+                        + (first.equals(String.valueOf(account.getId())) ? "（最近登录）" : ""));
+            }
+        }
+        ListView listView = findViewById(view, "secondary_account_list");
+        listView.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, names));
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                if (callback != null && data != null) {
+                    callback.onLoginSecondaryAccount(data.get(position).getUid());
+                }
+            }
+        });
+        findViewById(view, "secondary_account_add").setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (callback != null) {
+                    callback.onAddSecondaryAccount();
+                }
+            }
+        });
+        findViewById(view, "secondary_account_switch").setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (callback != null) {
+                    callback.onSwitcherAccount();
+                }
+            }
+        });
+    }
+
+    public void setCallback(OnSecondaryAccountListCallback callback) {
+        this.callback = callback;
+    }
+}

@@ -1,0 +1,91 @@
+package com.ixtalor.sdk.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.ixtalor.sdk.TestHost;
+import com.ixtalor.sdk.open.XTSDKApi;
+import com.ixtalor.sdk.open.api.OnInitCallbacks;
+import com.ixtalor.sdk.open.data.Option;
+import com.ixtalor.sdk.ui.common.MsgAlertDialog;
+import com.ixtalor.sdk.ui.data.api.HostConstants;
+import com.ixtalor.sdk.ui.data.db.OptionManager;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 1 as far as the data layer goes: option asset, save, base address, update check. */
+@RunWith(RobolectricTestRunner.class)
+public class InitTest {
+    private TestHost host;
+
+    @Before
+    public void setUp() {
+        host = TestHost.create();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    @Test
+    public void registerWithTheAssetSetsTheBaseAndOffersAnUpdate() throws Exception {
+        synchronized (host.server.state()) {
+            host.server.state().update = new JSONObject().put("version", "2.2.0")
+                    .put("content", "修复若干问题").put("url", "http://127.0.0.1/app.apk");
+        }
+        final String[] result = {null};
+        XTSDKApi.with().register(host.activity, "xtsdk_option.json", new OnInitCallbacks() {
+            @Override
+            public void onInitSuccess() {
+                result[0] = "ok";
+            }
+
+            @Override
+            public void onInitFailure(String msg) {
+                result[0] = msg;
+            }
+        });
+        assertTrue(TestHost.idleUntil(new TestHost.Condition() {
+            @Override
+            public boolean met() {
+                return result[0] != null && host.activity.getFragmentManager()
+                        .findFragmentByTag(MsgAlertDialog.class.getSimpleName()) != null;
+            }
+        }, 5000));
+        assertEquals("ok", result[0]);
+        assertEquals(host.server.baseUrl() + "/getSubList", HostConstants.getSubList);
+    }
+
+    @Test
+    public void optionChecksAndSaveFailure() {
+        assertNull(Option.getOption("no-such-asset.json"));
+        Option fromAsset = Option.getOption("xtsdk_option.json");
+        assertNotNull(fromAsset);
+        assertTrue(fromAsset.isDebug());
+        assertNull(Option.checkOptionParams(new Option("  ", false)));
+        assertEquals("http://h:1", Option.checkOptionParams(new Option(" http://h:1 ", false)).getIpAddress());
+
+        final String[] failure = {null};
+        OptionManager.with().save(null, new Option.OnOptionSaveCallback() {
+            @Override
+            public void onSuccess(Option option) {
+                failure[0] = "success";
+            }
+
+            @Override
+            public void onFailure(String msg) {
+                failure[0] = msg;
+            }
+        });
+        assertNotNull(failure[0]);
+        assertTrue(!"success".equals(failure[0]));
+    }
+}

@@ -1,0 +1,182 @@
+package com.ixtalor.sdk.ui.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.Switch;
+
+import com.ixtalor.sdk.TestHost;
+import com.ixtalor.sdk.core.util.PreferencesHelper;
+import com.ixtalor.sdk.ui.auth.TokenExceedAlertDialog;
+import com.ixtalor.sdk.ui.data.db.AccountManager;
+import com.ixtalor.sdk.ui.data.model.Account;
+import com.ixtalor.sdk.ui.menu.MenuHost;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/** Job 10: the account centre panels, each writing the stored account before the page rereads it. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountCentreTest {
+    private static final String SMS_CODE = "123456";
+    private MenuHost menu;
+
+    @After
+    public void tearDown() {
+        if (menu != null) menu.stop();
+    }
+
+    @Test
+    public void newPlayerSetsNicknameMobilePayPasswordRealNameAndPassword() {
+        menu = MenuHost.login("player02");
+        AccountFragment account = menu.openMenu();
+        assertEquals("未绑定", MenuHost.text(account, "tv_bind_flag"));
+        assertEquals("去填写", MenuHost.text(account, "tv_verified_flag"));
+        assertEquals("未设置", MenuHost.text(account, "tv_set_level2_password_flag"));
+
+        // nickname
+        TestHost.click(account, "xt_tv_nick_name");
+        ModifyNickNameDialog nickDialog = menu.waitFor(ModifyNickNameDialog.class);
+        MenuHost.type(nickDialog, "modify_nickname_edit", "青云客");
+        TestHost.click(nickDialog, "modify_nickname_confirm");
+        MenuHost.waitText(account, "xt_tv_nick_name", "青云客");
+        assertEquals("青云客", menu.user.nickname);
+        assertEquals("青云客", AccountManager.with().getAccount().getNickname());
+
+        // the pay password needs a bound mobile first
+        TestHost.click(account, "xt_rl_set_level2_password");
+        assertEquals("请先绑定手机号", MenuHost.waitToast("请先绑定手机号"));
+        assertNull(menu.find(SettingSecurityCodeFragment.class));
+
+        // bind mobile: code sent, then bound
+        TestHost.click(account, "xt_rl_binding_phone");
+        BindMobileFragment bind = menu.waitFor(BindMobileFragment.class);
+        assertTrue(MenuHost.visible(account, "account_container"));
+        MenuHost.type(bind, "bind_mobile_phone", "13900000002");
+        TestHost.click(bind, "bind_mobile_send_code");
+        MenuHost.waitToast("验证码已发送");
+        MenuHost.type(bind, "bind_mobile_code", SMS_CODE);
+        TestHost.click(bind, "bind_mobile_submit");
+        MenuHost.waitText(account, "tv_bind_flag", "已绑定");
+        assertFalse(MenuHost.visible(account, "account_container"));
+        assertEquals("13900000002", menu.user.mobile);
+        assertTrue(AccountManager.with().hasMobile());
+
+        // pay password
+        TestHost.click(account, "xt_rl_set_level2_password");
+        SettingSecurityCodeFragment security = menu.waitFor(SettingSecurityCodeFragment.class);
+        TestHost.click(security, "setting_security_code_send");
+        MenuHost.waitToast("验证码已发送");
+        MenuHost.type(security, "setting_security_code_code", SMS_CODE);
+        MenuHost.type(security, "setting_security_code_password", "654321");
+        MenuHost.type(security, "setting_security_code_confirm", "654321");
+        TestHost.click(security, "setting_security_code_submit");
+        MenuHost.waitText(account, "tv_set_level2_password_flag", "已设置");
+        assertEquals("654321", menu.user.payPassword);
+        assertTrue(AccountManager.with().hasSecurityCode());
+
+        // real name
+        TestHost.click(account, "xt_rl_verified");
+        RealNameAuthFragment realName = menu.waitFor(RealNameAuthFragment.class);
+        MenuHost.type(realName, "real_name_auth_name", "李 四");
+        MenuHost.type(realName, "real_name_auth_id_card", "110105199003071239");
+        TestHost.click(realName, "real_name_auth_submit");
+        MenuHost.waitText(account, "tv_verified_flag", "已填写");
+        assertEquals("李四", menu.user.realName);
+        Account stored = AccountManager.with().getAccount();
+        assertEquals("110105199003071239", stored.getIdCard());
+        assertEquals(menu.user.pi, stored.getPi());
+
+        // login password
+        TestHost.click(account, "xt_rl_update_password");
+        ModifyPasswordFragment password = menu.waitFor(ModifyPasswordFragment.class);
+        MenuHost.type(password, "modify_password_old", "123456");
+        MenuHost.type(password, "modify_password_new", "abcdef");
+        MenuHost.type(password, "modify_password_confirm", "abcdef");
+        TestHost.click(password, "modify_password_submit");
+        menu.waitGone(ModifyPasswordFragment.class);
+        assertEquals("abcdef", menu.user.password);
+
+        // auto-login switch is stored per account id
+        TestHost.<Switch>view(account, "xt_sw_auto_login").setChecked(false);
+        assertFalse(PreferencesHelper.getDefault().getBoolean(String.valueOf(menu.user.id), true));
+    }
+
+    @Test
+    public void emptyOrWrongFieldsKeepThePanelOpen() {
+        menu = MenuHost.login("player01");
+        AccountFragment account = menu.openMenu();
+
+        TestHost.click(account, "xt_rl_update_password");
+        ModifyPasswordFragment password = menu.waitFor(ModifyPasswordFragment.class);
+        TestHost.click(password, "modify_password_submit");
+        assertEquals("原密码不能为空！", MenuHost.waitToast("原密码不能为空！"));
+        MenuHost.type(password, "modify_password_old", "000000");
+        MenuHost.type(password, "modify_password_new", "abcdef");
+        MenuHost.type(password, "modify_password_confirm", "abcdeg");
+        later();
+        TestHost.click(password, "modify_password_submit");
+        assertEquals("两次输入的新密码不一致", MenuHost.waitToast("两次输入的新密码不一致"));
+        MenuHost.type(password, "modify_password_confirm", "abcdef");
+        later();
+        TestHost.click(password, "modify_password_submit");
+        assertEquals("原密码错误", MenuHost.waitToast("原密码错误"));
+        assertNotNull(menu.find(ModifyPasswordFragment.class));
+        assertEquals("123456", menu.user.password);
+
+        // an already verified account sees its real name read-only
+        TestHost.click(account, "xt_rl_verified");
+        RealNameAuthFragment realName = menu.waitFor(RealNameAuthFragment.class);
+        assertFalse(MenuHost.visible(realName, "real_name_auth_submit"));
+        assertEquals("张**", MenuHost.text(realName, "real_name_auth_name"));
+
+        // a wrong SMS code does not bind
+        TestHost.click(account, "xt_rl_binding_phone");
+        BindMobileFragment bind = menu.waitFor(BindMobileFragment.class);
+        MenuHost.type(bind, "bind_mobile_phone", "1390000");
+        TestHost.click(bind, "bind_mobile_send_code");
+        assertEquals("请输入正确的手机号", MenuHost.waitToast("请输入正确的手机号"));
+        MenuHost.type(bind, "bind_mobile_phone", "13900000009");
+        TestHost.click(bind, "bind_mobile_submit");
+        assertEquals("验证码不能为空！", MenuHost.waitToast("验证码不能为空！"));
+        MenuHost.type(bind, "bind_mobile_code", "999999");
+        later();
+        TestHost.click(bind, "bind_mobile_submit");
+        assertEquals("验证码错误", MenuHost.waitToast("验证码错误"));
+        assertEquals("13800000001", menu.user.mobile);
+        assertEquals("13800000001", AccountManager.with().getAccount().getMobile());
+    }
+
+    @Test
+    public void expiredTokenShowsTheTokenDialogAndStoresNothing() {
+        menu = MenuHost.login("player01");
+        AccountFragment account = menu.openMenu();
+        synchronized (menu.state) {
+            menu.state.tokens.clear();
+        }
+        TestHost.click(account, "xt_tv_nick_name");
+        ModifyNickNameDialog nickDialog = menu.waitFor(ModifyNickNameDialog.class);
+        TestHost.click(nickDialog, "modify_nickname_confirm");
+        assertEquals("昵称不能为空！", MenuHost.waitToast("昵称不能为空！"));
+        MenuHost.type(nickDialog, "modify_nickname_edit", "改不了");
+        later();
+        TestHost.click(nickDialog, "modify_nickname_confirm");
+        assertNotNull(menu.waitFor(TokenExceedAlertDialog.class));
+        assertEquals("玩家01", menu.user.nickname);
+        assertEquals("玩家01", AccountManager.with().getAccount().getNickname());
+        assertEquals("玩家01", MenuHost.text(account, "xt_tv_nick_name"));
+    }
+
+    /** Moves the clock past the single-click guard of a button pressed before. */
+    private static void later() {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+}

@@ -1,0 +1,157 @@
+package com.ixtalor.sdk.ui.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.view.View;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.ixtalor.sdk.TestHost;
+import com.ixtalor.sdk.core.callback.Callback;
+import com.ixtalor.sdk.core.util.DateHelper;
+import com.ixtalor.sdk.ui.addiction.AntiAddictionAlertDialog;
+import com.ixtalor.sdk.ui.addiction.AntiAddictionAlertDispatcher;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * The common dialogs' own branches: alert buttons, the date picker's result, and the alert
+ * dispatcher that reaches only the latest anti-addiction Builder.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CommonDialogsTest {
+
+    private Activity activity;
+    private FragmentManager fm;
+    private final List<String> clicks = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        fm = activity.getFragmentManager();
+    }
+
+    private View.OnClickListener record(final String name) {
+        return new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                clicks.add(name);
+            }
+        };
+    }
+
+    private MsgAlertDialog shown() {
+        TestHost.idle();
+        Fragment f = fm.findFragmentByTag(MsgAlertDialog.class.getSimpleName());
+        return f != null && f.isAdded() && !f.isRemoving() ? (MsgAlertDialog) f : null;
+    }
+
+    @Test
+    public void msgAlertButtonsRunTheirListenerAndDismiss() {
+        new MsgAlertDialog.Builder().setTitle("提醒").setMessage("确认放弃支付？")
+                .setOnCancelListener("稍后", record("cancel"))
+                .setOnConfirmListener("去认证", record("confirm"))
+                .show(fm);
+        MsgAlertDialog dialog = shown();
+        assertEquals("提醒", TestHost.<TextView>view(dialog, "msg_alert_title").getText().toString());
+        assertEquals("稍后", TestHost.<TextView>view(dialog, "msg_alert_cancel").getText().toString());
+        TestHost.click(dialog, "msg_alert_confirm");
+        assertEquals("[confirm]", clicks.toString());
+        assertNull(shown());
+
+        new MsgAlertDialog.Builder().setMessage("m").setOnCancelListener("取消", record("cancel")).show(fm);
+        TestHost.click(shown(), "msg_alert_cancel");
+        assertEquals("[confirm, cancel]", clicks.toString());
+        assertNull(shown());
+    }
+
+    @Test
+    public void msgAlertWithoutCancelShowsOnlyTheDefaultConfirm() {
+        new MsgAlertDialog.Builder().setMessage("二维码已失效，请重新支付！").setCancelButtonEnable(false).show(fm);
+        MsgAlertDialog dialog = shown();
+        assertEquals(View.GONE, TestHost.view(dialog, "msg_alert_cancel").getVisibility());
+        assertEquals("确定", TestHost.<TextView>view(dialog, "msg_alert_confirm").getText().toString());
+        TestHost.click(dialog, "msg_alert_confirm");
+        assertNull(shown());
+    }
+
+    @Test
+    public void timeSelectorGivesTheChosenDayAndKeepsItInTheMonth() {
+        final String[] result = {null};
+        TimeSelectorDialog dialog = TimeSelectorDialog.getDefault(fm, "充值起始时间")
+                .setOnCompletedCallbacks(new Callback.Callable<String>() {
+                    @Override
+                    public void call(String value) {
+                        result[0] = value;
+                    }
+                });
+        TestHost.idle();
+        assertEquals("充值起始时间", TestHost.<TextView>view(dialog, "time_selector_title").getText().toString());
+        NumberPicker year = TestHost.view(dialog, "time_selector_year");
+        NumberPicker month = TestHost.view(dialog, "time_selector_month");
+        NumberPicker day = TestHost.view(dialog, "time_selector_day");
+        int lastYear = Calendar.getInstance().get(Calendar.YEAR) - 1;
+        // 31 March, then February of last year: the day list shrinks and the day is kept inside it
+        month.setValue(2);
+        pick(month, 2);
+        day.setValue(30);
+        year.setValue(year.getValue() - 1);
+        pick(year, year.getValue());
+        month.setValue(1);
+        pick(month, 1);
+        Calendar feb = Calendar.getInstance();
+        feb.set(lastYear, Calendar.FEBRUARY, 1);
+        int lastDay = feb.getActualMaximum(Calendar.DAY_OF_MONTH);
+        assertEquals(lastDay - 1, day.getMaxValue());
+        assertEquals(lastDay + "日", day.getDisplayedValues()[day.getValue()]);
+
+        TestHost.click(dialog, "time_selector_confirm");
+        // RebateApplyFragment reads the result this way
+        String date = DateHelper.formatDate(DateHelper.findDateByTimestamp(result[0]), "yyyy-MM-dd");
+        assertEquals(String.format("%d-02-%d", lastYear, lastDay), date);
+        assertTrue(dialog.isRemoving() || !dialog.isAdded());
+    }
+
+    /** NumberPicker.setValue does not call the listener; a user scroll does. */
+    private static void pick(NumberPicker picker, int value) {
+        try {
+            java.lang.reflect.Field f = NumberPicker.class.getDeclaredField("mOnValueChangeListener");
+            f.setAccessible(true);
+            ((NumberPicker.OnValueChangeListener) f.get(picker)).onValueChange(picker, value, value);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void alertDispatcherReachesOnlyTheLatestBuilder() {
+        new AntiAddictionAlertDialog.Builder().setConfirmButton("关闭", new Callback.Callable<Activity>() {
+            @Override
+            public void call(Activity a) {
+                clicks.add("old");
+            }
+        });
+        new AntiAddictionAlertDialog.Builder().setConfirmButton("关闭", new Callback.Callable<Activity>() {
+            @Override
+            public void call(Activity a) {
+                clicks.add("new");
+            }
+        });
+        AntiAddictionAlertDispatcher.with().notifyCallbackEvent(true, activity);
+        AntiAddictionAlertDispatcher.with().notifyCallbackEvent(false, activity);
+        assertEquals("[new]", clicks.toString());
+    }
+}

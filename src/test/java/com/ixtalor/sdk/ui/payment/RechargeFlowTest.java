@@ -1,0 +1,390 @@
+package com.ixtalor.sdk.ui.payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.ixtalor.sdk.TestHost;
+import com.ixtalor.sdk.open.XTSDKApi;
+import com.ixtalor.sdk.open.api.OnRechargeResultCallbacks;
+import com.ixtalor.sdk.open.data.OrderBody;
+import com.ixtalor.sdk.stub.StandInState;
+import com.ixtalor.sdk.ui.addiction.AntiAddictionAlertDialog;
+import com.ixtalor.sdk.ui.goods.OrderCreateFailureDialog;
+import com.ixtalor.sdk.ui.goods.RechargeFragment;
+import com.ixtalor.sdk.ui.menu.MenuHost;
+import com.ixtalor.sdk.ui.wallet.WalletFragment;
+import com.ixtalor.sdk.ui.wallet.WalletRechargeFragment;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.math.BigDecimal;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Jobs 18 (XTSDKApi.recharge → RechargeFragment → pay) and 15 (wallet recharge) against the
+ * stand-in, which leaves every order unpaid until the test itself calls markPaid.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RechargeFlowTest {
+    private MenuHost menu;
+    private StandInState state;
+    private StandInState.User user;
+    private final List<Integer> results = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        menu = MenuHost.login("player01");
+        state = menu.state;
+        user = menu.user;
+    }
+
+    @After
+    public void tearDown() {
+        menu.stop();
+    }
+
+    @Test
+    public void recharge_paidOnWebPayPage_reportsSuccess() throws Exception {
+        installAlipay();
+        RechargeFragment recharge = open("648", "￥533"); // 648 - voucher 10 - coupon 5 - balance 100
+        StandInState.Order order = lastOrder();
+        assertEquals("100.00", MenuHost.text(recharge, "xt_tv_over"));
+        assertEquals("-￥100", MenuHost.text(recharge, "xt_tv_over_pay_price"));
+
+        payWithPassword(recharge, "123456");
+        confirmAlipay();
+        WebPayFragment web = menu.waitFor(WebPayFragment.class);
+        assertTrue(payList(order).contains("\"alipay\""));
+        menu.host.server.markPaid(order.ordernumber); // the player paid in the pay app
+        String reported = finishWebPage(web);
+
+        assertTrue(reported, reported.contains("\"code\":1"));
+        waitResult();
+        assertEquals("[1]", results.toString());
+        assertNull(menu.find(RechargeFragment.class));
+        synchronized (state) {
+            assertEquals(1, order.status);
+            assertEquals(0, user.money.signum()); // the balance part was taken
+            assertTrue(state.usedVouchers.contains(21));
+            assertTrue(state.usedCoupons.contains(11));
+        }
+    }
+
+    @Test
+    public void recharge_leftUnpaidOnWebPayPage_reportsFailure() throws Exception {
+        installAlipay();
+        RechargeFragment recharge = open("648", "￥533");
+        payWithPassword(recharge, "123456");
+        confirmAlipay();
+        String reported = finishWebPage(menu.waitFor(WebPayFragment.class));
+
+        assertTrue(reported, reported.contains("\"code\":0"));
+        waitResult();
+        assertEquals("[0]", results.toString());
+        synchronized (state) {
+            assertEquals(0, lastOrder().status);
+            assertEquals("100.00", user.money.setScale(2).toPlainString());
+        }
+    }
+
+    @Test
+    public void recharge_withoutPayApp_qrCodeUnpaid_thenPaidWhilePolling() throws Exception {
+        // no Alipay app: the order is paid by scanning a QR code of the stand-in's pay page
+        RechargeFragment recharge = open("648", "￥533");
+        payWithPassword(recharge, "123456");
+        confirmAlipay();
+        ScanQRCodePayDialog qr = menu.waitFor(ScanQRCodePayDialog.class);
+        StandInState.Order order = lastOrder();
+        assertEquals("支付宝支付", MenuHost.text(qr, "scan_qr_code_pay_method_title"));
+        assertEquals(menu.host.server.baseUrl() + "/pay?ordernumber=" + order.ordernumber, decodeQr(qr));
+
+        // a poll finds the order unpaid: the dialog stays, nothing is reported
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        MenuHost.settle();
+        assertNotNull(menu.find(ScanQRCodePayDialog.class));
+        assertTrue(results.isEmpty());
+
+        menu.host.server.markPaid(order.ordernumber);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        PayCompletedAlertDialog done = menu.waitFor(PayCompletedAlertDialog.class);
+        assertEquals("支付成功", MenuHost.text(done, "pay_completed_title"));
+        TestHost.click(done, "pay_completed_button");
+        waitResult();
+        assertEquals("[1]", results.toString());
+    }
+
+    @Test
+    public void recharge_qrCodeClosedUnpaid_reportsFailure() throws Exception {
+        RechargeFragment recharge = open("648", "￥533");
+        payWithPassword(recharge, "123456");
+        confirmAlipay();
+        ScanQRCodePayDialog qr = menu.waitFor(ScanQRCodePayDialog.class);
+        TestHost.click(qr, "scan_qr_code_close");
+        PayCompletedAlertDialog done = menu.waitFor(PayCompletedAlertDialog.class);
+        assertEquals("支付失败", MenuHost.text(done, "pay_completed_title"));
+        TestHost.click(done, "pay_completed_button");
+        waitResult();
+        assertEquals("[0]", results.toString());
+        assertEquals(0, lastOrder().status);
+    }
+
+    @Test
+    public void recharge_coveredInFull_skipsPayMethods_andFollowsTheOrderState() throws Exception {
+        // 6 yuan: the 10 yuan voucher covers it, so no pay method is asked for
+        RechargeFragment recharge = open("6", "￥0.00");
+        MenuHost.waitText(recharge, "xt_tv_coupon_num", "共1张可用");
+        StandInState.Order first = lastOrder();
+        payWithPassword(recharge, "123456");
+        waitResult();
+        assertNull(menu.find(PayMethodSelectorDialog.class));
+        String sent = payList(first);
+        assertTrue(sent, sent.contains("\"balancepay\"") && !sent.contains("\"alipay\""));
+        // the stand-in settles nothing by itself: the order stays unpaid and the recharge fails
+        assertEquals("[0]", results.toString());
+        assertEquals(0, first.status);
+
+        // an order that the test has marked paid needs no more payment: success without a pay page
+        results.clear();
+        recharge = open("6", "￥0.00");
+        MenuHost.waitText(recharge, "xt_tv_coupon_num", "共1张可用");
+        menu.host.server.markPaid(lastOrder().ordernumber);
+        payWithPassword(recharge, "123456");
+        waitResult();
+        assertEquals("[1]", results.toString());
+        assertNull(menu.find(WebPayFragment.class));
+        assertNull(menu.find(ScanQRCodePayDialog.class));
+    }
+
+    @Test
+    public void recharge_wrongPayPassword_isRefused_andNothingIsPaid() throws Exception {
+        installAlipay();
+        RechargeFragment recharge = open("648", "￥533");
+        payWithPassword(recharge, "654321");
+        assertEquals("安全密码错误", MenuHost.waitToast("安全密码错误"));
+        SecurityPayCodeDialog dialog = menu.find(SecurityPayCodeDialog.class);
+        assertNotNull(dialog);
+        assertNull(menu.find(PayMethodSelectorDialog.class));
+        assertEquals(0, lastOrder().payList.length()); // payOrderNew was never sent
+        TestHost.click(dialog, "xt_tv_cancel");
+        assertNotNull(menu.find(RechargeFragment.class));
+        // logging out closes the open recharge without a result
+        XTSDKApi.with().logout();
+        menu.waitGone(RechargeFragment.class);
+        assertNull(menu.find(RechargeFragment.class));
+        assertTrue(results.isEmpty());
+    }
+
+    @Test
+    public void recharge_antiAddictionLimitReached_showsTheAlert_andCreatesNoOrder() {
+        // let the login's own first anti-addiction poll pass while the player is still allowed
+        TestHost.idleUntil(new TestHost.Condition() {
+            @Override
+            public boolean met() {
+                return false;
+            }
+        }, 1500);
+        synchronized (state) {
+            user.indulgeCode = 1;
+        }
+        startRecharge("30");
+        menu.waitFor(RechargeFragment.class);
+        menu.waitGone(RechargeFragment.class);
+        assertTrue(startedAntiAddictionAlert());
+        assertNull(lastOrder());
+        assertTrue(results.isEmpty());
+    }
+
+    @Test
+    public void recharge_realNameMissingOnServer_showsOrderCreateFailure() {
+        synchronized (state) {
+            user.idCardStatus = 1;
+            user.realName = "";
+        }
+        startRecharge("30");
+        OrderCreateFailureDialog failure = menu.waitFor(OrderCreateFailureDialog.class);
+        assertNull(lastOrder());
+        TestHost.click(failure, "xt_tv_sure");
+        waitResult();
+        assertEquals("[0]", results.toString());
+    }
+
+    /** Job 15: account centre → wallet → recharge → web pay page → order status → new balance. */
+    @Test
+    public void walletRecharge_paidOnWebPayPage_creditsTheWallet() throws Exception {
+        installAlipay();
+        TestHost.click(menu.openMenu(), "xt_ll_wallet_over");
+        WalletFragment wallet = menu.waitFor(WalletFragment.class);
+        MenuHost.waitText(wallet, "xt_tv_over", "100.00");
+        TestHost.click(wallet, "xt_tv_pay");
+        WalletRechargeFragment walletRecharge = menu.waitFor(WalletRechargeFragment.class);
+        assertEquals("1000.00", MenuHost.text(walletRecharge, "xt_tv_amount"));
+        TestHost.click(walletRecharge, "xt_tv_pay");
+        WebPayFragment web = menu.waitFor(WebPayFragment.class);
+        StandInState.Order order = lastOrder();
+        assertEquals("wallet", order.type);
+        menu.host.server.markPaid(order.ordernumber);
+        assertTrue(finishWebPage(web).contains("\"code\":1"));
+
+        assertEquals("充值成功", MenuHost.waitToast("充值成功"));
+        menu.waitGone(WalletRechargeFragment.class);
+        MenuHost.waitText(wallet, "xt_tv_over", "1100.00");
+        assertEquals("1100.00", MenuHost.text(wallet, "xt_tv_over"));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private void startRecharge(String price) {
+        OrderBody body = new OrderBody();
+        body.setProductName("元宝");
+        body.setProductDesc(price + "元宝");
+        body.setProductPrice(new BigDecimal(price));
+        body.setCpNumber("cp" + System.nanoTime());
+        XTSDKApi.with().recharge(body, new OnRechargeResultCallbacks() {
+            @Override
+            public void onResult(int code) {
+                results.add(code);
+            }
+        });
+    }
+
+    /** Opens the recharge and waits until the order, vouchers and coupons have set the amount to pay. */
+    private RechargeFragment open(String price, String amountToPay) {
+        startRecharge(price);
+        RechargeFragment recharge = menu.waitFor(RechargeFragment.class);
+        MenuHost.waitText(recharge, "xt_tv_pay_amount", amountToPay);
+        assertEquals(amountToPay, MenuHost.text(recharge, "xt_tv_pay_amount"));
+        assertNotNull(lastOrder());
+        return recharge;
+    }
+
+    /** Taps pay, waits for the security code dialog and submits the password. */
+    private void payWithPassword(RechargeFragment recharge, String password) {
+        TestHost.click(recharge, "xt_tv_pay");
+        SecurityPayCodeDialog code = menu.waitFor(SecurityPayCodeDialog.class);
+        TestHost.<TextView>view(code, "xt_custom_pwd_input").setText(password);
+        TestHost.click(code, "xt_tv_submit");
+    }
+
+    /** Alipay is the method checked by default in the selector. */
+    private void confirmAlipay() {
+        PayMethodSelectorDialog methods = menu.waitFor(PayMethodSelectorDialog.class);
+        TestHost.click(methods, "pay_method_confirm");
+    }
+
+    /**
+     * Does what the served pay page does in a browser: follows its "paid" link to the result page,
+     * whose script reports through the "android" bridge and confirms. Returns what it reported.
+     */
+    private String finishWebPage(WebPayFragment web) throws Exception {
+        WebView webView = TestHost.view(web, "xt_pay_web_view");
+        String html = shadowOf(webView).getLastLoadData().data;
+        Matcher link = Pattern.compile("href=\"(http[^\"]+/payResult\\?ordernumber=[^\"]+)\"").matcher(html);
+        assertTrue(html, link.find());
+        assertTrue(html.contains("function JSMethod"));
+        String page = get(link.group(1));
+        Matcher script = Pattern.compile("android\\.payRes\\('([^']*)'\\)").matcher(page);
+        assertTrue(page, script.find());
+        assertTrue(page, page.contains("android.payResConfirm()"));
+        WebPayFragment.JavaScriptInterface bridge =
+                (WebPayFragment.JavaScriptInterface) shadowOf(webView).getJavascriptInterface("android");
+        bridge.payRes(script.group(1));
+        bridge.payResConfirm();
+        TestHost.idle();
+        return script.group(1);
+    }
+
+    private static String get(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try (InputStream in = connection.getInputStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+            return out.toString("UTF-8");
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    private static String decodeQr(ScanQRCodePayDialog qr) throws Exception {
+        ImageView view = TestHost.view(qr, "scan_qr_code");
+        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int w = bitmap.getWidth(), h = bitmap.getHeight();
+        int[] pixels = new int[w * h];
+        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+        BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)));
+        return new QRCodeReader().decode(image).getText();
+    }
+
+    private void waitResult() {
+        TestHost.idleUntil(new TestHost.Condition() {
+            @Override
+            public boolean met() {
+                return !results.isEmpty();
+            }
+        }, 5000);
+    }
+
+    private StandInState.Order lastOrder() {
+        synchronized (state) {
+            StandInState.Order last = null;
+            for (StandInState.Order order : state.orders.values()) last = order;
+            return last;
+        }
+    }
+
+    private String payList(StandInState.Order order) {
+        synchronized (state) {
+            JSONArray list = order.payList;
+            return list.toString();
+        }
+    }
+
+    private static void installAlipay() {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.eg.android.AlipayGphone";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    private static boolean startedAntiAddictionAlert() {
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (intent.getComponent() != null
+                    && AntiAddictionAlertDialog.class.getName().equals(intent.getComponent().getClassName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
