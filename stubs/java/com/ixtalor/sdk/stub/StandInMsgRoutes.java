@@ -78,8 +78,12 @@ final class StandInMsgRoutes {
                 if (r.param("game_server").isEmpty() || r.param("role_name").isEmpty()
                         || r.param("role_id").isEmpty()) return fail("请填写区服和角色信息");
                 st.rebateApplications.add(new HashMap<>(r.params));
-                JSONObject rebate = find(st.rebates, r.param("id"));
-                if (rebate != null) rebate.put("status", 1);
+                // An application names its record by bt_id: the record's id, or its bt_id for a reapply.
+                for (JSONObject rebate : st.rebates) {
+                    if (rebate.optString("id").equals(r.param("bt_id")) || rebate.optString("bt_id").equals(r.param("bt_id"))) {
+                        rebate.put("status", 1);
+                    }
+                }
                 return ok(null);
             }
         });

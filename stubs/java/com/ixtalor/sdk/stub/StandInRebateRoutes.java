@@ -12,7 +12,6 @@ import static com.ixtalor.sdk.stub.BackendStandIn.page;
 import org.json.JSONObject;
 
 import java.util.List;
-import java.util.Map;
 
 /**
  * The rebate list, and the read reports of the activity and reply details.
@@ -22,20 +21,11 @@ final class StandInRebateRoutes {
     static void register(final BackendStandIn s) {
         final StandInState st = s.state();
 
-        // data {list}; a record with a received application is "under review" (status 1). An
-        // application names its record by bt_id: the record's id, or its bt_id for a reapply.
+        // data {list}; a record with a received application is "under review" (status 1).
         s.route("/getRebateList", new BackendStandIn.Route() {
             @Override
             public Object handle(BackendStandIn.Request r) throws Exception {
                 if (r.user() == null) return badToken();
-                for (Map<String, String> application : st.rebateApplications) {
-                    for (JSONObject rebate : st.rebates) {
-                        String btId = application.get("bt_id");
-                        if (rebate.optString("id").equals(btId) || rebate.optString("bt_id").equals(btId)) {
-                            rebate.put("status", 1);
-                        }
-                    }
-                }
                 return ok(new JSONObject().put("list", page(st.rebates, r.param("page"))));
             }
         });

@@ -27,7 +27,7 @@ public class InitTest {
 
     @Before
     public void setUp() {
-        host = TestHost.create();
+        host = TestHost.create(TestHost.PORT);
     }
 
     @After
@@ -53,15 +53,17 @@ public class InitTest {
                 result[0] = msg;
             }
         });
-        assertTrue(TestHost.idleUntil(new TestHost.Condition() {
+        TestHost.idleUntil(new TestHost.Condition() {
             @Override
             public boolean met() {
                 return result[0] != null && host.activity.getFragmentManager()
                         .findFragmentByTag(MsgAlertDialog.class.getSimpleName()) != null;
             }
-        }, 5000));
+        }, 5000);
         assertEquals("ok", result[0]);
         assertEquals(host.server.baseUrl() + "/getSubList", HostConstants.getSubList);
+        assertNotNull("update offered", host.activity.getFragmentManager()
+                .findFragmentByTag(MsgAlertDialog.class.getSimpleName()));
     }
 
     @Test

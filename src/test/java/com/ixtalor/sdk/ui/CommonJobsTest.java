@@ -187,7 +187,8 @@ public class CommonJobsTest {
         click(prompt, "anti_addiction_alert_cancel");
         player.indulgeCode = 1;
         later(6);
-        assertTrue(waitFor(new TestHost.Condition() {
+        // The poll starts only if startTask reaches the service after it has connected.
+        assertTrue("no poll of getUserIndulgeNew", waitFor(new TestHost.Condition() {
             @Override
             public boolean met() {
                 return !states.isEmpty();

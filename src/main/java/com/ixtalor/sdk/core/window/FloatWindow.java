@@ -155,6 +155,8 @@ public class FloatWindow implements IFloatWindowProvider {
             ViewGroup decor = (ViewGroup) ((Activity) builder.context).getWindow().getDecorView();
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, builder.gravity);
+            // 悬浮球在登录后(onStartTask)才显示
+            parentLayout.setVisibility(View.GONE);
             decor.addView(parentLayout, lp);
             parentLayout.setAlpha(builder.activeAlpha);
             parentLayout.postDelayed(restRunnable, REST_DELAY);

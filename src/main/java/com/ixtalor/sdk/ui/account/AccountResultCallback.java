@@ -11,7 +11,7 @@ import com.ixtalor.sdk.ui.data.api.ResultBody;
 /**
  * 账号中心各面板共用的请求回调：code 1 交给 onResult，1001 弹出登录失效，其他 code 提示服务端消息，网络错误提示“网络异常”。
  */
-public abstract class AccountResultCallback implements Callback.PrepareCallback<String, ResultBody<String>> {
+abstract class AccountResultCallback implements Callback.PrepareCallback<String, ResultBody<String>> {
     private final Activity activity;
 
     public AccountResultCallback(Activity activity) {

@@ -6,6 +6,7 @@ import android.widget.EditText;
 
 import com.ixtalor.sdk.core.base.BaseFragment;
 import com.ixtalor.sdk.core.util.DeviceHelper;
+import com.ixtalor.sdk.core.util.LogHelper;
 import com.ixtalor.sdk.core.util.TextHelper;
 import com.ixtalor.sdk.core.util.ToastHelper;
 import com.ixtalor.sdk.core.util.ViewHelper;
@@ -15,6 +16,9 @@ import com.ixtalor.sdk.ui.data.api.HostConstants;
 import com.ixtalor.sdk.ui.data.api.ResultBody;
 import com.ixtalor.sdk.ui.data.db.AccountManager;
 import com.ixtalor.sdk.ui.data.model.SecondaryAccount;
+import com.ixtalor.sdk.ui.data.model.SecondaryAccountLoginResult;
+
+import org.json.JSONException;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -107,15 +111,32 @@ public class SecondaryAccountModifyFragment extends BaseFragment {
         } else {
             params.put("id", String.valueOf(account.getId()));
             params.put("nickname", nickname);
+            final String newNickname = nickname;
             ClientRequest.with().post(HostConstants.userPlayModify, params, new AccountResultCallback(getActivity()) {
                 @Override
                 protected void onResult(ResultBody<String> result) {
+                    saveCurrentNickname(newNickname);
                     ToastHelper.show("修改成功");
                     if (onModifyAccountCallback != null) {
                         onModifyAccountCallback.run();
                     }
                 }
             });
+        }
+    }
+
+    /**
+     * 改的是当前登录的小号时，同步本地保存的小号昵称（个人中心关闭小号管理时从本地读取）。
+     */
+    private void saveCurrentNickname(String nickname) {
+        SecondaryAccountLoginResult current = AccountManager.with().getSecondaryAccount();
+        if (current != null && current.getUid().equals(account.getUid())) {
+            try {
+                AccountManager.with().saveSecondaryAccount(
+                        SecondaryAccountLoginResult.parse(current.toJson().put("nickname", nickname)));
+            } catch (JSONException e) {
+                LogHelper.e(e.getMessage());
+            }
         }
     }
 }

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixtalor.sdk.core.base.BaseDialogFragment;
 import com.ixtalor.sdk.ui.auth.callback.OnSecondaryAccountListCallback;
@@ -23,7 +24,7 @@ public class SecondaryAccountListDialog extends BaseDialogFragment {
     private OnSecondaryAccountListCallback callback;
 
     /**
-     * @param firstUserPlay 服务器给出的最近游玩小号 id，列表中标注出来
+     * @param firstUserPlay 1 表示玩家还没有用任何小号进过游戏，标题提示先选一个
      */
     public static Bundle toBundle(List<SecondaryAccount> data, int firstUserPlay) {
         Bundle bundle = new Bundle();
@@ -43,12 +44,14 @@ public class SecondaryAccountListDialog extends BaseDialogFragment {
         Bundle args = getArguments();
         final List<SecondaryAccount> data = args == null ? null
                 : args.<SecondaryAccount>getParcelableArrayList(KEY_DATA);
-        String first = String.valueOf(args == null ? 0 : args.getInt(KEY_FIRST_USER_PLAY));
+        if (args != null && args.getInt(KEY_FIRST_USER_PLAY) == 1) {
+            TextView title = findViewById(view, "secondary_account_title");
+            title.setText("首次进入游戏，请选择小号");
+        }
         List<String> names = new ArrayList<>();
         if (data != null) {
             for (SecondaryAccount account : data) {
-                names.add(account.getNickname()
-                        + (first.equals(String.valueOf(account.getId())) ? "（最近登录）" : ""));
+                names.add(account.getNickname());
             }
         }
         ListView listView = findViewById(view, "secondary_account_list");

@@ -54,6 +54,8 @@ public class FloatWindowTest {
                 .build();
         IFloatWindowProvider provider = window.create();
         assertSame(window, provider);
+        assertFalse("hidden until shown", window.isShowing());
+        window.setVisible(true);
         shadowOf(Looper.getMainLooper()).idle();
         ViewGroup parent = (ViewGroup) content.getParent();
         assertSame(activity.getWindow().getDecorView(), parent.getParent());

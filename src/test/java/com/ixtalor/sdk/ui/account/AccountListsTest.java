@@ -25,6 +25,7 @@ import com.ixtalor.sdk.ui.ticket.CouponListFragment;
 import com.ixtalor.sdk.ui.ticket.CouponTypeListFragment;
 import com.ixtalor.sdk.ui.ticket.TicketListFragment;
 import com.ixtalor.sdk.ui.wallet.WalletFragment;
+import com.ixtalor.sdk.ui.wallet.WalletRechargeFragment;
 import com.ixtalor.sdk.ui.wallet.WelfareDescriptionFragment;
 
 import org.junit.After;
@@ -122,6 +123,12 @@ public class AccountListsTest {
         assertTrue(MenuHost.text(rules, "welfare_description_content").contains("福利币"));
         back(rules, "welfare_description_toolbar");
         assertFalse(MenuHost.visible(wallet, "wallet_container"));
+
+        // an adult with a real name reaches the recharge panel
+        TestHost.click(wallet, "xt_tv_pay");
+        WalletRechargeFragment recharge = menu.waitFor(WalletRechargeFragment.class);
+        assertEquals("100.00", MenuHost.text(recharge, "xt_tv_current_balance"));
+        assertEquals("1000.00", MenuHost.text(recharge, "xt_tv_amount"));
     }
 
     @Test

@@ -137,6 +137,16 @@ public class SecondaryAccountTest {
         TestHost.click(fragment, "secondary_account_list_switcher");
         assertEquals("当前小号不可用", MenuHost.waitToast("当前小号不可用"));
         assertNotNull(menu.find(MenuFragment.class));
+
+        // renaming the current sub-account updates the stored one, which the account page rereads
+        rowClick(0, "xt_tv_modify");
+        SecondaryAccountModifyFragment modify = menu.waitFor(SecondaryAccountModifyFragment.class);
+        MenuHost.type(modify, "secondary_account_modify_nickname", "一号");
+        TestHost.click(modify, "secondary_account_modify_submit");
+        menu.waitGone(SecondaryAccountModifyFragment.class);
+        assertEquals("一号", AccountManager.with().getSecondaryAccountNickname());
+        TestHost.<android.view.ViewGroup>view(fragment, "secondary_account_list_toolbar").getChildAt(0).performClick();
+        assertEquals("一号", MenuHost.text(menu.find(AccountFragment.class), "xt_tv_sub_account"));
     }
 
     private int id(String name) {

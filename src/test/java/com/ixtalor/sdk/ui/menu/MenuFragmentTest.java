@@ -59,7 +59,7 @@ public class MenuFragmentTest {
     }
 
     @Test
-    public void badgeIsRecountedWhenEverythingIsRead() throws Exception {
+    public void badgeIsRecountedWhenEverythingIsReadAndCloseDismisses() throws Exception {
         menu.openMenu();
         MenuFragment menuFragment = menu.find(MenuFragment.class);
         waitBadge(menuFragment, true);
@@ -71,15 +71,10 @@ public class MenuFragmentTest {
         menuFragment.onMenuRefreshBadge();
         waitBadge(menuFragment, false);
         assertFalse(MenuHost.visible(menuFragment, "menu_tab_msg_badge"));
-    }
 
-    @Test
-    public void closeButtonDismissesTheMenu() {
-        menu.openMenu();
-        TestHost.click(menu.find(MenuFragment.class), "menu_close");
+        TestHost.click(menuFragment, "menu_close");
         menu.waitGone(MenuFragment.class);
-        assertNull(menu.find(MenuFragment.class));
-        assertEquals(null, menu.host.activity.getFragmentManager().findFragmentByTag("xian_tu_menu_content"));
+        assertNull(menu.host.activity.getFragmentManager().findFragmentByTag("xian_tu_menu_content"));
     }
 
     private static void waitBadge(final MenuFragment f, final boolean shown) {

@@ -38,15 +38,7 @@ public class MsgCenterTest {
     @Before
     public void setUp() {
         host = TestHost.start();
-        try {
-            host.login();
-        } catch (AssertionError e) {
-            for (android.app.Fragment f : host.activity.getFragmentManager().getFragments()) {
-                System.out.println("DEBUG fragment " + f + " view=" + f.getView());
-            }
-            System.out.println("DEBUG toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-            throw e;
-        }
+        host.login();
     }
 
     @After

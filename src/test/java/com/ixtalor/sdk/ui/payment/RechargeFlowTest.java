@@ -1,6 +1,7 @@
 package com.ixtalor.sdk.ui.payment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,12 +22,15 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.ixtalor.sdk.TestHost;
+import com.ixtalor.sdk.core.callback.Callback;
 import com.ixtalor.sdk.open.XTSDKApi;
 import com.ixtalor.sdk.open.api.OnRechargeResultCallbacks;
 import com.ixtalor.sdk.open.data.OrderBody;
 import com.ixtalor.sdk.stub.StandInState;
 import com.ixtalor.sdk.ui.addiction.AntiAddictionAlertDialog;
+import com.ixtalor.sdk.ui.common.MsgAlertDialog;
 import com.ixtalor.sdk.ui.goods.OrderCreateFailureDialog;
+import com.ixtalor.sdk.ui.goods.RechargeEditDialog;
 import com.ixtalor.sdk.ui.goods.RechargeFragment;
 import com.ixtalor.sdk.ui.menu.MenuHost;
 import com.ixtalor.sdk.ui.wallet.WalletFragment;
@@ -77,8 +81,22 @@ public class RechargeFlowTest {
     @Test
     public void recharge_paidOnWebPayPage_reportsSuccess() throws Exception {
         installAlipay();
-        RechargeFragment recharge = open("648", "￥533"); // 648 - voucher 10 - coupon 5 - balance 100
+        // the example host's way in: the order typed into RechargeEditDialog goes to XTSDKApi.recharge
+        RechargeEditDialog edit = RechargeEditDialog.show(menu.host.activity);
+        edit.setOnPayCallback(new Callback.Callable<OrderBody>() {
+            @Override
+            public void call(OrderBody body) {
+                XTSDKApi.with().recharge(body, resultCallbacks());
+            }
+        });
+        TestHost.idle();
+        MenuHost.type(edit, "game_order_edit_goods_name", "648元宝");
+        MenuHost.type(edit, "game_order_edit_goods_price", "648");
+        TestHost.click(edit, "game_order_edit_confirm");
+        RechargeFragment recharge = waitAmount("￥533"); // 648 - voucher 10 - coupon 5 - balance 100
         StandInState.Order order = lastOrder();
+        assertEquals("648元宝", order.goodsName);
+        assertEquals("648元宝", MenuHost.text(recharge, "xt_tv_props_name"));
         assertEquals("100.00", MenuHost.text(recharge, "xt_tv_over"));
         assertEquals("-￥100", MenuHost.text(recharge, "xt_tv_over_pay_price"));
 
@@ -160,6 +178,22 @@ public class RechargeFlowTest {
     }
 
     @Test
+    public void recharge_qrCodeExpired_showsNotice_andKeepsTheRechargeOpen() throws Exception {
+        RechargeFragment recharge = open("648", "￥533");
+        payWithPassword(recharge, "123456");
+        confirmAlipay();
+        menu.waitFor(ScanQRCodePayDialog.class);
+        // three minutes of polling without payment
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(181));
+        MsgAlertDialog notice = menu.waitFor(MsgAlertDialog.class);
+        assertEquals("二维码已失效，请重新支付！", MenuHost.text(notice, "msg_alert_message"));
+        assertNull(menu.find(ScanQRCodePayDialog.class));
+        assertNotNull(menu.find(RechargeFragment.class));
+        assertTrue(results.isEmpty());
+        assertEquals(0, lastOrder().status);
+    }
+
+    @Test
     public void recharge_coveredInFull_skipsPayMethods_andFollowsTheOrderState() throws Exception {
         // 6 yuan: the 10 yuan voucher covers it, so no pay method is asked for
         RechargeFragment recharge = open("6", "￥0.00");
@@ -207,20 +241,26 @@ public class RechargeFlowTest {
 
     @Test
     public void recharge_antiAddictionLimitReached_showsTheAlert_andCreatesNoOrder() {
-        // let the login's own first anti-addiction poll pass while the player is still allowed
+        // the login's own first anti-addiction poll passes while the player is still allowed
         TestHost.idleUntil(new TestHost.Condition() {
             @Override
             public boolean met() {
                 return false;
             }
         }, 1500);
+        assertFalse(startedAntiAddictionAlert());
         synchronized (state) {
             user.indulgeCode = 1;
         }
+        // the next poll is minutes away (looper time does not move here): the alert comes from the recharge
         startRecharge("30");
-        menu.waitFor(RechargeFragment.class);
-        menu.waitGone(RechargeFragment.class);
-        assertTrue(startedAntiAddictionAlert());
+        assertTrue(TestHost.idleUntil(new TestHost.Condition() {
+            @Override
+            public boolean met() {
+                return startedAntiAddictionAlert();
+            }
+        }, 5000));
+        assertNull(menu.find(RechargeFragment.class));
         assertNull(lastOrder());
         assertTrue(results.isEmpty());
     }
@@ -270,17 +310,25 @@ public class RechargeFlowTest {
         body.setProductDesc(price + "元宝");
         body.setProductPrice(new BigDecimal(price));
         body.setCpNumber("cp" + System.nanoTime());
-        XTSDKApi.with().recharge(body, new OnRechargeResultCallbacks() {
+        XTSDKApi.with().recharge(body, resultCallbacks());
+    }
+
+    private OnRechargeResultCallbacks resultCallbacks() {
+        return new OnRechargeResultCallbacks() {
             @Override
             public void onResult(int code) {
                 results.add(code);
             }
-        });
+        };
     }
 
     /** Opens the recharge and waits until the order, vouchers and coupons have set the amount to pay. */
     private RechargeFragment open(String price, String amountToPay) {
         startRecharge(price);
+        return waitAmount(amountToPay);
+    }
+
+    private RechargeFragment waitAmount(String amountToPay) {
         RechargeFragment recharge = menu.waitFor(RechargeFragment.class);
         MenuHost.waitText(recharge, "xt_tv_pay_amount", amountToPay);
         assertEquals(amountToPay, MenuHost.text(recharge, "xt_tv_pay_amount"));

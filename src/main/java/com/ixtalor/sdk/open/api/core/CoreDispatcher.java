@@ -1,6 +1,8 @@
 package com.ixtalor.sdk.open.api.core;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.ixtalor.sdk.core.provider.ApplicationWrapper;
 import com.ixtalor.sdk.core.util.LogHelper;
@@ -39,7 +41,7 @@ public class CoreDispatcher {
 
     // 登录后的实名与防沉迷，登录时创建，注销时销毁
     private IRealNameAuthProvider realNameAuthProvider;
-    private IAntiAddictionProvider antiAddictionProvider;
+    private volatile IAntiAddictionProvider antiAddictionProvider;
     private volatile boolean afterSwitchAccountAutoLogin;
 
     private CoreDispatcher() {
@@ -157,9 +159,11 @@ public class CoreDispatcher {
                                         SdkConfiguration configuration) {
         final int status = configuration == null ? 0 : configuration.getIdCardStatus();
         if (status == 0 || AccountManager.with().isRealNameAuth()) {
-            getAntiAddictionProvider().startTask(AccountManager.with().isRealNameAuth());
+            startAntiAddiction(AccountManager.with().isRealNameAuth());
             return;
         }
+        // 先绑定防沉迷服务，玩家做出选择时服务已连接
+        getAntiAddictionProvider();
         IRealNameAuthProvider provider = getRealNameAuthProvider();
         provider.setOnRealNameAuthResultCallback(new OnRealNameAuthResultCallback() {
             @Override
@@ -168,7 +172,7 @@ public class CoreDispatcher {
                 result.setRealName(realName);
                 result.setIdCard(idCard);
                 setRealNameAuthResult(result);
-                getAntiAddictionProvider().startTask(true);
+                startAntiAddiction(true);
             }
 
             @Override
@@ -181,7 +185,8 @@ public class CoreDispatcher {
             public void onRealNameAuthCancel(boolean type, boolean isVisitors, boolean isOnlineTimeOut) {
                 // 以游客身份继续：实名结果为失败，按未实名玩家计时
                 setRealNameAuthResult(AuthResult.buildRealNameAuthResult(-1));
-                getAntiAddictionProvider().setVisitors(true).startTask(false);
+                getAntiAddictionProvider().setVisitors(true);
+                startAntiAddiction(false);
             }
         });
         provider.setVisitors(status == 1).setOnlineTimeOut(false).showRealNameAuthAlertDialog(activity);
@@ -234,6 +239,21 @@ public class CoreDispatcher {
             antiAddictionProvider = new AntiAddictionProvider();
         }
         return antiAddictionProvider;
+    }
+
+    /**
+     * 防沉迷服务在 provider 创建时绑定，连接之前的 startTask 会被丢弃，所以稍后在主线程开始；其间注销则不再开始
+     */
+    private void startAntiAddiction(final boolean identity) {
+        final IAntiAddictionProvider provider = getAntiAddictionProvider();
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (provider == antiAddictionProvider) {
+                    provider.startTask(identity);
+                }
+            }
+        }, 1000);
     }
 
     private synchronized void stopAntiAddiction() {

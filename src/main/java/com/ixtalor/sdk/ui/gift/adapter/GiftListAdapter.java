@@ -9,12 +9,14 @@ import android.widget.TextView;
 
 import com.ixtalor.sdk.core.image.ImageManagerImpl;
 import com.ixtalor.sdk.core.provider.ApplicationWrapper;
+import com.ixtalor.sdk.core.util.DateHelper;
 import com.ixtalor.sdk.core.util.ResHelper;
 import com.ixtalor.sdk.core.util.TextHelper;
 import com.ixtalor.sdk.core.util.ToastHelper;
 import com.ixtalor.sdk.ui.data.model.GiftBean;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -77,7 +79,7 @@ abstract class GiftListAdapter extends BaseAdapter {
         holder.name.setText(gift.getName());
         holder.gameName.setText(gift.getGame_name());
         holder.key.setText(String.format("礼包码：%s", gift.getKey()));
-        holder.time.setText(String.format("有效期：%s 至 %s", gift.getStarttime(), gift.getEndtime()));
+        holder.time.setText(String.format("有效期：%s 至 %s", date(gift.getStarttime(), "yyyy-MM-dd"), date(gift.getEndtime(), "yyyy-MM-dd")));
         holder.name.setEnabled(usable);
         holder.copy.setVisibility(usable ? View.VISIBLE : View.GONE);
         holder.copy.setOnClickListener(new View.OnClickListener() {
@@ -92,6 +94,12 @@ abstract class GiftListAdapter extends BaseAdapter {
             }
         });
         return convertView;
+    }
+
+    /** 时间戳（秒或毫秒）按格式显示，非时间戳原样显示 */
+    private static String date(String timestamp, String pattern) {
+        Date date = DateHelper.findDateByTimestamp(timestamp);
+        return date != null ? DateHelper.formatDate(date, pattern) : timestamp;
     }
 
     private static class ViewHolder {

@@ -6,11 +6,13 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.ixtalor.sdk.core.util.DateHelper;
 import com.ixtalor.sdk.core.util.ResHelper;
 import com.ixtalor.sdk.ui.data.model.CouponList;
 import com.ixtalor.sdk.ui.data.model.TicketType;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -68,7 +70,7 @@ public class CouponListAdapter extends BaseAdapter {
         holder.amount.setText(coupon.getAmount());
         holder.name.setText(coupon.getName());
         holder.condition.setText(coupon.getCondition());
-        holder.time.setText(String.format("%s 至 %s", coupon.getStartTime(), coupon.getEndTime()));
+        holder.time.setText(String.format("%s 至 %s", date(coupon.getStartTime(), "yyyy-MM-dd"), date(coupon.getEndTime(), "yyyy-MM-dd")));
         // 不可用的券整行置灰（enabled=false 由布局中的颜色选择器显示为灰色）
         boolean usable = type == TicketType.UNUSED;
         holder.amount.setEnabled(usable);
@@ -76,6 +78,12 @@ public class CouponListAdapter extends BaseAdapter {
         holder.state.setVisibility(usable ? View.GONE : View.VISIBLE);
         holder.state.setText(type == TicketType.USED ? "已使用" : "已过期");
         return convertView;
+    }
+
+    /** 时间戳（秒或毫秒）按格式显示，非时间戳原样显示 */
+    private static String date(String timestamp, String pattern) {
+        Date date = DateHelper.findDateByTimestamp(timestamp);
+        return date != null ? DateHelper.formatDate(date, pattern) : timestamp;
     }
 
     private static class ViewHolder {

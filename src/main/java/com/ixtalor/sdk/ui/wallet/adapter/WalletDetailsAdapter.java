@@ -6,10 +6,12 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.ixtalor.sdk.core.util.DateHelper;
 import com.ixtalor.sdk.core.util.ResHelper;
 import com.ixtalor.sdk.ui.data.model.WalletRecordList;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -60,12 +62,18 @@ public class WalletDetailsAdapter extends BaseAdapter {
         }
         WalletRecordList record = getItem(position);
         holder.title.setText(record.getTitle());
-        holder.time.setText(record.getCreateTime());
+        holder.time.setText(date(record.getCreateTime(), "yyyy-MM-dd HH:mm"));
         holder.amount.setText(record.getAmount());
         // 支出（负数）用普通文字色，收入用强调色
         holder.amount.setTextColor(ResHelper.getColor(parent.getContext(),
                 record.getAmount().startsWith("-") ? "xt_color_text" : "xt_color_primary"));
         return convertView;
+    }
+
+    /** 时间戳（秒或毫秒）按格式显示，非时间戳原样显示 */
+    private static String date(String timestamp, String pattern) {
+        Date date = DateHelper.findDateByTimestamp(timestamp);
+        return date != null ? DateHelper.formatDate(date, pattern) : timestamp;
     }
 
     private static class ViewHolder {
