@@ -1,6 +1,7 @@
 package com.ixtalor.sdk.ui.menu;
 
 import android.app.Fragment;
+import android.app.FragmentTransaction;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -32,6 +33,7 @@ public class MenuFragment extends BaseDialogFragment implements OnMenuRefreshCal
     private View tabMsg;
     private View tabRebate;
     private View msgBadge;
+    private final Fragment[] pages = new Fragment[3];
 
     @Override
     protected String getLayoutResName() {
@@ -80,19 +82,33 @@ public class MenuFragment extends BaseDialogFragment implements OnMenuRefreshCal
         setDialogWidthAndHeight(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
+    /**
+     * 页面只隐藏不替换：切换标签后才返回的请求仍能找到所在的 Activity。
+     */
     private void showPage(View tab) {
         tabAccount.setSelected(tab == tabAccount);
         tabMsg.setSelected(tab == tabMsg);
         tabRebate.setSelected(tab == tabRebate);
-        Fragment fragment;
-        if (tab == tabMsg) {
-            fragment = new MsgCenterFragment().setOnMenuRefreshCallback(this);
-        } else if (tab == tabRebate) {
-            fragment = new RebateListFragment();
-        } else {
-            fragment = new AccountFragment();
+        int index = tab == tabMsg ? 1 : tab == tabRebate ? 2 : 0;
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        for (Fragment page : pages) {
+            if (page != null) {
+                transaction.hide(page);
+            }
         }
-        getChildFragmentManager().beginTransaction().replace(contentView.getId(), fragment).commitAllowingStateLoss();
+        if (pages[index] == null) {
+            if (index == 1) {
+                pages[index] = new MsgCenterFragment().setOnMenuRefreshCallback(this);
+            } else if (index == 2) {
+                pages[index] = new RebateListFragment();
+            } else {
+                pages[index] = new AccountFragment();
+            }
+            transaction.add(contentView.getId(), pages[index]);
+        } else {
+            transaction.show(pages[index]);
+        }
+        transaction.commitAllowingStateLoss();
     }
 
     /**
