@@ -38,6 +38,17 @@ public class BackendStandIn {
         Object handle(Request request) throws Exception;
     }
 
+    /** An endpoint for a signed-in user: a missing or unknown token is answered with {@link #badToken}. */
+    public abstract static class UserRoute implements Route {
+        @Override
+        public Object handle(Request request) throws Exception {
+            StandInState.User user = request.user();
+            return user == null ? badToken() : handle(request, user);
+        }
+
+        protected abstract Object handle(Request request, StandInState.User user) throws Exception;
+    }
+
     private final HttpServer server;
     private final StandInState state;
     private final Map<String, Route> routes = new ConcurrentHashMap<>();

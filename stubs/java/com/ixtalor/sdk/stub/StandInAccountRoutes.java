@@ -4,7 +4,6 @@
  */
 package com.ixtalor.sdk.stub;
 
-import static com.ixtalor.sdk.stub.BackendStandIn.badToken;
 import static com.ixtalor.sdk.stub.BackendStandIn.fail;
 import static com.ixtalor.sdk.stub.BackendStandIn.ok;
 import static com.ixtalor.sdk.stub.BackendStandIn.page;
@@ -24,26 +23,22 @@ final class StandInAccountRoutes {
     static void register(final BackendStandIn s) {
         final StandInState st = s.state();
 
-        s.route("/getUserInfo", new BackendStandIn.Route() {
+        s.route("/getUserInfo", new BackendStandIn.UserRoute() {
             @Override
-            public Object handle(BackendStandIn.Request r) throws Exception {
-                StandInState.User user = r.user();
-                return user == null ? badToken() : ok(user.toJson(r.param("token")));
+            protected Object handle(BackendStandIn.Request r, StandInState.User user) throws Exception {
+                return ok(user.toJson(r.param("token")));
             }
         });
-        s.route("/getTotal", new BackendStandIn.Route() {
+        s.route("/getTotal", new BackendStandIn.UserRoute() {
             @Override
-            public Object handle(BackendStandIn.Request r) throws Exception {
-                StandInState.User user = r.user();
-                if (user == null) return badToken();
+            protected Object handle(BackendStandIn.Request r, StandInState.User user) throws Exception {
                 return ok(new JSONObject().put("cardtotal", coupons(st, 1).size())
                         .put("money", money(user)).put("gifttotal", gifts(st, "2").size()));
             }
         });
-        s.route("/upload", new BackendStandIn.Route() {
+        s.route("/upload", new BackendStandIn.UserRoute() {
             @Override
-            public Object handle(BackendStandIn.Request r) throws Exception {
-                if (r.user() == null) return badToken();
+            protected Object handle(BackendStandIn.Request r, StandInState.User user) throws Exception {
                 if (r.files.isEmpty()) return fail("请选择文件");
                 JSONArray urls = new JSONArray();
                 for (java.util.Map.Entry<String, byte[]> file : r.files.entrySet()) {
@@ -61,74 +56,59 @@ final class StandInAccountRoutes {
                 return file != null ? file : new byte[0];
             }
         });
-        s.route("/uploadPortrait", new BackendStandIn.Route() {
+        s.route("/uploadPortrait", new BackendStandIn.UserRoute() {
             @Override
-            public Object handle(BackendStandIn.Request r) throws Exception {
-                StandInState.User user = r.user();
-                if (user == null) return badToken();
+            protected Object handle(BackendStandIn.Request r, StandInState.User user) throws Exception {
                 if (r.param("portrait").isEmpty()) return fail("头像地址不能为空");
                 user.portrait = r.param("portrait");
                 return ok(null);
             }
         });
-        s.route("/userPlayTransfer", new BackendStandIn.Route() {
+        s.route("/userPlayTransfer", new BackendStandIn.UserRoute() {
             @Override
-            public Object handle(BackendStandIn.Request r) throws Exception {
-                StandInState.User user = r.user();
-                if (user == null) return badToken();
-                StandInState.SubAccount target = null;
-                for (StandInState.SubAccount sub : user.subs) {
-                    if (String.valueOf(sub.id).equals(r.param("id"))) target = sub;
-                }
+            protected Object handle(BackendStandIn.Request r, StandInState.User user) throws Exception {
+                StandInState.SubAccount target = st.subById(user, r.param("id"));
                 if (target == null) return fail("小号不存在");
                 // the chosen sub-account becomes the default one
                 for (StandInState.SubAccount sub : user.subs) sub.isDefault = sub == target ? 1 : 0;
                 return ok(null);
             }
         });
-        s.route("/getMyGiftList", new BackendStandIn.Route() {
+        s.route("/getMyGiftList", new BackendStandIn.UserRoute() {
             @Override
-            public Object handle(BackendStandIn.Request r) throws Exception {
-                if (r.user() == null) return badToken();
+            protected Object handle(BackendStandIn.Request r, StandInState.User user) throws Exception {
                 return ok(new JSONObject().put("list", page(gifts(st, r.param("type")), r.param("page"))));
             }
         });
-        s.route("/getMyGiftTotal", new BackendStandIn.Route() {
+        s.route("/getMyGiftTotal", new BackendStandIn.UserRoute() {
             @Override
-            public Object handle(BackendStandIn.Request r) throws Exception {
-                if (r.user() == null) return badToken();
+            protected Object handle(BackendStandIn.Request r, StandInState.User user) throws Exception {
                 return ok(new JSONObject().put("not_total", gifts(st, "2").size()).put("use_total", gifts(st, "1").size()));
             }
         });
-        s.route("/getMyCouponNumber", new BackendStandIn.Route() {
+        s.route("/getMyCouponNumber", new BackendStandIn.UserRoute() {
             @Override
-            public Object handle(BackendStandIn.Request r) throws Exception {
-                if (r.user() == null) return badToken();
+            protected Object handle(BackendStandIn.Request r, StandInState.User user) throws Exception {
                 return ok(new JSONObject().put("not_total", coupons(st, 1).size())
                         .put("use_total", coupons(st, 2).size()).put("expire_total", coupons(st, 3).size()));
             }
         });
-        s.route("/getMyCoupon", new BackendStandIn.Route() {
+        s.route("/getMyCoupon", new BackendStandIn.UserRoute() {
             @Override
-            public Object handle(BackendStandIn.Request r) throws Exception {
-                if (r.user() == null) return badToken();
+            protected Object handle(BackendStandIn.Request r, StandInState.User user) throws Exception {
                 int type = r.param("type").matches("[123]") ? Integer.parseInt(r.param("type")) : 1;
                 return ok(new JSONObject().put("list", page(coupons(st, type), r.param("page"))));
             }
         });
-        s.route("/getWalletUserInfo", new BackendStandIn.Route() {
+        s.route("/getWalletUserInfo", new BackendStandIn.UserRoute() {
             @Override
-            public Object handle(BackendStandIn.Request r) throws Exception {
-                StandInState.User user = r.user();
-                if (user == null) return badToken();
+            protected Object handle(BackendStandIn.Request r, StandInState.User user) throws Exception {
                 return ok(new JSONObject().put("money", money(user)).put("welfare", user.welfare));
             }
         });
-        s.route("/getParkingList", new BackendStandIn.Route() {
+        s.route("/getParkingList", new BackendStandIn.UserRoute() {
             @Override
-            public Object handle(BackendStandIn.Request r) throws Exception {
-                StandInState.User user = r.user();
-                if (user == null) return badToken();
+            protected Object handle(BackendStandIn.Request r, StandInState.User user) throws Exception {
                 String code = r.param("code");
                 List<JSONObject> records = new ArrayList<>();
                 for (JSONObject record : user.records) {

@@ -4,7 +4,6 @@
  */
 package com.ixtalor.sdk.stub;
 
-import static com.ixtalor.sdk.stub.BackendStandIn.badToken;
 import static com.ixtalor.sdk.stub.BackendStandIn.fail;
 import static com.ixtalor.sdk.stub.BackendStandIn.ok;
 import static com.ixtalor.sdk.stub.BackendStandIn.reply;
@@ -45,11 +44,9 @@ final class StandInAuthRoutes {
                 return ok(user.toJson(st.issueToken(user)));
             }
         });
-        s.route("/getSubList", new BackendStandIn.Route() {
+        s.route("/getSubList", new BackendStandIn.UserRoute() {
             @Override
-            public Object handle(BackendStandIn.Request r) throws Exception {
-                StandInState.User user = r.user();
-                if (user == null) return badToken();
+            protected Object handle(BackendStandIn.Request r, StandInState.User user) throws Exception {
                 if (user.subs.isEmpty()) return fail("暂无小号");
                 JSONArray list = new JSONArray();
                 for (StandInState.SubAccount sub : user.subs) list.put(sub.toJson());
@@ -57,22 +54,18 @@ final class StandInAuthRoutes {
                         .put("first_user_play", user.playedSubAccount ? 0 : 1));
             }
         });
-        s.route("/userPlayRegister", new BackendStandIn.Route() {
+        s.route("/userPlayRegister", new BackendStandIn.UserRoute() {
             @Override
-            public Object handle(BackendStandIn.Request r) throws Exception {
-                StandInState.User user = r.user();
-                if (user == null) return badToken();
+            protected Object handle(BackendStandIn.Request r, StandInState.User user) throws Exception {
                 if (r.param("nickname").isEmpty()) return fail("小号昵称不能为空");
                 if (user.subs.size() >= 10) return fail("小号数量已达上限");
                 st.addSub(user, r.param("nickname"));
                 return ok(null);
             }
         });
-        s.route("/userPlayLogin", new BackendStandIn.Route() {
+        s.route("/userPlayLogin", new BackendStandIn.UserRoute() {
             @Override
-            public Object handle(BackendStandIn.Request r) throws Exception {
-                StandInState.User user = r.user();
-                if (user == null) return badToken();
+            protected Object handle(BackendStandIn.Request r, StandInState.User user) throws Exception {
                 StandInState.SubAccount sub = st.sub(user, r.param("uid"));
                 if (sub == null) return fail("小号不存在");
                 if (sub.status == 0) return fail("当前小号不可用");
@@ -86,21 +79,17 @@ final class StandInAuthRoutes {
                 return ok(data.put("user_play_token", sub.playToken));
             }
         });
-        s.route("/newRealname_find", new BackendStandIn.Route() {
+        s.route("/newRealname_find", new BackendStandIn.UserRoute() {
             @Override
-            public Object handle(BackendStandIn.Request r) throws Exception {
-                StandInState.User user = r.user();
-                if (user == null) return badToken();
+            protected Object handle(BackendStandIn.Request r, StandInState.User user) throws Exception {
                 return ok(new JSONObject().put("pi", user.pi).put("id_card", user.idCard)
                         .put("real_name", user.realName).put("is_report", user.isReport)
                         .put("id_card_status", user.idCardStatus));
             }
         });
-        s.route("/setUserPlayInfo", new BackendStandIn.Route() {
+        s.route("/setUserPlayInfo", new BackendStandIn.UserRoute() {
             @Override
-            public Object handle(BackendStandIn.Request r) throws Exception {
-                StandInState.User user = r.user();
-                if (user == null) return badToken();
+            protected Object handle(BackendStandIn.Request r, StandInState.User user) throws Exception {
                 if (st.sub(user, r.param("uid")) == null) return fail("小号不存在");
                 if (r.param("roleid").isEmpty()) return fail("角色ID不能为空");
                 user.role.clear();
@@ -108,27 +97,23 @@ final class StandInAuthRoutes {
                 return ok(null);
             }
         });
-        s.route("/getUserLogintimeSum", new BackendStandIn.Route() {
+        s.route("/getUserLogintimeSum", new BackendStandIn.UserRoute() {
             @Override
-            public Object handle(BackendStandIn.Request r) throws Exception {
-                return r.user() == null ? badToken() : ok(null);
+            protected Object handle(BackendStandIn.Request r, StandInState.User user) throws Exception {
+                return ok(null);
             }
         });
-        s.route("/logout", new BackendStandIn.Route() {
+        s.route("/logout", new BackendStandIn.UserRoute() {
             @Override
-            public Object handle(BackendStandIn.Request r) throws Exception {
-                StandInState.User user = r.user();
-                if (user == null) return badToken();
+            protected Object handle(BackendStandIn.Request r, StandInState.User user) throws Exception {
                 // the token stays valid: the SDK keeps it for auto login
                 user.online = false;
                 return ok(null);
             }
         });
-        s.route("/getUserPi", new BackendStandIn.Route() {
+        s.route("/getUserPi", new BackendStandIn.UserRoute() {
             @Override
-            public Object handle(BackendStandIn.Request r) throws Exception {
-                StandInState.User user = r.user();
-                if (user == null) return badToken();
+            protected Object handle(BackendStandIn.Request r, StandInState.User user) throws Exception {
                 String name = r.param("realname");
                 String card = r.param("idcard");
                 if (name.length() < 2 || !card.matches(ID_CARD)) return fail("身份信息不正确");
@@ -138,19 +123,15 @@ final class StandInAuthRoutes {
                 return ok(new JSONObject().put("real_status", 1).put("pi", user.pi));
             }
         });
-        s.route("/getUserIndulgeNew", new BackendStandIn.Route() {
+        s.route("/getUserIndulgeNew", new BackendStandIn.UserRoute() {
             @Override
-            public Object handle(BackendStandIn.Request r) throws Exception {
-                StandInState.User user = r.user();
-                if (user == null) return badToken();
+            protected Object handle(BackendStandIn.Request r, StandInState.User user) throws Exception {
                 return ok(new JSONObject().put("code", user.indulgeCode));
             }
         });
-        s.route("/real_report", new BackendStandIn.Route() {
+        s.route("/real_report", new BackendStandIn.UserRoute() {
             @Override
-            public Object handle(BackendStandIn.Request r) throws Exception {
-                StandInState.User user = r.user();
-                if (user == null) return badToken();
+            protected Object handle(BackendStandIn.Request r, StandInState.User user) throws Exception {
                 st.reports.add(new HashMap<>(r.params));
                 user.online = "1".equals(r.param("bt"));
                 return ok(new JSONObject().put("data_code", 1));
@@ -163,10 +144,9 @@ final class StandInAuthRoutes {
                 return newer ? ok(st.update) : reply(1, "当前已是最新版本", null);
             }
         });
-        s.route("/getNoticeContent", new BackendStandIn.Route() {
+        s.route("/getNoticeContent", new BackendStandIn.UserRoute() {
             @Override
-            public Object handle(BackendStandIn.Request r) throws Exception {
-                if (r.user() == null) return badToken();
+            protected Object handle(BackendStandIn.Request r, StandInState.User user) throws Exception {
                 return st.loginNotice != null ? ok(st.loginNotice) : reply(1, "暂无公告", null);
             }
         });

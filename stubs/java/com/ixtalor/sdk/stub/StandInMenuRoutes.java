@@ -4,7 +4,6 @@
  */
 package com.ixtalor.sdk.stub;
 
-import static com.ixtalor.sdk.stub.BackendStandIn.badToken;
 import static com.ixtalor.sdk.stub.BackendStandIn.fail;
 import static com.ixtalor.sdk.stub.BackendStandIn.ok;
 import static com.ixtalor.sdk.stub.BackendStandIn.page;
@@ -32,32 +31,26 @@ final class StandInMenuRoutes {
         // mobile -> the code last sent to it
         final Map<String, String> codes = new HashMap<>();
 
-        s.route("/modifyNickname", new BackendStandIn.Route() {
+        s.route("/modifyNickname", new BackendStandIn.UserRoute() {
             @Override
-            public Object handle(BackendStandIn.Request r) throws Exception {
-                StandInState.User user = r.user();
-                if (user == null) return badToken();
+            protected Object handle(BackendStandIn.Request r, StandInState.User user) throws Exception {
                 if (r.param("nickname").isEmpty()) return fail("昵称不能为空");
                 user.nickname = r.param("nickname");
                 return ok(null);
             }
         });
-        s.route("/modifyPassword", new BackendStandIn.Route() {
+        s.route("/modifyPassword", new BackendStandIn.UserRoute() {
             @Override
-            public Object handle(BackendStandIn.Request r) throws Exception {
-                StandInState.User user = r.user();
-                if (user == null) return badToken();
+            protected Object handle(BackendStandIn.Request r, StandInState.User user) throws Exception {
                 if (!user.password.equals(r.param("old_password"))) return fail("原密码错误");
                 if (r.param("new_password").length() < 6) return fail("新密码不能少于6位");
                 user.password = r.param("new_password");
                 return ok(null);
             }
         });
-        s.route("/sendMobileCode", new BackendStandIn.Route() {
+        s.route("/sendMobileCode", new BackendStandIn.UserRoute() {
             @Override
-            public Object handle(BackendStandIn.Request r) throws Exception {
-                StandInState.User user = r.user();
-                if (user == null) return badToken();
+            protected Object handle(BackendStandIn.Request r, StandInState.User user) throws Exception {
                 // an empty mobile means the one already bound (pay password)
                 String mobile = r.param("mobile").isEmpty() ? user.mobile : r.param("mobile");
                 if (mobile.isEmpty()) return fail("请先绑定手机号");
@@ -66,11 +59,9 @@ final class StandInMenuRoutes {
                 return ok(null);
             }
         });
-        s.route("/bindMobile", new BackendStandIn.Route() {
+        s.route("/bindMobile", new BackendStandIn.UserRoute() {
             @Override
-            public Object handle(BackendStandIn.Request r) throws Exception {
-                StandInState.User user = r.user();
-                if (user == null) return badToken();
+            protected Object handle(BackendStandIn.Request r, StandInState.User user) throws Exception {
                 String mobile = r.param("mobile");
                 if (codes.get(mobile) == null || !codes.get(mobile).equals(r.param("code"))) return fail("验证码错误");
                 for (StandInState.User other : st.users.values()) {
@@ -81,11 +72,9 @@ final class StandInMenuRoutes {
                 return ok(null);
             }
         });
-        s.route("/setSecurityCode", new BackendStandIn.Route() {
+        s.route("/setSecurityCode", new BackendStandIn.UserRoute() {
             @Override
-            public Object handle(BackendStandIn.Request r) throws Exception {
-                StandInState.User user = r.user();
-                if (user == null) return badToken();
+            protected Object handle(BackendStandIn.Request r, StandInState.User user) throws Exception {
                 if (user.mobile.isEmpty()) return fail("请先绑定手机号");
                 if (!r.param("code").equals(codes.get(user.mobile))) return fail("验证码错误");
                 if (!r.param("pay_password").matches("\\d{6}")) return fail("支付密码须为6位数字");
@@ -94,25 +83,21 @@ final class StandInMenuRoutes {
                 return ok(null);
             }
         });
-        s.route("/userPlayModify", new BackendStandIn.Route() {
+        s.route("/userPlayModify", new BackendStandIn.UserRoute() {
             @Override
-            public Object handle(BackendStandIn.Request r) throws Exception {
-                StandInState.User user = r.user();
-                if (user == null) return badToken();
-                StandInState.SubAccount sub = byId(user, r.param("id"));
+            protected Object handle(BackendStandIn.Request r, StandInState.User user) throws Exception {
+                StandInState.SubAccount sub = st.subById(user, r.param("id"));
                 if (sub == null) return fail("小号不存在");
                 if (r.param("nickname").isEmpty()) return fail("小号昵称不能为空");
                 sub.nickname = r.param("nickname");
                 return ok(null);
             }
         });
-        s.route("/userPlayDelete", new BackendStandIn.Route() {
+        s.route("/userPlayDelete", new BackendStandIn.UserRoute() {
             @Override
-            public Object handle(BackendStandIn.Request r) throws Exception {
-                StandInState.User user = r.user();
-                if (user == null) return badToken();
+            protected Object handle(BackendStandIn.Request r, StandInState.User user) throws Exception {
                 if (!user.password.equals(r.param("password"))) return fail("登录密码错误");
-                StandInState.SubAccount sub = byId(user, r.param("id"));
+                StandInState.SubAccount sub = st.subById(user, r.param("id"));
                 if (sub == null) return fail("小号不存在");
                 if (user.subs.size() == 1) return fail("至少保留一个小号");
                 user.subs.remove(sub);
@@ -120,11 +105,9 @@ final class StandInMenuRoutes {
                 return ok(null);
             }
         });
-        s.route("/getOrderList", new BackendStandIn.Route() {
+        s.route("/getOrderList", new BackendStandIn.UserRoute() {
             @Override
-            public Object handle(BackendStandIn.Request r) throws Exception {
-                StandInState.User user = r.user();
-                if (user == null) return badToken();
+            protected Object handle(BackendStandIn.Request r, StandInState.User user) throws Exception {
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
                 List<JSONObject> list = new ArrayList<>();
                 for (StandInState.Order order : st.orders.values()) {
@@ -137,12 +120,5 @@ final class StandInMenuRoutes {
                 return ok(new JSONObject().put("list", page(list, r.param("page"))));
             }
         });
-    }
-
-    private static StandInState.SubAccount byId(StandInState.User user, String id) {
-        for (StandInState.SubAccount sub : user.subs) {
-            if (String.valueOf(sub.id).equals(id)) return sub;
-        }
-        return null;
     }
 }

@@ -4,7 +4,6 @@
  */
 package com.ixtalor.sdk.stub;
 
-import static com.ixtalor.sdk.stub.BackendStandIn.badToken;
 import static com.ixtalor.sdk.stub.BackendStandIn.fail;
 import static com.ixtalor.sdk.stub.BackendStandIn.ok;
 import static com.ixtalor.sdk.stub.BackendStandIn.page;
@@ -29,10 +28,9 @@ final class StandInMsgRoutes {
         s.route("/getMessageList", messages(st.notices));
         s.route("/getSysActivity", messages(st.activities));
         s.route("/getFeedBack", messages(st.replies));
-        s.route("/getMessageDet", new BackendStandIn.Route() {
+        s.route("/getMessageDet", new BackendStandIn.UserRoute() {
             @Override
-            public Object handle(BackendStandIn.Request r) throws Exception {
-                if (r.user() == null) return badToken();
+            protected Object handle(BackendStandIn.Request r, StandInState.User user) throws Exception {
                 JSONObject notice = find(st.notices, r.param("article_id"));
                 if (notice == null) return fail("公告不存在");
                 notice.put("is_read", 1);
@@ -51,11 +49,9 @@ final class StandInMsgRoutes {
                         + notice.optString("content") + "</p></body></html>";
             }
         });
-        s.route("/getGameAccountRechargeAmount", new BackendStandIn.Route() {
+        s.route("/getGameAccountRechargeAmount", new BackendStandIn.UserRoute() {
             @Override
-            public Object handle(BackendStandIn.Request r) throws Exception {
-                StandInState.User user = r.user();
-                if (user == null) return badToken();
+            protected Object handle(BackendStandIn.Request r, StandInState.User user) throws Exception {
                 if (st.sub(user, r.param("uid")) == null) return fail("小号不存在");
                 long start = r.param("starttime").matches("\\d+") ? Long.parseLong(r.param("starttime")) : 0;
                 // paid game orders of that sub-account since the start time (epoch seconds)
@@ -69,11 +65,9 @@ final class StandInMsgRoutes {
                 return ok(new JSONObject().put("money", sum.setScale(2, RoundingMode.DOWN).toPlainString()));
             }
         });
-        s.route("/rebateApply", new BackendStandIn.Route() {
+        s.route("/rebateApply", new BackendStandIn.UserRoute() {
             @Override
-            public Object handle(BackendStandIn.Request r) throws Exception {
-                StandInState.User user = r.user();
-                if (user == null) return badToken();
+            protected Object handle(BackendStandIn.Request r, StandInState.User user) throws Exception {
                 if (st.sub(user, r.param("uid")) == null) return fail("请选择游戏账号");
                 if (r.param("game_server").isEmpty() || r.param("role_name").isEmpty()
                         || r.param("role_id").isEmpty()) return fail("请填写区服和角色信息");

@@ -4,7 +4,6 @@
  */
 package com.ixtalor.sdk.stub;
 
-import static com.ixtalor.sdk.stub.BackendStandIn.badToken;
 import static com.ixtalor.sdk.stub.BackendStandIn.fail;
 import static com.ixtalor.sdk.stub.BackendStandIn.ok;
 
@@ -24,11 +23,9 @@ final class StandInPayRoutes {
     static void register(final BackendStandIn s) {
         final StandInState st = s.state();
 
-        s.route("/createSpendOrderNews", new BackendStandIn.Route() {
+        s.route("/createSpendOrderNews", new BackendStandIn.UserRoute() {
             @Override
-            public Object handle(BackendStandIn.Request r) throws Exception {
-                StandInState.User user = r.user();
-                if (user == null) return badToken();
+            protected Object handle(BackendStandIn.Request r, StandInState.User user) throws Exception {
                 if (st.sub(user, r.param("uid")) == null) return fail("小号不存在");
                 if (user.idCardStatus != 0 && (user.realName.isEmpty() || user.idCard.isEmpty())) {
                     return BackendStandIn.reply(301, "请先完成实名认证", null);
@@ -48,10 +45,9 @@ final class StandInPayRoutes {
                                 .put(method("couponpay", true)).put(method("balancepay", true))));
             }
         });
-        s.route("/getVouchersList", new BackendStandIn.Route() {
+        s.route("/getVouchersList", new BackendStandIn.UserRoute() {
             @Override
-            public Object handle(BackendStandIn.Request r) throws Exception {
-                if (r.user() == null) return badToken();
+            protected Object handle(BackendStandIn.Request r, StandInState.User user) throws Exception {
                 JSONArray list = new JSONArray();
                 for (JSONObject v : st.vouchers) {
                     if (!st.usedVouchers.contains(v.optInt("id"))) {
@@ -61,10 +57,9 @@ final class StandInPayRoutes {
                 return ok(new JSONObject().put("vouchers_num", list.length()).put("list", list));
             }
         });
-        s.route("/getCouponList", new BackendStandIn.Route() {
+        s.route("/getCouponList", new BackendStandIn.UserRoute() {
             @Override
-            public Object handle(BackendStandIn.Request r) throws Exception {
-                if (r.user() == null) return badToken();
+            protected Object handle(BackendStandIn.Request r, StandInState.User user) throws Exception {
                 BigDecimal orderAmount = amount(r.param("orderamount"));
                 JSONArray list = new JSONArray();
                 for (JSONObject c : StandInAccountRoutes.coupons(st, 1)) {
@@ -76,19 +71,15 @@ final class StandInPayRoutes {
                 return ok(new JSONObject().put("coupon_num", list.length()).put("list", list));
             }
         });
-        s.route("/checkFreePassword", new BackendStandIn.Route() {
+        s.route("/checkFreePassword", new BackendStandIn.UserRoute() {
             @Override
-            public Object handle(BackendStandIn.Request r) throws Exception {
-                StandInState.User user = r.user();
-                if (user == null) return badToken();
+            protected Object handle(BackendStandIn.Request r, StandInState.User user) throws Exception {
                 return ok(new JSONObject().put("status", user.freePassword));
             }
         });
-        s.route("/checkPayPassword", new BackendStandIn.Route() {
+        s.route("/checkPayPassword", new BackendStandIn.UserRoute() {
             @Override
-            public Object handle(BackendStandIn.Request r) throws Exception {
-                StandInState.User user = r.user();
-                if (user == null) return badToken();
+            protected Object handle(BackendStandIn.Request r, StandInState.User user) throws Exception {
                 if (user.payPassword.isEmpty()) return fail("请先设置安全密码");
                 if (!user.payPassword.equals(r.param("pay_password"))) return fail("安全密码错误");
                 user.freePassword = "1".equals(r.param("is_free"));
@@ -97,11 +88,9 @@ final class StandInPayRoutes {
                 return ok(new JSONObject().put("pay_token", payToken));
             }
         });
-        s.route("/payOrderNew", new BackendStandIn.Route() {
+        s.route("/payOrderNew", new BackendStandIn.UserRoute() {
             @Override
-            public Object handle(BackendStandIn.Request r) throws Exception {
-                StandInState.User user = r.user();
-                if (user == null) return badToken();
+            protected Object handle(BackendStandIn.Request r, StandInState.User user) throws Exception {
                 StandInState.Order order = st.orders.get(r.param("ordernumber"));
                 if (order == null || order.user != user) return fail("订单不存在");
                 // paid (by markPaid) already: nothing is left to pay
@@ -131,30 +120,26 @@ final class StandInPayRoutes {
                 return urls.length() > 0 ? ok(urls) : fail("订单待支付");
             }
         });
-        s.route("/queryOrderPayResult", new BackendStandIn.Route() {
+        // data {status, money}: status 1 = paid; money = the wallet balance
+        BackendStandIn.Route status = new BackendStandIn.UserRoute() {
             @Override
-            public Object handle(BackendStandIn.Request r) throws Exception {
-                return status(st, r);
+            protected Object handle(BackendStandIn.Request r, StandInState.User user) throws Exception {
+                StandInState.Order order = st.orders.get(r.param("ordernumber"));
+                if (order == null || order.user != user) return fail("订单不存在");
+                return ok(new JSONObject().put("status", order.status).put("money", StandInAccountRoutes.money(user)));
             }
-        });
-        s.route("/getRechargeOrderStatus", new BackendStandIn.Route() {
+        };
+        s.route("/queryOrderPayResult", status);
+        s.route("/getRechargeOrderStatus", status);
+        s.route("/getPayList", new BackendStandIn.UserRoute() {
             @Override
-            public Object handle(BackendStandIn.Request r) throws Exception {
-                return status(st, r);
-            }
-        });
-        s.route("/getPayList", new BackendStandIn.Route() {
-            @Override
-            public Object handle(BackendStandIn.Request r) throws Exception {
-                if (r.user() == null) return badToken();
+            protected Object handle(BackendStandIn.Request r, StandInState.User user) throws Exception {
                 return ok(new JSONObject().put("pay_list", payList()).put("pay_list_extend", new JSONArray()));
             }
         });
-        s.route("/rechargeParking", new BackendStandIn.Route() {
+        s.route("/rechargeParking", new BackendStandIn.UserRoute() {
             @Override
-            public Object handle(BackendStandIn.Request r) throws Exception {
-                StandInState.User user = r.user();
-                if (user == null) return badToken();
+            protected Object handle(BackendStandIn.Request r, StandInState.User user) throws Exception {
                 String paycode = r.param("paycode");
                 if (!ALIPAY.equals(paycode) && !WXPAY.equals(paycode)) return fail("不支持的支付方式");
                 BigDecimal amount = amount(r.param("amount"));
@@ -197,15 +182,6 @@ final class StandInPayRoutes {
     private static String webPage(StandInState st, StandInState.Order order) {
         return "<body>" + page(order) + "<p><a id=\"paid\" href=\"" + st.baseUrl() + "/payResult?ordernumber="
                 + order.ordernumber + "\">我已完成支付</a></p><script>function JSMethod(s) {}</script></body>";
-    }
-
-    /** data {status, money}: status 1 = paid; money = the wallet balance. */
-    private static Object status(StandInState st, BackendStandIn.Request r) throws Exception {
-        StandInState.User user = r.user();
-        if (user == null) return badToken();
-        StandInState.Order order = st.orders.get(r.param("ordernumber"));
-        if (order == null || order.user != user) return fail("订单不存在");
-        return ok(new JSONObject().put("status", order.status).put("money", StandInAccountRoutes.money(user)));
     }
 
     private static String payUrl(StandInState st, StandInState.Order order) {

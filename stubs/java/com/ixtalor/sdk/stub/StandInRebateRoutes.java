@@ -4,7 +4,6 @@
  */
 package com.ixtalor.sdk.stub;
 
-import static com.ixtalor.sdk.stub.BackendStandIn.badToken;
 import static com.ixtalor.sdk.stub.BackendStandIn.fail;
 import static com.ixtalor.sdk.stub.BackendStandIn.ok;
 import static com.ixtalor.sdk.stub.BackendStandIn.page;
@@ -22,10 +21,9 @@ final class StandInRebateRoutes {
         final StandInState st = s.state();
 
         // data {list}; a record with a received application is "under review" (status 1).
-        s.route("/getRebateList", new BackendStandIn.Route() {
+        s.route("/getRebateList", new BackendStandIn.UserRoute() {
             @Override
-            public Object handle(BackendStandIn.Request r) throws Exception {
-                if (r.user() == null) return badToken();
+            protected Object handle(BackendStandIn.Request r, StandInState.User user) throws Exception {
                 return ok(new JSONObject().put("list", page(st.rebates, r.param("page"))));
             }
         });
@@ -35,10 +33,9 @@ final class StandInRebateRoutes {
 
     /** token + id: the item becomes read, so total - readTotal of its list goes down. */
     private static BackendStandIn.Route markRead(final List<JSONObject> items) {
-        return new BackendStandIn.Route() {
+        return new BackendStandIn.UserRoute() {
             @Override
-            public Object handle(BackendStandIn.Request r) throws Exception {
-                if (r.user() == null) return badToken();
+            protected Object handle(BackendStandIn.Request r, StandInState.User user) throws Exception {
                 JSONObject item = StandInMsgRoutes.find(items, r.param("id"));
                 if (item == null) return fail("消息不存在");
                 item.put("is_read", 1);

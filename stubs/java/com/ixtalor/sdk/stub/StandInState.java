@@ -248,6 +248,13 @@ public class StandInState {
         return null;
     }
 
+    public SubAccount subById(User user, String id) {
+        for (SubAccount sub : user.subs) {
+            if (String.valueOf(sub.id).equals(id)) return sub;
+        }
+        return null;
+    }
+
     public Order newOrder(User user, String type, BigDecimal amount) {
         Order order = new Order();
         order.ordernumber = "XT" + System.currentTimeMillis() + nextId();

@@ -37,9 +37,8 @@ import java.util.Map;
 public class ClientRequestTest {
     private BackendStandIn server;
 
-    /** Records which callback ran, how often, and on which thread prepare ran. */
-    private static class Recorder<R> implements Callback.PrepareCallback<String, R> {
-        final Callback.PrepareCallback<String, R> parser;
+    /** Records which callback ran, how often, and on which thread prepare (parse) ran. */
+    private abstract static class Recorder<R> implements Callback.PrepareCallback<String, R> {
         volatile Thread prepareThread;
         volatile int calls;
         volatile R result;
@@ -47,15 +46,13 @@ public class ClientRequestTest {
         volatile Callback.CancelledException cancelled;
         volatile boolean onMain;
 
-        Recorder(Callback.PrepareCallback<String, R> parser) {
-            this.parser = parser;
-        }
-
         @Override
         public R prepare(String raw) throws Throwable {
             prepareThread = Thread.currentThread();
-            return parser.prepare(raw);
+            return parse(raw);
         }
+
+        abstract R parse(String raw) throws Throwable;
 
         @Override
         public void onSuccess(R r) {
@@ -100,24 +97,12 @@ public class ClientRequestTest {
     }
 
     private static Recorder<ResultBody<Account>> accountRecorder() {
-        return new Recorder<>(new Callback.PrepareCallback<String, ResultBody<Account>>() {
+        return new Recorder<ResultBody<Account>>() {
             @Override
-            public ResultBody<Account> prepare(String raw) throws Throwable {
+            ResultBody<Account> parse(String raw) throws Throwable {
                 return Account.format(raw);
             }
-
-            @Override
-            public void onSuccess(ResultBody<Account> result) {
-            }
-
-            @Override
-            public void onError(Throwable ex, boolean isOnCallback) {
-            }
-
-            @Override
-            public void onCancelled(Callback.CancelledException cex) {
-            }
-        });
+        };
     }
 
     private static Map<String, String> login(String password) {
@@ -187,24 +172,12 @@ public class ClientRequestTest {
     @Test
     public void aThrowingPrepareReachesOnError() {
         final IllegalStateException boom = new IllegalStateException("bad json");
-        Recorder<Object> r = new Recorder<>(new Callback.PrepareCallback<String, Object>() {
+        Recorder<Object> r = new Recorder<Object>() {
             @Override
-            public Object prepare(String raw) {
+            Object parse(String raw) {
                 throw boom;
             }
-
-            @Override
-            public void onSuccess(Object result) {
-            }
-
-            @Override
-            public void onError(Throwable ex, boolean isOnCallback) {
-            }
-
-            @Override
-            public void onCancelled(Callback.CancelledException cex) {
-            }
-        });
+        };
         ClientRequest.with().post(HostConstants.userLogin, login("123456"), r);
         r.await();
         assertSame(boom, r.error);
@@ -233,24 +206,12 @@ public class ClientRequestTest {
         out.close();
         Map<String, String> params = new HashMap<>();
         params.put("token", token);
-        Recorder<JSONObject> r = new Recorder<>(new Callback.PrepareCallback<String, JSONObject>() {
+        Recorder<JSONObject> r = new Recorder<JSONObject>() {
             @Override
-            public JSONObject prepare(String raw) throws Throwable {
+            JSONObject parse(String raw) throws Throwable {
                 return new JSONObject(raw);
             }
-
-            @Override
-            public void onSuccess(JSONObject result) {
-            }
-
-            @Override
-            public void onError(Throwable ex, boolean isOnCallback) {
-            }
-
-            @Override
-            public void onCancelled(Callback.CancelledException cex) {
-            }
-        });
+        };
         ClientRequest.with().upload(params, file, r);
         r.await();
         assertEquals(1, r.result.getInt("code"));

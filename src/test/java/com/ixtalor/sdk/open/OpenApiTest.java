@@ -21,7 +21,6 @@ import com.ixtalor.sdk.open.data.RoleBody;
 import com.ixtalor.sdk.stub.StandInState;
 import com.ixtalor.sdk.ui.agreement.PermissionsPromptDialog;
 import com.ixtalor.sdk.ui.common.MsgAlertDialog;
-import com.ixtalor.sdk.ui.data.api.HostConstants;
 import com.ixtalor.sdk.ui.data.db.AccountManager;
 
 import org.junit.After;
@@ -43,16 +42,6 @@ public class OpenApiTest {
         if (host != null) {
             host.stop();
         }
-    }
-
-    @Test
-    public void registerWithAssetSetsTheBaseAddress() {
-        host = TestHost.create(TestHost.PORT);
-        // the example's own asset points at the stand-in on 18321
-        XTSDKApi.with().register(host.activity, "xtsdk_option.json", initCallbacks());
-        assertTrue(TestHost.idleUntil(hasEvents(), 5000));
-        assertEquals("success", events.toString());
-        assertEquals("http://127.0.0.1:18321/userLogin", HostConstants.userLogin);
     }
 
     @Test

@@ -65,6 +65,16 @@ public abstract class BaseDialogFragment extends DialogFragment {
         return ResHelper.getDrawable(getActivity(), drawableName);
     }
 
+    /** 点击 view 时关闭对话框 */
+    protected void dismissOnClick(View view) {
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismissAllowingStateLoss();
+            }
+        });
+    }
+
     protected void setGravity(int gravity) {
         Window window = getWindow();
         if (window != null) {

@@ -18,7 +18,8 @@ public abstract class BaseFragment extends Fragment {
 
     protected abstract void initView(View view);
 
-    protected abstract void initData();
+    protected void initData() {
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

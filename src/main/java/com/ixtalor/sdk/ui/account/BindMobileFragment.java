@@ -4,12 +4,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.ixtalor.sdk.core.base.BaseFragment;
+import com.ixtalor.sdk.core.base.BasePanelFragment;
 import com.ixtalor.sdk.core.util.KeyValue;
 import com.ixtalor.sdk.core.util.TextHelper;
 import com.ixtalor.sdk.core.util.ToastHelper;
 import com.ixtalor.sdk.core.util.ViewHelper;
-import com.ixtalor.sdk.core.widget.MaterialToolBar;
 import com.ixtalor.sdk.ui.data.api.ClientRequest;
 import com.ixtalor.sdk.ui.data.api.HostConstants;
 import com.ixtalor.sdk.ui.data.api.ResultBody;
@@ -21,16 +20,11 @@ import java.util.Map;
 /**
  * 绑定手机号：先获取短信验证码，再提交手机号与验证码。
  */
-public class BindMobileFragment extends BaseFragment {
+public class BindMobileFragment extends BasePanelFragment {
 
-    private Runnable onBackCallback;
     private EditText etMobile;
     private EditText etCode;
     private MobileCodeSender codeSender;
-
-    public void setOnBackCallback(Runnable onBackCallback) {
-        this.onBackCallback = onBackCallback;
-    }
 
     @Override
     protected String getLayoutResName() {
@@ -39,17 +33,7 @@ public class BindMobileFragment extends BaseFragment {
 
     @Override
     protected void initView(View view) {
-        MaterialToolBar toolBar = findViewById(view, "bind_mobile_toolbar");
-        toolBar.setTitleSize(16f);
-        toolBar.setTitleCentered(false);
-        toolBar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (onBackCallback != null) {
-                    onBackCallback.run();
-                }
-            }
-        });
+        initToolBar(view, "bind_mobile_toolbar");
         etMobile = findViewById(view, "bind_mobile_phone");
         etCode = findViewById(view, "bind_mobile_code");
         TextView sendCode = findViewById(view, "bind_mobile_send_code");
@@ -69,10 +53,6 @@ public class BindMobileFragment extends BaseFragment {
                 bindMobile();
             }
         });
-    }
-
-    @Override
-    protected void initData() {
     }
 
     @Override
@@ -114,9 +94,7 @@ public class BindMobileFragment extends BaseFragment {
                 // 个人中心关闭面板时从本地账号读取绑定状态，所以先写入本地
                 AccountManager.with().modifyAccount(new KeyValue("mobile", mobile));
                 ToastHelper.show("绑定成功");
-                if (onBackCallback != null) {
-                    onBackCallback.run();
-                }
+                back();
             }
         });
     }

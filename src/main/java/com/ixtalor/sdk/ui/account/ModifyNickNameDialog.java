@@ -3,7 +3,6 @@ package com.ixtalor.sdk.ui.account;
 import android.view.View;
 import android.widget.EditText;
 
-import com.ixtalor.sdk.core.base.BaseDialogFragment;
 import com.ixtalor.sdk.core.callback.Callback;
 import com.ixtalor.sdk.core.util.KeyValue;
 import com.ixtalor.sdk.core.util.TextHelper;
@@ -20,7 +19,7 @@ import java.util.Map;
 /**
  * 修改昵称。服务端成功后写入本地账号，再把新昵称交给回调并关闭；取消不回调。
  */
-public class ModifyNickNameDialog extends BaseDialogFragment {
+public class ModifyNickNameDialog extends AccountDialog {
 
     private Callback.Callable<String> onCompletedCallback;
     private EditText etNickname;
@@ -36,31 +35,15 @@ public class ModifyNickNameDialog extends BaseDialogFragment {
     }
 
     @Override
-    protected String dialogStyle() {
-        return "XTSDK.ThemeOverlay.Transparent.AlertDialog";
-    }
-
-    @Override
     protected void initView(View view) {
         etNickname = findViewById(view, "modify_nickname_edit");
-        findViewById(view, "modify_nickname_cancel").setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismissAllowingStateLoss();
-            }
-        });
+        dismissOnClick(findViewById(view, "modify_nickname_cancel"));
         ViewHelper.setSingleClick(findViewById(view, "modify_nickname_confirm"), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 modifyNickname();
             }
         });
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        AccountDialogs.setWindowSize(getDialog(), getResources().getConfiguration());
     }
 
     private void modifyNickname() {

@@ -3,11 +3,10 @@ package com.ixtalor.sdk.ui.account;
 import android.view.View;
 import android.widget.EditText;
 
-import com.ixtalor.sdk.core.base.BaseFragment;
+import com.ixtalor.sdk.core.base.BasePanelFragment;
 import com.ixtalor.sdk.core.util.TextHelper;
 import com.ixtalor.sdk.core.util.ToastHelper;
 import com.ixtalor.sdk.core.util.ViewHelper;
-import com.ixtalor.sdk.core.widget.MaterialToolBar;
 import com.ixtalor.sdk.ui.data.api.ClientRequest;
 import com.ixtalor.sdk.ui.data.api.HostConstants;
 import com.ixtalor.sdk.ui.data.api.ResultBody;
@@ -19,16 +18,11 @@ import java.util.Map;
 /**
  * 修改登录密码：原密码、新密码（至少 6 位）、确认新密码。成功后返回个人中心。
  */
-public class ModifyPasswordFragment extends BaseFragment {
+public class ModifyPasswordFragment extends BasePanelFragment {
 
-    private Runnable onBackCallback;
     private EditText etOld;
     private EditText etNew;
     private EditText etConfirm;
-
-    public void setOnBackCallback(Runnable onBackCallback) {
-        this.onBackCallback = onBackCallback;
-    }
 
     @Override
     protected String getLayoutResName() {
@@ -37,17 +31,7 @@ public class ModifyPasswordFragment extends BaseFragment {
 
     @Override
     protected void initView(View view) {
-        MaterialToolBar toolBar = findViewById(view, "modify_password_toolbar");
-        toolBar.setTitleSize(16f);
-        toolBar.setTitleCentered(false);
-        toolBar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (onBackCallback != null) {
-                    onBackCallback.run();
-                }
-            }
-        });
+        initToolBar(view, "modify_password_toolbar");
         etOld = findViewById(view, "modify_password_old");
         etNew = findViewById(view, "modify_password_new");
         etConfirm = findViewById(view, "modify_password_confirm");
@@ -57,10 +41,6 @@ public class ModifyPasswordFragment extends BaseFragment {
                 modifyPassword();
             }
         });
-    }
-
-    @Override
-    protected void initData() {
     }
 
     private void modifyPassword() {
@@ -83,9 +63,7 @@ public class ModifyPasswordFragment extends BaseFragment {
                 @Override
                 protected void onResult(ResultBody<String> result) {
                     ToastHelper.show("密码修改成功");
-                    if (onBackCallback != null) {
-                        onBackCallback.run();
-                    }
+                    back();
                 }
             });
         }

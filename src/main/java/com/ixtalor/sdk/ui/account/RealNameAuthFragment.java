@@ -3,12 +3,11 @@ package com.ixtalor.sdk.ui.account;
 import android.view.View;
 import android.widget.EditText;
 
-import com.ixtalor.sdk.core.base.BaseFragment;
+import com.ixtalor.sdk.core.base.BasePanelFragment;
 import com.ixtalor.sdk.core.util.KeyValue;
 import com.ixtalor.sdk.core.util.TextHelper;
 import com.ixtalor.sdk.core.util.ToastHelper;
 import com.ixtalor.sdk.core.util.ViewHelper;
-import com.ixtalor.sdk.core.widget.MaterialToolBar;
 import com.ixtalor.sdk.ui.data.api.ClientRequest;
 import com.ixtalor.sdk.ui.data.api.HostConstants;
 import com.ixtalor.sdk.ui.data.api.ResultBody;
@@ -22,16 +21,11 @@ import org.json.JSONObject;
 /**
  * 实名认证面板（姓名 + 身份证号）。已认证的账号只显示脱敏后的信息。
  */
-public class RealNameAuthFragment extends BaseFragment {
+public class RealNameAuthFragment extends BasePanelFragment {
 
-    private Runnable onBackCallback;
     private EditText etName;
     private EditText etCard;
     private View submit;
-
-    public void setOnBackCallback(Runnable onBackCallback) {
-        this.onBackCallback = onBackCallback;
-    }
 
     @Override
     protected String getLayoutResName() {
@@ -40,17 +34,7 @@ public class RealNameAuthFragment extends BaseFragment {
 
     @Override
     protected void initView(View view) {
-        MaterialToolBar toolBar = findViewById(view, "real_name_auth_toolbar");
-        toolBar.setTitleSize(16f);
-        toolBar.setTitleCentered(false);
-        toolBar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (onBackCallback != null) {
-                    onBackCallback.run();
-                }
-            }
-        });
+        initToolBar(view, "real_name_auth_toolbar");
         etName = findViewById(view, "real_name_auth_name");
         etCard = findViewById(view, "real_name_auth_id_card");
         submit = findViewById(view, "real_name_auth_submit");
@@ -102,9 +86,7 @@ public class RealNameAuthFragment extends BaseFragment {
                     AccountManager.with().modifyAccount(new KeyValue("real_name", name), new KeyValue("id_card", card),
                             new KeyValue("pi", data != null ? data.optString("pi") : ""));
                     ToastHelper.show("实名认证成功");
-                    if (onBackCallback != null) {
-                        onBackCallback.run();
-                    }
+                    back();
                 }
             });
         }

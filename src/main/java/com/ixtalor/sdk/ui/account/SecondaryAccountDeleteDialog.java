@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.ixtalor.sdk.core.base.BaseDialogFragment;
 import com.ixtalor.sdk.core.util.TextHelper;
 import com.ixtalor.sdk.core.util.ToastHelper;
 import com.ixtalor.sdk.core.util.ViewHelper;
@@ -21,7 +20,7 @@ import java.util.Map;
 /**
  * 删除小号的第二步：输入主账号登录密码验证后删除。成功后回调并关闭，取消什么也不做。
  */
-public class SecondaryAccountDeleteDialog extends BaseDialogFragment {
+public class SecondaryAccountDeleteDialog extends AccountDialog {
     private static final String EXTRA_SECONDARY_ACCOUNT = "secondary_account";
 
     private Runnable onCompletedCallback;
@@ -44,34 +43,18 @@ public class SecondaryAccountDeleteDialog extends BaseDialogFragment {
     }
 
     @Override
-    protected String dialogStyle() {
-        return "XTSDK.ThemeOverlay.Transparent.AlertDialog";
-    }
-
-    @Override
     protected void initView(View view) {
         account = getArguments().getParcelable(EXTRA_SECONDARY_ACCOUNT);
         TextView message = findViewById(view, "secondary_account_delete_message");
         message.setText(String.format("删除小号「%s」，请输入登录密码验证身份", account.getNickname()));
         etPassword = findViewById(view, "secondary_account_delete_password");
-        findViewById(view, "secondary_account_delete_cancel").setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismissAllowingStateLoss();
-            }
-        });
+        dismissOnClick(findViewById(view, "secondary_account_delete_cancel"));
         ViewHelper.setSingleClick(findViewById(view, "secondary_account_delete_confirm"), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 deleteAccount();
             }
         });
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        AccountDialogs.setWindowSize(getDialog(), getResources().getConfiguration());
     }
 
     private void deleteAccount() {

@@ -4,13 +4,12 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
-import com.ixtalor.sdk.core.base.BaseFragment;
+import com.ixtalor.sdk.core.base.BasePanelFragment;
 import com.ixtalor.sdk.core.util.DeviceHelper;
 import com.ixtalor.sdk.core.util.LogHelper;
 import com.ixtalor.sdk.core.util.TextHelper;
 import com.ixtalor.sdk.core.util.ToastHelper;
 import com.ixtalor.sdk.core.util.ViewHelper;
-import com.ixtalor.sdk.core.widget.MaterialToolBar;
 import com.ixtalor.sdk.ui.data.api.ClientRequest;
 import com.ixtalor.sdk.ui.data.api.HostConstants;
 import com.ixtalor.sdk.ui.data.api.ResultBody;
@@ -26,10 +25,9 @@ import java.util.Map;
 /**
  * 添加或修改小号昵称。没有参数时为添加（userPlayRegister，空昵称自动生成），带小号参数时为修改（userPlayModify）。
  */
-public class SecondaryAccountModifyFragment extends BaseFragment {
+public class SecondaryAccountModifyFragment extends BasePanelFragment {
     private static final String EXTRA_SECONDARY_ACCOUNT = "secondary_account";
 
-    private Runnable onBackCallback;
     private Runnable onModifyAccountCallback;
     private Runnable onAddAccountCallback;
     private SecondaryAccount account;
@@ -39,10 +37,6 @@ public class SecondaryAccountModifyFragment extends BaseFragment {
         Bundle bundle = new Bundle();
         bundle.putParcelable(EXTRA_SECONDARY_ACCOUNT, account);
         return bundle;
-    }
-
-    public void setOnBackCallback(Runnable onBackCallback) {
-        this.onBackCallback = onBackCallback;
     }
 
     public void setOnModifyAccountCallback(Runnable callback) {
@@ -61,18 +55,7 @@ public class SecondaryAccountModifyFragment extends BaseFragment {
     @Override
     protected void initView(View view) {
         account = getArguments() != null ? (SecondaryAccount) getArguments().getParcelable(EXTRA_SECONDARY_ACCOUNT) : null;
-        MaterialToolBar toolBar = findViewById(view, "secondary_account_modify_toolbar");
-        toolBar.setTitle(account == null ? "添加小号" : "修改小号");
-        toolBar.setTitleSize(16f);
-        toolBar.setTitleCentered(false);
-        toolBar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (onBackCallback != null) {
-                    onBackCallback.run();
-                }
-            }
-        });
+        initToolBar(view, "secondary_account_modify_toolbar").setTitle(account == null ? "添加小号" : "修改小号");
         etNickname = findViewById(view, "secondary_account_modify_nickname");
         ViewHelper.setSingleClick(findViewById(view, "secondary_account_modify_submit"), new View.OnClickListener() {
             @Override

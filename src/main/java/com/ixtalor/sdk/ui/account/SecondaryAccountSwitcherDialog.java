@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ixtalor.sdk.core.base.BaseDialogFragment;
 import com.ixtalor.sdk.core.callback.Callback;
 import com.ixtalor.sdk.core.util.ViewHelper;
 import com.ixtalor.sdk.ui.data.model.SecondaryAccount;
@@ -12,7 +11,7 @@ import com.ixtalor.sdk.ui.data.model.SecondaryAccount;
 /**
  * 切换小号确认。只确认不请求：确认后把参数中的小号交给回调，由列表页完成登录。
  */
-public class SecondaryAccountSwitcherDialog extends BaseDialogFragment {
+public class SecondaryAccountSwitcherDialog extends AccountDialog {
     private static final String EXTRA_SECONDARY_ACCOUNT = "secondary_account";
 
     private Callback.Callable<SecondaryAccount> onSwitcherAccountCallback;
@@ -33,21 +32,11 @@ public class SecondaryAccountSwitcherDialog extends BaseDialogFragment {
     }
 
     @Override
-    protected String dialogStyle() {
-        return "XTSDK.ThemeOverlay.Transparent.AlertDialog";
-    }
-
-    @Override
     protected void initView(View view) {
         final SecondaryAccount account = getArguments().getParcelable(EXTRA_SECONDARY_ACCOUNT);
         TextView message = findViewById(view, "secondary_account_switcher_message");
         message.setText(String.format("确定切换到小号「%s」吗？", account.getNickname()));
-        findViewById(view, "secondary_account_switcher_cancel").setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismissAllowingStateLoss();
-            }
-        });
+        dismissOnClick(findViewById(view, "secondary_account_switcher_cancel"));
         ViewHelper.setSingleClick(findViewById(view, "secondary_account_switcher_confirm"), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -57,11 +46,5 @@ public class SecondaryAccountSwitcherDialog extends BaseDialogFragment {
                 }
             }
         });
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        AccountDialogs.setWindowSize(getDialog(), getResources().getConfiguration());
     }
 }

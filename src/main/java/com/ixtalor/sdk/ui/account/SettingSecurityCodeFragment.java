@@ -4,12 +4,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.ixtalor.sdk.core.base.BaseFragment;
+import com.ixtalor.sdk.core.base.BasePanelFragment;
 import com.ixtalor.sdk.core.util.KeyValue;
 import com.ixtalor.sdk.core.util.TextHelper;
 import com.ixtalor.sdk.core.util.ToastHelper;
 import com.ixtalor.sdk.core.util.ViewHelper;
-import com.ixtalor.sdk.core.widget.MaterialToolBar;
 import com.ixtalor.sdk.ui.data.api.ClientRequest;
 import com.ixtalor.sdk.ui.data.api.HostConstants;
 import com.ixtalor.sdk.ui.data.api.ResultBody;
@@ -22,18 +21,13 @@ import java.util.Map;
  * 设置二级（支付）密码：向已绑定手机号发送验证码，输入 6 位纯数字密码两次后提交。
  * 成功后写入本地账号并调用变更回调（而不是返回回调）。
  */
-public class SettingSecurityCodeFragment extends BaseFragment {
+public class SettingSecurityCodeFragment extends BasePanelFragment {
 
-    private Runnable onBackCallback;
     private Runnable onSecurityCodeChangedCallback;
     private EditText etCode;
     private EditText etPassword;
     private EditText etConfirm;
     private MobileCodeSender codeSender;
-
-    public void setOnBackCallback(Runnable onBackCallback) {
-        this.onBackCallback = onBackCallback;
-    }
 
     public void setOnSecurityCodeChangedCallback(Runnable callback) {
         this.onSecurityCodeChangedCallback = callback;
@@ -46,17 +40,7 @@ public class SettingSecurityCodeFragment extends BaseFragment {
 
     @Override
     protected void initView(View view) {
-        MaterialToolBar toolBar = findViewById(view, "setting_security_code_toolbar");
-        toolBar.setTitleSize(16f);
-        toolBar.setTitleCentered(false);
-        toolBar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (onBackCallback != null) {
-                    onBackCallback.run();
-                }
-            }
-        });
+        initToolBar(view, "setting_security_code_toolbar");
         etCode = findViewById(view, "setting_security_code_code");
         etPassword = findViewById(view, "setting_security_code_password");
         etConfirm = findViewById(view, "setting_security_code_confirm");
@@ -75,10 +59,6 @@ public class SettingSecurityCodeFragment extends BaseFragment {
                 setSecurityCode();
             }
         });
-    }
-
-    @Override
-    protected void initData() {
     }
 
     @Override

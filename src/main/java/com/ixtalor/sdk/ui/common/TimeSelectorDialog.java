@@ -68,12 +68,7 @@ public class TimeSelectorDialog extends BaseDialogFragment {
         yearPicker = findViewById(view, "time_selector_year");
         monthPicker = findViewById(view, "time_selector_month");
         dayPicker = findViewById(view, "time_selector_day");
-        findViewById(view, "time_selector_cancel").setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismissAllowingStateLoss();
-            }
-        });
+        dismissOnClick(findViewById(view, "time_selector_cancel"));
         findViewById(view, "time_selector_confirm").setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -52,13 +52,8 @@ public class UnopenedServiceDialog extends BaseDialogFragment {
         TextView timeView = findViewById(view, "unopened_service_time");
         msgView.setText(bundle.getString(EXTRA_MSG, ""));
         timeView.setText(String.format("开服时间：%s", bundle.getString(EXTRA_TIME, "")));
-        findViewById(view, "unopened_service_close").setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                // The login dialogs stay open underneath, so the player can pick another account.
-                dismissAllowingStateLoss();
-            }
-        });
+        // The login dialogs stay open underneath, so the player can pick another account.
+        dismissOnClick(findViewById(view, "unopened_service_close"));
         findViewById(view, "unopened_service_exit").setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

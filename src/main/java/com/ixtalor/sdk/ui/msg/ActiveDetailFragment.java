@@ -5,29 +5,20 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.ixtalor.sdk.core.base.BaseFragment;
-import com.ixtalor.sdk.core.callback.Callback;
-import com.ixtalor.sdk.core.util.TextHelper;
-import com.ixtalor.sdk.core.widget.MaterialToolBar;
+import com.ixtalor.sdk.core.base.BasePanelFragment;
 import com.ixtalor.sdk.ui.data.api.HostConstants;
 import com.ixtalor.sdk.ui.data.model.ActiveList;
 
 /**
  * 活动详情：内容来自列表行，打开时向 getSysActivityDet 报告已读
  */
-public class ActiveDetailFragment extends BaseFragment {
+public class ActiveDetailFragment extends BasePanelFragment {
     private static final String EXTRA_ACTIVE_DETAIL = "active_detail";
-
-    private Runnable onBackCallback;
 
     public static Bundle toBundle(ActiveList result) {
         Bundle bundle = new Bundle();
         bundle.putParcelable(EXTRA_ACTIVE_DETAIL, result);
         return bundle;
-    }
-
-    public void setOnBackCallback(Runnable onBackCallback) {
-        this.onBackCallback = onBackCallback;
     }
 
     private TextView title;
@@ -41,17 +32,7 @@ public class ActiveDetailFragment extends BaseFragment {
 
     @Override
     protected void initView(View view) {
-        MaterialToolBar toolBar = findViewById(view, "active_detail_toolbar");
-        toolBar.setTitleSize(16f);
-        toolBar.setTitleCentered(false);
-        toolBar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (onBackCallback != null) {
-                    onBackCallback.run();
-                }
-            }
-        });
+        initToolBar(view, "active_detail_toolbar");
         title = findViewById(view, "xt_active_det_tv_title");
         content = findViewById(view, "xt_active_det_tv_content");
         time = findViewById(view, "xt_active_det_tv_time");

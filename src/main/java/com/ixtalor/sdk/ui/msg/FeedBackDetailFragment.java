@@ -7,9 +7,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ixtalor.sdk.core.base.BaseFragment;
+import com.ixtalor.sdk.core.base.BasePanelFragment;
 import com.ixtalor.sdk.core.image.ImageManagerImpl;
-import com.ixtalor.sdk.core.widget.MaterialToolBar;
 import com.ixtalor.sdk.ui.data.api.HostConstants;
 import com.ixtalor.sdk.ui.data.model.FeedBackList;
 import com.ixtalor.sdk.ui.preview.ImagePreviewDialog;
@@ -19,19 +18,13 @@ import java.util.List;
 /**
  * 回复详情：玩家反馈、客服回复及回复图片（点击图片用 ImagePreviewDialog 查看），打开时向 getFeedBackDet 报告已读
  */
-public class FeedBackDetailFragment extends BaseFragment {
+public class FeedBackDetailFragment extends BasePanelFragment {
     private static final String EXTRA_FEEDBACK_DETAIL = "feedback_detail";
-
-    private Runnable onBackCallback;
 
     public static Bundle toBundle(FeedBackList result) {
         Bundle bundle = new Bundle();
         bundle.putParcelable(EXTRA_FEEDBACK_DETAIL, result);
         return bundle;
-    }
-
-    public void setOnBackCallback(Runnable onBackCallback) {
-        this.onBackCallback = onBackCallback;
     }
 
     private TextView title;
@@ -47,17 +40,7 @@ public class FeedBackDetailFragment extends BaseFragment {
 
     @Override
     protected void initView(View view) {
-        MaterialToolBar toolBar = findViewById(view, "feedback_detail_toolbar");
-        toolBar.setTitleSize(16f);
-        toolBar.setTitleCentered(false);
-        toolBar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (onBackCallback != null) {
-                    onBackCallback.run();
-                }
-            }
-        });
+        initToolBar(view, "feedback_detail_toolbar");
         title = findViewById(view, "xt_feedback_det_tv_title");
         time = findViewById(view, "xt_feedback_det_tv_time");
         content = findViewById(view, "xt_feedback_det_tv_content");

@@ -1,18 +1,16 @@
 package com.ixtalor.sdk.ui.msg;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ixtalor.sdk.core.base.BaseFragment;
+import com.ixtalor.sdk.core.base.BaseListAdapter;
 import com.ixtalor.sdk.core.callback.Callback;
 import com.ixtalor.sdk.core.util.LogHelper;
 import com.ixtalor.sdk.core.util.PagingHelper;
-import com.ixtalor.sdk.core.util.ResHelper;
 import com.ixtalor.sdk.core.util.TextHelper;
 import com.ixtalor.sdk.core.util.ToastHelper;
 import com.ixtalor.sdk.core.util.ViewRefreshState;
@@ -24,7 +22,6 @@ import com.ixtalor.sdk.ui.data.api.ClientRequest;
 import com.ixtalor.sdk.ui.data.api.ResultBody;
 import com.ixtalor.sdk.ui.data.db.AccountManager;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,7 +36,18 @@ public abstract class PagedListFragment<T> extends BaseFragment implements OnRef
     private RelativeLayout layoutNoDataRoot;
     private TextView tvNoData;
     private final PagingHelper paging = PagingHelper.create();
-    private final RowAdapter adapter = new RowAdapter();
+    /** 行布局名在构造时取得（子类返回常量） */
+    private final BaseListAdapter<T, View> adapter = new BaseListAdapter<T, View>(getItemLayoutName()) {
+        @Override
+        protected View createHolder(View row) {
+            return row;
+        }
+
+        @Override
+        protected void bindView(View row, T item) {
+            bindItem(row, item);
+        }
+    };
     private ViewRefreshState viewRefreshState = ViewRefreshState.Default;
 
     /** 列表接口地址（HostConstants 字段） */
@@ -144,40 +152,5 @@ public abstract class PagedListFragment<T> extends BaseFragment implements OnRef
                 refreshViewLayout.finish(viewRefreshState);
             }
         });
-    }
-
-    private class RowAdapter extends BaseAdapter {
-        private final List<T> currentList = new ArrayList<>();
-
-        void setDataChanged(List<T> list, boolean isReplace) {
-            if (isReplace) {
-                currentList.clear();
-            }
-            currentList.addAll(list);
-            notifyDataSetChanged();
-        }
-
-        @Override
-        public int getCount() {
-            return currentList.size();
-        }
-
-        @Override
-        public T getItem(int position) {
-            return currentList.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            View row = convertView != null ? convertView
-                    : View.inflate(parent.getContext(), ResHelper.getLayout(parent.getContext(), getItemLayoutName()), null);
-            bindItem(row, getItem(position));
-            return row;
-        }
     }
 }

@@ -5,14 +5,13 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ixtalor.sdk.core.base.BaseFragment;
+import com.ixtalor.sdk.core.base.BasePanelFragment;
 import com.ixtalor.sdk.core.callback.Callback;
 import com.ixtalor.sdk.core.util.LogHelper;
 import com.ixtalor.sdk.core.util.PagingHelper;
 import com.ixtalor.sdk.core.util.TextHelper;
 import com.ixtalor.sdk.core.util.ToastHelper;
 import com.ixtalor.sdk.core.util.ViewRefreshState;
-import com.ixtalor.sdk.core.widget.MaterialToolBar;
 import com.ixtalor.sdk.core.widget.spring.SimpleFooter;
 import com.ixtalor.sdk.core.widget.spring.SimpleHeader;
 import com.ixtalor.sdk.core.widget.spring.SpringView;
@@ -30,19 +29,14 @@ import java.util.Map;
 /**
  * 我的订单：分页列表，下拉刷新、上拉加载更多。
  */
-public class OrderListFragment extends BaseFragment implements SpringView.OnFreshListener {
+public class OrderListFragment extends BasePanelFragment implements SpringView.OnFreshListener {
 
     private final PagingHelper paging = PagingHelper.create();
     private final OrderListAdapter adapter = new OrderListAdapter();
     private ViewRefreshState viewRefreshState = ViewRefreshState.Default;
-    private Runnable onBackCallback;
     private SpringView springView;
     private RelativeLayout layoutNoDataRoot;
     private TextView tvNoData;
-
-    public void setOnBackCallback(Runnable onBackCallback) {
-        this.onBackCallback = onBackCallback;
-    }
 
     @Override
     protected String getLayoutResName() {
@@ -51,17 +45,7 @@ public class OrderListFragment extends BaseFragment implements SpringView.OnFres
 
     @Override
     protected void initView(View view) {
-        MaterialToolBar toolBar = findViewById(view, "order_list_toolbar");
-        toolBar.setTitleSize(16f);
-        toolBar.setTitleCentered(false);
-        toolBar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (onBackCallback != null) {
-                    onBackCallback.run();
-                }
-            }
-        });
+        initToolBar(view, "order_list_toolbar");
         springView = findViewById(view, "xt_order_spring");
         springView.setListener(this);
         springView.setType(SpringView.Type.FOLLOW);

@@ -157,6 +157,11 @@ public class MsgCenterTest {
     // ------------------------------------------------------------------ helpers
 
     private MsgCenterFragment openMsgCenter() {
+        return openMenuTab(host, "menu_tab_msg", MsgCenterFragment.class);
+    }
+
+    /** showMenu(true), then a tap on the menu tab; returns the tab's page (also used by RebateListTest). */
+    public static <T extends Fragment> T openMenuTab(final TestHost host, String tab, Class<T> page) {
         XTSDKApi.with().showMenu(true);
         TestHost.idleUntil(new TestHost.Condition() {
             @Override
@@ -166,8 +171,8 @@ public class MsgCenterTest {
         }, 5000);
         MenuFragment menu = host.find(MenuFragment.class);
         assertNotNull(menu);
-        TestHost.click(menu, "menu_tab_msg");
-        return waitChild(menu, MsgCenterFragment.class);
+        TestHost.click(menu, tab);
+        return waitChild(menu, page);
     }
 
     private static void back(Fragment panel, String toolbarId) {
@@ -176,7 +181,7 @@ public class MsgCenterTest {
         TestHost.idle();
     }
 
-    private static ListView waitRows(Fragment list, final int rows) {
+    public static ListView waitRows(Fragment list, final int rows) {
         final ListView listView = TestHost.view(list, "xt_msg_list");
         assertTrue("rows: " + listView.getAdapter().getCount(), TestHost.idleUntil(new TestHost.Condition() {
             @Override
@@ -205,7 +210,7 @@ public class MsgCenterTest {
         return null;
     }
 
-    static <T extends Fragment> T waitChild(final Fragment parent, final Class<T> type) {
+    public static <T extends Fragment> T waitChild(final Fragment parent, final Class<T> type) {
         TestHost.idleUntil(new TestHost.Condition() {
             @Override
             public boolean met() {

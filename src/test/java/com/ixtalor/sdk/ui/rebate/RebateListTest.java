@@ -1,21 +1,21 @@
 package com.ixtalor.sdk.ui.rebate;
 
+import static com.ixtalor.sdk.ui.menu.MenuHost.text;
+import static com.ixtalor.sdk.ui.menu.MenuHost.waitText;
+import static com.ixtalor.sdk.ui.msg.MsgCenterTest.openMenuTab;
+import static com.ixtalor.sdk.ui.msg.MsgCenterTest.waitChild;
+import static com.ixtalor.sdk.ui.msg.MsgCenterTest.waitRows;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ixtalor.sdk.TestHost;
-import com.ixtalor.sdk.open.XTSDKApi;
 import com.ixtalor.sdk.stub.StandInState;
 import com.ixtalor.sdk.ui.common.AccountSelectorDialog;
 import com.ixtalor.sdk.ui.data.model.RebateApplyList;
-import com.ixtalor.sdk.ui.menu.MenuFragment;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -55,7 +55,7 @@ public class RebateListTest {
     public void job17_applyFromListAndListReloads() throws Exception {
         fillRecord();
         RebateListFragment list = openRebateList();
-        final ListView rows = waitRows(list);
+        final ListView rows = waitRows(list, 1);
         rows.performItemClick(null, 0, 0);
         RebateApplyFragment form = waitChild(list, RebateApplyFragment.class);
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
@@ -88,7 +88,7 @@ public class RebateListTest {
         fillRecord();
         rebate.put("status", 3);
         RebateListFragment list = openRebateList();
-        waitRows(list).performItemClick(null, 0, 0);
+        waitRows(list, 1).performItemClick(null, 0, 0);
         RebateApplyFragment form = waitChild(list, RebateApplyFragment.class);
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         submit(form);
@@ -100,7 +100,7 @@ public class RebateListTest {
     @Test
     public void formChecksBlockSubmission() {
         RebateListFragment list = openRebateList();
-        waitRows(list).performItemClick(null, 0, 0);
+        waitRows(list, 1).performItemClick(null, 0, 0);
         RebateApplyFragment form = waitChild(list, RebateApplyFragment.class);
 
         submit(form);
@@ -116,6 +116,7 @@ public class RebateListTest {
         StandInState.SubAccount sub = host.server.state().users.get("player01").subs.get(0);
         assertEquals(sub.nickname, text(form, "rebate_apply_game_account_selector"));
         waitText(form, "rebate_apply_recharge_amount_edit", "￥0.00");
+        assertEquals("￥0.00", text(form, "rebate_apply_recharge_amount_edit"));
 
         submit(form);
         assertEquals("请输入游戏内角色名称", ShadowToast.getTextOfLatestToast());
@@ -140,17 +141,7 @@ public class RebateListTest {
     }
 
     private RebateListFragment openRebateList() {
-        XTSDKApi.with().showMenu(true);
-        TestHost.idleUntil(new TestHost.Condition() {
-            @Override
-            public boolean met() {
-                return host.find(MenuFragment.class) != null;
-            }
-        }, 5000);
-        MenuFragment menu = host.find(MenuFragment.class);
-        assertNotNull(menu);
-        TestHost.click(menu, "menu_tab_rebate");
-        return waitChild(menu, RebateListFragment.class);
+        return openMenuTab(host, "menu_tab_rebate", RebateListFragment.class);
     }
 
     /** Submit taps are single-click guarded (500 ms), so the clock moves on first. */
@@ -163,48 +154,5 @@ public class RebateListTest {
                 return false;
             }
         }, 300);
-    }
-
-    private static String text(Fragment f, String id) {
-        return TestHost.<TextView>view(f, id).getText().toString();
-    }
-
-    private static void waitText(final Fragment f, final String id, final String expected) {
-        TestHost.idleUntil(new TestHost.Condition() {
-            @Override
-            public boolean met() {
-                return expected.equals(text(f, id));
-            }
-        }, 5000);
-        assertEquals(expected, text(f, id));
-    }
-
-    private static ListView waitRows(Fragment list) {
-        final ListView listView = TestHost.view(list, "xt_msg_list");
-        assertTrue(TestHost.idleUntil(new TestHost.Condition() {
-            @Override
-            public boolean met() {
-                return listView.getAdapter().getCount() == 1;
-            }
-        }, 5000));
-        return listView;
-    }
-
-    private static <T extends Fragment> T waitChild(final Fragment parent, final Class<T> type) {
-        final Object[] found = {null};
-        TestHost.idleUntil(new TestHost.Condition() {
-            @Override
-            public boolean met() {
-                for (Fragment f : parent.getChildFragmentManager().getFragments()) {
-                    if (type.isInstance(f) && f.isAdded() && !f.isRemoving() && f.getView() != null) {
-                        found[0] = f;
-                        return true;
-                    }
-                }
-                return false;
-            }
-        }, 5000);
-        assertNotNull(type.getSimpleName(), found[0]);
-        return type.cast(found[0]);
     }
 }

@@ -1,26 +1,22 @@
 package com.ixtalor.sdk.ui.account.adapter;
 
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ixtalor.sdk.core.base.BaseListAdapter;
 import com.ixtalor.sdk.core.callback.Callback;
 import com.ixtalor.sdk.core.util.ResHelper;
 import com.ixtalor.sdk.ui.data.model.SecondaryAccount;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 小号管理列表。点击行选中（单选，供“切换”使用）；每行有“默认登录”、修改、删除三个操作。
  * “默认登录”的显示只跟随服务端接受的值（setDefaultSecondaryAccount），点击其他小号的“默认登录”时只把请求值 1 写入小号再回调。
  */
-public class SecondaryAccountManagerAdapter extends BaseAdapter {
+public class SecondaryAccountManagerAdapter extends BaseListAdapter<SecondaryAccount, SecondaryAccountManagerAdapter.ViewHolder> {
 
-    private final List<SecondaryAccount> currentList = new ArrayList<>();
     private SecondaryAccount selectedAccount;
     /** 当前显示为默认登录的小号（服务端接受的值），没有时为 null */
     private SecondaryAccount defaultAccount;
@@ -28,19 +24,19 @@ public class SecondaryAccountManagerAdapter extends BaseAdapter {
     private Callback.Callable<SecondaryAccount> onModifyAccountCallback;
     private Callback.Callable<SecondaryAccount> onDeleteAccountCallback;
 
+    public SecondaryAccountManagerAdapter() {
+        super("xt_item_secondary_account_manager");
+    }
+
     public void setDataChanged(List<SecondaryAccount> list) {
-        currentList.clear();
-        if (list != null) {
-            currentList.addAll(list);
-        }
         selectedAccount = null;
         defaultAccount = null;
-        for (SecondaryAccount account : currentList) {
-            if (account.getIsDefault() == 1) {
-                defaultAccount = account;
+        for (int i = 0; list != null && i < list.size(); i++) {
+            if (list.get(i).getIsDefault() == 1) {
+                defaultAccount = list.get(i);
             }
         }
-        notifyDataSetChanged();
+        setDataChanged(list, true);
     }
 
     public SecondaryAccount getSelectedAccount() {
@@ -75,37 +71,17 @@ public class SecondaryAccountManagerAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return currentList.size();
+    protected ViewHolder createHolder(View row) {
+        return new ViewHolder(row);
     }
 
     @Override
-    public SecondaryAccount getItem(int position) {
-        return currentList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder;
-        if (convertView == null) {
-            convertView = LayoutInflater.from(parent.getContext())
-                    .inflate(ResHelper.getLayout(parent.getContext(), "xt_item_secondary_account_manager"), parent, false);
-            holder = new ViewHolder(convertView);
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-        }
-        final SecondaryAccount account = getItem(position);
+    protected void bindView(ViewHolder holder, final SecondaryAccount account) {
         holder.nickname.setText(account.getNickname());
         holder.status.setVisibility(account.getStatus() == 0 ? View.VISIBLE : View.GONE);
         holder.check.setSelected(account == selectedAccount);
         holder.setDefault.setSelected(account == defaultAccount);
-        convertView.setOnClickListener(new View.OnClickListener() {
+        holder.row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 selectedAccount = account;
@@ -138,10 +114,10 @@ public class SecondaryAccountManagerAdapter extends BaseAdapter {
                 }
             }
         });
-        return convertView;
     }
 
-    private static class ViewHolder {
+    static class ViewHolder {
+        final View row;
         final ImageView check;
         final TextView nickname;
         final TextView status;
@@ -150,10 +126,11 @@ public class SecondaryAccountManagerAdapter extends BaseAdapter {
         final View delete;
 
         ViewHolder(View row) {
-            check = (ImageView) ResHelper.findViewById(row, "xt_iv_check_tag");
-            nickname = (TextView) ResHelper.findViewById(row, "xt_tv_nickname");
-            status = (TextView) ResHelper.findViewById(row, "xt_tv_status");
-            setDefault = (TextView) ResHelper.findViewById(row, "xt_tv_default");
+            this.row = row;
+            check = ResHelper.findViewById(row, "xt_iv_check_tag");
+            nickname = ResHelper.findViewById(row, "xt_tv_nickname");
+            status = ResHelper.findViewById(row, "xt_tv_status");
+            setDefault = ResHelper.findViewById(row, "xt_tv_default");
             modify = ResHelper.findViewById(row, "xt_tv_modify");
             delete = ResHelper.findViewById(row, "xt_tv_delete");
         }

@@ -1,7 +1,6 @@
 package com.ixtalor.sdk.ui.data.model;
 
 import android.os.Parcel;
-import android.os.Parcelable;
 
 import com.ixtalor.sdk.ui.data.api.ResultBody;
 
@@ -13,39 +12,21 @@ import java.util.List;
 /**
  * 活动列表的一行（getSysActivity 的 data.list[]）：{id, title, image, content, create_time, is_read}，content 为活动正文
  */
-public class ActiveList implements Parcelable {
-    private int id;
-    private String title;
-    private String image;
-    private String content;
-    private String createTime;
-    private int isRead;
+public class ActiveList extends MsgItem {
+    private final String image;
 
     public static ResultBody<List<ActiveList>> format(String json) throws JSONException {
-        return ListBody.format(json, new ListBody.Item<ActiveList>() {
+        return DataBody.list(json, new DataBody.Item<ActiveList>() {
             @Override
             public ActiveList parse(JSONObject o) {
-                ActiveList n = new ActiveList();
-                n.id = o.optInt("id");
-                n.title = o.optString("title");
-                n.image = o.optString("image");
-                n.content = o.optString("content");
-                n.createTime = o.optString("create_time");
-                n.isRead = o.optInt("is_read");
-                return n;
+                return new ActiveList(o);
             }
         });
     }
 
-    private ActiveList() {
-    }
-
-    public int getId() {
-        return id;
-    }
-
-    public String getTitle() {
-        return title;
+    private ActiveList(JSONObject o) {
+        super(o);
+        image = o.optString("image");
     }
 
     /** 活动图片地址，可能为空 */
@@ -53,44 +34,15 @@ public class ActiveList implements Parcelable {
         return image;
     }
 
-    public String getContent() {
-        return content;
-    }
-
-    public String getCreateTime() {
-        return createTime;
-    }
-
-    public boolean isRead() {
-        return isRead == 1;
-    }
-
-    public void setRead(boolean read) {
-        isRead = read ? 1 : 0;
-    }
-
     protected ActiveList(Parcel in) {
-        id = in.readInt();
-        title = in.readString();
+        super(in);
         image = in.readString();
-        content = in.readString();
-        createTime = in.readString();
-        isRead = in.readInt();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(id);
-        dest.writeString(title);
+        super.writeToParcel(dest, flags);
         dest.writeString(image);
-        dest.writeString(content);
-        dest.writeString(createTime);
-        dest.writeInt(isRead);
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
     }
 
     public static final Creator<ActiveList> CREATOR = new Creator<ActiveList>() {

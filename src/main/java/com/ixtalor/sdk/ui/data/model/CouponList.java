@@ -21,7 +21,7 @@ public class CouponList {
     private String endTime;
 
     public static ResultBody<List<CouponList>> format(String json) throws JSONException {
-        return ListBody.format(json, new ListBody.Item<CouponList>() {
+        return DataBody.list(json, new DataBody.Item<CouponList>() {
             @Override
             public CouponList parse(JSONObject o) {
                 CouponList c = new CouponList();

@@ -21,20 +21,20 @@ public class GamePropOrder {
     private List<PayMethodOptions.PayList> payListExtend;
 
     public static ResultBody<GamePropOrder> format(String json) throws JSONException {
-        JSONObject obj = new JSONObject(json);
-        JSONObject data = obj.optJSONObject("data");
-        if (data == null) {
-            return ResultBody.create(obj.optInt("code"), obj.optString("msg"));
-        }
-        GamePropOrder order = new GamePropOrder();
-        order.orderNumber = data.optString("ordernumber");
-        order.gameIcon = data.optString("game_icon");
-        order.appDiscount = new Discount(data.optString("app_discount", "10"));
-        order.welfare = data.optString("welfare", "0.00");
-        order.balance = data.optString("balance", "0.00");
-        order.payList = PayMethodOptions.PayList.parse(data.optJSONArray("pay_list"));
-        order.payListExtend = PayMethodOptions.PayList.parse(data.optJSONArray("pay_list_extend"));
-        return ResultBody.create(order, obj.optInt("code"), obj.optString("msg"));
+        return DataBody.object(json, new DataBody.Item<GamePropOrder>() {
+            @Override
+            public GamePropOrder parse(JSONObject data) {
+                GamePropOrder order = new GamePropOrder();
+                order.orderNumber = data.optString("ordernumber");
+                order.gameIcon = data.optString("game_icon");
+                order.appDiscount = new Discount(data.optString("app_discount", "10"));
+                order.welfare = data.optString("welfare", "0.00");
+                order.balance = data.optString("balance", "0.00");
+                order.payList = PayMethodOptions.PayList.parse(data.optJSONArray("pay_list"));
+                order.payListExtend = PayMethodOptions.PayList.parse(data.optJSONArray("pay_list_extend"));
+                return order;
+            }
+        });
     }
 
     public String getOrderNumber() {

@@ -4,51 +4,31 @@ import android.util.Pair;
 
 import com.ixtalor.sdk.ui.data.api.ResultBody;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 充值可用的优惠券：data = {"coupon_num":int, "list":[{id, name, amount}]}
  */
-public class GameRechargeUseCoupon {
-    private int id;
-    private String name;
-    private String amount;
-    /*界面选中状态，不来自服务端*/
-    private boolean selected;
+public class GameRechargeUseCoupon extends RechargeTicket {
+    private final String name;
+    private final String amount;
 
     public static ResultBody<Pair<Integer, List<GameRechargeUseCoupon>>> format(String json) throws JSONException {
-        JSONObject obj = new JSONObject(json);
-        int code = obj.optInt("code");
-        String msg = obj.optString("msg");
-        if (code != 1) {
-            return ResultBody.create(code, msg);
-        }
-        // code 1 时总是带数据，缺少 data 视为 0 张
-        JSONObject data = obj.optJSONObject("data") != null ? obj.optJSONObject("data") : new JSONObject();
-        List<GameRechargeUseCoupon> list = new ArrayList<>();
-        JSONArray array = data.optJSONArray("list");
-        for (int i = 0; array != null && i < array.length(); i++) {
-            JSONObject item = array.optJSONObject(i);
-            if (item == null) continue;
-            GameRechargeUseCoupon coupon = new GameRechargeUseCoupon();
-            coupon.id = item.optInt("id");
-            coupon.name = item.optString("name");
-            coupon.amount = item.optString("amount", "0.00");
-            list.add(coupon);
-        }
-        return ResultBody.create(Pair.create(data.optInt("coupon_num", list.size()), list), code, msg);
+        return parse(json, "coupon_num", new DataBody.Item<GameRechargeUseCoupon>() {
+            @Override
+            public GameRechargeUseCoupon parse(JSONObject item) {
+                return new GameRechargeUseCoupon(item);
+            }
+        });
     }
 
-    private GameRechargeUseCoupon() {
-    }
-
-    public int getId() {
-        return id;
+    private GameRechargeUseCoupon(JSONObject item) {
+        super(item);
+        name = item.optString("name");
+        amount = item.optString("amount", "0.00");
     }
 
     public String getName() {
@@ -57,13 +37,5 @@ public class GameRechargeUseCoupon {
 
     public String getAmount() {
         return amount;
-    }
-
-    public boolean isSelected() {
-        return selected;
-    }
-
-    public void setSelected(boolean selected) {
-        this.selected = selected;
     }
 }

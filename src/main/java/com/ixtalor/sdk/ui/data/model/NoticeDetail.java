@@ -14,16 +14,16 @@ public class NoticeDetail {
     private String content;
 
     public static ResultBody<NoticeDetail> format(String json) throws JSONException {
-        JSONObject obj = new JSONObject(json);
-        JSONObject data = obj.optJSONObject("data");
-        if (data == null) {
-            return ResultBody.create(obj.optInt("code"), obj.optString("msg"));
-        }
-        NoticeDetail d = new NoticeDetail();
-        d.title = data.optString("title");
-        d.createTime = data.optString("create_time");
-        d.content = data.optString("content");
-        return ResultBody.create(d, obj.optInt("code"), obj.optString("msg"));
+        return DataBody.object(json, new DataBody.Item<NoticeDetail>() {
+            @Override
+            public NoticeDetail parse(JSONObject data) {
+                NoticeDetail d = new NoticeDetail();
+                d.title = data.optString("title");
+                d.createTime = data.optString("create_time");
+                d.content = data.optString("content");
+                return d;
+            }
+        });
     }
 
     public String getTitle() {

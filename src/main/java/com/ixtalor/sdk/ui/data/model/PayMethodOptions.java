@@ -25,14 +25,13 @@ public class PayMethodOptions implements Parcelable {
     }
 
     public static ResultBody<PayMethodOptions> format(String json) throws JSONException {
-        JSONObject obj = new JSONObject(json);
-        JSONObject data = obj.optJSONObject("data");
-        if (data == null) {
-            return ResultBody.create(obj.optInt("code"), obj.optString("msg"));
-        }
-        PayMethodOptions options = new PayMethodOptions(PayList.parse(data.optJSONArray("pay_list")),
-                PayList.parse(data.optJSONArray("pay_list_extend")));
-        return ResultBody.create(options, obj.optInt("code"), obj.optString("msg"));
+        return DataBody.object(json, new DataBody.Item<PayMethodOptions>() {
+            @Override
+            public PayMethodOptions parse(JSONObject data) {
+                return new PayMethodOptions(PayList.parse(data.optJSONArray("pay_list")),
+                        PayList.parse(data.optJSONArray("pay_list_extend")));
+            }
+        });
     }
 
     public List<PayList> getPayList() {

@@ -32,7 +32,7 @@ public class RebateApplyList implements Parcelable {
     private int status;
 
     public static ResultBody<List<RebateApplyList>> format(String json) throws JSONException {
-        return ListBody.format(json, new ListBody.Item<RebateApplyList>() {
+        return DataBody.list(json, new DataBody.Item<RebateApplyList>() {
             @Override
             public RebateApplyList parse(JSONObject o) {
                 RebateApplyList r = new RebateApplyList();

@@ -16,20 +16,18 @@ public class SdkConfiguration {
     private int idCardStatus;
 
     public static ResultBody<SdkConfiguration> format(String json) throws JSONException {
-        JSONObject obj = new JSONObject(json);
-        int code = obj.optInt("code");
-        String msg = obj.optString("msg");
-        JSONObject data = obj.optJSONObject("data");
-        if (data == null) {
-            return ResultBody.create(code, msg);
-        }
-        SdkConfiguration c = new SdkConfiguration();
-        c.pi = data.optString("pi");
-        c.idCard = data.optString("id_card");
-        c.realName = data.optString("real_name");
-        c.isReport = data.optInt("is_report");
-        c.idCardStatus = data.optInt("id_card_status");
-        return ResultBody.create(c, code, msg);
+        return DataBody.object(json, new DataBody.Item<SdkConfiguration>() {
+            @Override
+            public SdkConfiguration parse(JSONObject data) {
+                SdkConfiguration c = new SdkConfiguration();
+                c.pi = data.optString("pi");
+                c.idCard = data.optString("id_card");
+                c.realName = data.optString("real_name");
+                c.isReport = data.optInt("is_report");
+                c.idCardStatus = data.optInt("id_card_status");
+                return c;
+            }
+        });
     }
 
     public String getPi() {

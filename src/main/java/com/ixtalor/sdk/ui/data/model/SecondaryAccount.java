@@ -6,7 +6,6 @@ import android.util.Pair;
 
 import com.ixtalor.sdk.ui.data.api.ResultBody;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -30,29 +29,26 @@ public class SecondaryAccount implements Parcelable {
      * data = {"list":[..], "first_user_play": int}；code 1 时列表不为 null。
      */
     public static ResultBody<Pair<List<SecondaryAccount>, Integer>> format(String json) throws JSONException {
-        JSONObject obj = new JSONObject(json);
-        int code = obj.optInt("code");
-        String msg = obj.optString("msg");
-        if (code != 1) {
-            return ResultBody.create(code, msg);
-        }
-        JSONObject data = obj.optJSONObject("data");
-        JSONArray array = data != null ? data.optJSONArray("list") : null;
-        List<SecondaryAccount> list = new ArrayList<>();
-        for (int i = 0; array != null && i < array.length(); i++) {
-            JSONObject item = array.optJSONObject(i);
-            if (item == null) continue;
+        return DataBody.success(json, new DataBody.Item<Pair<List<SecondaryAccount>, Integer>>() {
+            @Override
+            public Pair<List<SecondaryAccount>, Integer> parse(JSONObject data) {
+                return Pair.create(DataBody.list(data, ROW), data.optInt("first_user_play"));
+            }
+        });
+    }
+
+    private static final DataBody.Item<SecondaryAccount> ROW = new DataBody.Item<SecondaryAccount>() {
+        @Override
+        public SecondaryAccount parse(JSONObject item) {
             SecondaryAccount account = new SecondaryAccount();
             account.id = item.optInt("id");
             account.uid = item.optString("uid");
             account.nickname = item.optString("nickname");
             account.isDefault = item.optInt("is_default");
             account.status = item.optInt("status");
-            list.add(account);
+            return account;
         }
-        int firstUserPlay = data != null ? data.optInt("first_user_play") : 0;
-        return ResultBody.create(Pair.create(list, firstUserPlay), code, msg);
-    }
+    };
 
     /**
      * 默认小号，没有时为 null

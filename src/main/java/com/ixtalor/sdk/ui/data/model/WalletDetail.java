@@ -13,15 +13,15 @@ public class WalletDetail {
     private String welfare;
 
     public static ResultBody<WalletDetail> format(String json) throws JSONException {
-        JSONObject obj = new JSONObject(json);
-        JSONObject data = obj.optJSONObject("data");
-        if (data == null) {
-            return ResultBody.create(obj.optInt("code"), obj.optString("msg"));
-        }
-        WalletDetail d = new WalletDetail();
-        d.money = data.optString("money", "0.00");
-        d.welfare = data.optString("welfare", "0.00");
-        return ResultBody.create(d, obj.optInt("code"), obj.optString("msg"));
+        return DataBody.object(json, new DataBody.Item<WalletDetail>() {
+            @Override
+            public WalletDetail parse(JSONObject data) {
+                WalletDetail d = new WalletDetail();
+                d.money = data.optString("money", "0.00");
+                d.welfare = data.optString("welfare", "0.00");
+                return d;
+            }
+        });
     }
 
     public String getMoney() {

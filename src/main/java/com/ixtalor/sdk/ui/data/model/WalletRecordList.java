@@ -19,7 +19,7 @@ public class WalletRecordList {
     private String createTime;
 
     public static ResultBody<List<WalletRecordList>> format(String json) throws JSONException {
-        return ListBody.format(json, new ListBody.Item<WalletRecordList>() {
+        return DataBody.list(json, new DataBody.Item<WalletRecordList>() {
             @Override
             public WalletRecordList parse(JSONObject o) {
                 WalletRecordList r = new WalletRecordList();

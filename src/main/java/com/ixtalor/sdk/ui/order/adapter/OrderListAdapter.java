@@ -1,11 +1,9 @@
 package com.ixtalor.sdk.ui.order.adapter;
 
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.ixtalor.sdk.core.base.BaseListAdapter;
 import com.ixtalor.sdk.core.util.ResHelper;
 import com.ixtalor.sdk.ui.data.api.ResultBody;
 
@@ -19,7 +17,7 @@ import java.util.List;
 /**
  * 我的订单列表。一行为 getOrderList 的 data.list[]：{ordernumber, goods_name, amount, status（1 已支付）, create_time}。
  */
-public class OrderListAdapter extends BaseAdapter {
+public class OrderListAdapter extends BaseListAdapter<OrderListAdapter.Order, View> {
 
     /** 订单一行 */
     public static class Order {
@@ -54,47 +52,23 @@ public class OrderListAdapter extends BaseAdapter {
         return ResultBody.create(list, code, obj.optString("msg"));
     }
 
-    private final List<Order> currentList = new ArrayList<>();
-
-    public void setDataChanged(List<Order> list, boolean isReplace) {
-        if (isReplace) {
-            currentList.clear();
-        }
-        if (list != null) {
-            currentList.addAll(list);
-        }
-        notifyDataSetChanged();
+    public OrderListAdapter() {
+        super("xt_item_order");
     }
 
     @Override
-    public int getCount() {
-        return currentList.size();
+    protected View createHolder(View row) {
+        return row;
     }
 
     @Override
-    public Order getItem(int position) {
-        return currentList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(parent.getContext())
-                    .inflate(ResHelper.getLayout(parent.getContext(), "xt_item_order"), parent, false);
-        }
-        Order order = getItem(position);
-        ((TextView) ResHelper.findViewById(convertView, "xt_tv_order_goods")).setText(order.goodsName);
-        ((TextView) ResHelper.findViewById(convertView, "xt_tv_order_number")).setText(String.format("订单号：%s", order.orderNumber));
-        ((TextView) ResHelper.findViewById(convertView, "xt_tv_order_time")).setText(order.createTime);
-        ((TextView) ResHelper.findViewById(convertView, "xt_tv_order_amount")).setText(String.format("￥%s", order.amount));
-        TextView status = (TextView) ResHelper.findViewById(convertView, "xt_tv_order_status");
+    protected void bindView(View row, Order order) {
+        ((TextView) ResHelper.findViewById(row, "xt_tv_order_goods")).setText(order.goodsName);
+        ((TextView) ResHelper.findViewById(row, "xt_tv_order_number")).setText(String.format("订单号：%s", order.orderNumber));
+        ((TextView) ResHelper.findViewById(row, "xt_tv_order_time")).setText(order.createTime);
+        ((TextView) ResHelper.findViewById(row, "xt_tv_order_amount")).setText(String.format("￥%s", order.amount));
+        TextView status = ResHelper.findViewById(row, "xt_tv_order_status");
         status.setText(order.status == 1 ? "已支付" : "未支付");
         status.setEnabled(order.status == 1);
-        return convertView;
     }
 }
