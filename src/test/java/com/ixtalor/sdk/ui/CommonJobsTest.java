@@ -297,7 +297,7 @@ public class CommonJobsTest {
 
     /** A gallery that answers one picture path, as MediaStore would. */
     public static class Gallery extends ContentProvider {
-        static String path;
+        public static String path;
 
         @Override
         public boolean onCreate() {

@@ -5,22 +5,41 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.Switch;
 
 import com.ixtalor.sdk.TestHost;
 import com.ixtalor.sdk.core.util.PreferencesHelper;
+import com.ixtalor.sdk.open.XTSDKApi;
+import com.ixtalor.sdk.ui.CommonJobsTest;
 import com.ixtalor.sdk.ui.auth.TokenExceedAlertDialog;
 import com.ixtalor.sdk.ui.data.db.AccountManager;
 import com.ixtalor.sdk.ui.data.model.Account;
 import com.ixtalor.sdk.ui.menu.MenuHost;
+import com.ixtalor.sdk.ui.picture.PictureSelectorDialog;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.concurrent.TimeUnit;
 
 /** Job 10: the account centre panels, each writing the stored account before the page rereads it. */
@@ -173,6 +192,49 @@ public class AccountCentreTest {
         assertEquals("玩家01", menu.user.nickname);
         assertEquals("玩家01", AccountManager.with().getAccount().getNickname());
         assertEquals("玩家01", MenuHost.text(account, "xt_tv_nick_name"));
+    }
+
+    /** Head icon: gallery, crop, LuBan, upload, uploadPortrait. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void headIconUploadsTheCroppedPictureAsPortrait() throws Exception {
+        menu = MenuHost.login("player01");
+        AccountFragment account = menu.openMenu();
+        Robolectric.setupContentProvider(CommonJobsTest.Gallery.class, "xt.test.gallery");
+        File picked = new File(Environment.getExternalStorageDirectory(), "DCIM/avatar.jpg");
+        picked.getParentFile().mkdirs();
+        // noise: over LuBan's 100 KB floor, so it is recompressed
+        int[] pixels = new int[400 * 400];
+        for (int i = 0; i < pixels.length; i++) pixels[i] = 0xFF000000 | (int) (Math.random() * 0xFFFFFF);
+        FileOutputStream out = new FileOutputStream(picked);
+        Bitmap.createBitmap(pixels, 400, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, out);
+        out.close();
+        CommonJobsTest.Gallery.path = picked.getPath();
+        Activity activity = menu.host.activity;
+        shadowOf(activity.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+
+        TestHost.click(account, "xt_iv_head_icon");
+        TestHost.click(menu.waitFor(PictureSelectorDialog.class), "picture_selector_gallery");
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        XTSDKApi.with().onActivityResult(activity, pick.requestCode, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://xt.test.gallery/images/1")));
+        // the crop app writes where it is asked to
+        ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+        Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.copy(picked.toPath(), Paths.get(output.getPath()), StandardCopyOption.REPLACE_EXISTING);
+        XTSDKApi.with().onActivityResult(activity, crop.requestCode, Activity.RESULT_OK, new Intent());
+
+        TestHost.idleUntil(new TestHost.Condition() {
+            @Override
+            public boolean met() {
+                return !menu.user.portrait.isEmpty();
+            }
+        }, 5000);
+        String prefix = menu.host.server.baseUrl() + "/files/";
+        assertTrue(menu.user.portrait, menu.user.portrait.startsWith(prefix));
+        byte[] stored = menu.state.files.get(menu.user.portrait.substring(prefix.length()));
+        assertTrue(stored.length > 0 && stored.length < picked.length());
     }
 
     /** Moves the clock past the single-click guard of a button pressed before. */
