@@ -1,5 +1,6 @@
 package com.ixtalor.sdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -215,6 +216,18 @@ public final class TestHost {
                 return false;
             }
         }
+    }
+
+    /** Waits until the list shows the given number of rows, and fails if it does not. */
+    public static ListView waitRows(final ListView list, final int rows) {
+        idleUntil(new Condition() {
+            @Override
+            public boolean met() {
+                return list.getAdapter().getCount() == rows;
+            }
+        }, 5000);
+        assertEquals(rows, list.getAdapter().getCount());
+        return list;
     }
 
     public void stop() {

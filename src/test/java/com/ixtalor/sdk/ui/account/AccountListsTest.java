@@ -173,16 +173,8 @@ public class AccountListsTest {
         TestHost.idle();
     }
 
-    private static ListView waitList(Fragment f, String idName, final int count) {
-        final ListView list = TestHost.view(f, idName);
-        TestHost.idleUntil(new TestHost.Condition() {
-            @Override
-            public boolean met() {
-                return list.getAdapter().getCount() == count;
-            }
-        }, 5000);
-        assertEquals(count, list.getAdapter().getCount());
-        return list;
+    private static ListView waitList(Fragment f, String idName, int count) {
+        return TestHost.waitRows(TestHost.<ListView>view(f, idName), count);
     }
 
     private static void waitVisible(final Fragment f, final String idName) {

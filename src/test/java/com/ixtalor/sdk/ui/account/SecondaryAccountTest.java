@@ -163,14 +163,8 @@ public class SecondaryAccountTest {
         TestHost.idle();
     }
 
-    private void waitRows(final int count) {
-        TestHost.idleUntil(new TestHost.Condition() {
-            @Override
-            public boolean met() {
-                return list.getAdapter().getCount() == count;
-            }
-        }, 5000);
-        assertEquals(count, list.getAdapter().getCount());
+    private void waitRows(int count) {
+        TestHost.waitRows(list, count);
     }
 
     private void waitRowText(final int position, final String nickname) {

@@ -181,15 +181,8 @@ public class MsgCenterTest {
         TestHost.idle();
     }
 
-    public static ListView waitRows(Fragment list, final int rows) {
-        final ListView listView = TestHost.view(list, "xt_msg_list");
-        assertTrue("rows: " + listView.getAdapter().getCount(), TestHost.idleUntil(new TestHost.Condition() {
-            @Override
-            public boolean met() {
-                return listView.getAdapter().getCount() == rows;
-            }
-        }, 5000));
-        return listView;
+    public static ListView waitRows(Fragment list, int rows) {
+        return TestHost.waitRows(TestHost.<ListView>view(list, "xt_msg_list"), rows);
     }
 
     private static void waitVisible(final View view, final int visibility) {
