@@ -55,12 +55,6 @@ public class BindMobileFragment extends BasePanelFragment {
         });
     }
 
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        codeSender.cancel();
-    }
-
     /** 校验后的手机号，不合格时提示并返回 null */
     private String getMobile() {
         String mobile = etMobile.getText().toString().replaceAll(" +", "");

@@ -1,7 +1,6 @@
 package com.ixtalor.sdk.ui.account;
 
 import android.app.Activity;
-import android.os.CountDownTimer;
 import android.widget.TextView;
 
 import com.ixtalor.sdk.core.util.ToastHelper;
@@ -14,11 +13,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 发送短信验证码，发送成功后按钮倒计时 60 秒。mobile 为空时服务端发往账号已绑定的手机号。
+ * 发送短信验证码，请求期间按钮不可点击，收到回复后恢复。mobile 为空时服务端发往账号已绑定的手机号。
  */
 class MobileCodeSender {
     private final TextView button;
-    private CountDownTimer timer;
 
     MobileCodeSender(TextView button) {
         this.button = button;
@@ -33,24 +31,11 @@ class MobileCodeSender {
             @Override
             protected void onResult(ResultBody<String> result) {
                 ToastHelper.show("验证码已发送");
-                timer = new CountDownTimer(60000, 1000) {
-                    @Override
-                    public void onTick(long millisUntilFinished) {
-                        button.setText(String.format("%ss", millisUntilFinished / 1000));
-                    }
-
-                    @Override
-                    public void onFinish() {
-                        button.setText("获取验证码");
-                        button.setEnabled(true);
-                    }
-                }.start();
             }
 
             @Override
             public void onSuccess(ResultBody<String> result) {
-                // 失败时立即恢复按钮，成功时由倒计时恢复
-                button.setEnabled(result.getCode() == 1);
+                button.setEnabled(true);
                 super.onSuccess(result);
             }
 
@@ -60,11 +45,5 @@ class MobileCodeSender {
                 super.onError(ex, isOnCallback);
             }
         });
-    }
-
-    void cancel() {
-        if (timer != null) {
-            timer.cancel();
-        }
     }
 }

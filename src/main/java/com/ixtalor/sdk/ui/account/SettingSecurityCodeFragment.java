@@ -61,12 +61,6 @@ public class SettingSecurityCodeFragment extends BasePanelFragment {
         });
     }
 
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        codeSender.cancel();
-    }
-
     private void setSecurityCode() {
         String code = etCode.getText().toString().trim();
         String password = etPassword.getText().toString();

@@ -597,6 +597,9 @@ public class RechargeFragment extends BaseDialogFragment
         authResult.setIdCard(account.getIdCard());
         authResult.setRealName(account.getRealName());
         CoreDispatcher.with().setRealNameAuthResult(authResult);
+        if (createFailureDialog.isVisible()) {
+            createFailureDialog.dismissAllowingStateLoss();
+        }
         createPaidOrder();
     }
 

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import com.ixtalor.sdk.TestHost;
 import com.ixtalor.sdk.core.util.PreferencesHelper;
@@ -80,8 +81,12 @@ public class AccountCentreTest {
         BindMobileFragment bind = menu.waitFor(BindMobileFragment.class);
         assertTrue(MenuHost.visible(account, "account_container"));
         MenuHost.type(bind, "bind_mobile_phone", "13900000002");
-        TestHost.click(bind, "bind_mobile_send_code");
+        TextView send = TestHost.view(bind, "bind_mobile_send_code");
+        send.performClick();
+        assertFalse(send.isEnabled()); // while the request is in flight
         MenuHost.waitToast("验证码已发送");
+        assertTrue(send.isEnabled());
+        assertEquals("获取验证码", send.getText().toString());
         MenuHost.type(bind, "bind_mobile_code", SMS_CODE);
         TestHost.click(bind, "bind_mobile_submit");
         MenuHost.waitText(account, "tv_bind_flag", "已绑定");

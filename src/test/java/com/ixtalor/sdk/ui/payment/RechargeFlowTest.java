@@ -279,6 +279,19 @@ public class RechargeFlowTest {
         assertEquals("[0]", results.toString());
     }
 
+    @Test
+    public void recharge_realNameMissingOnServer_verifiedHere_sendsItAndCreatesTheOrder() {
+        synchronized (state) {
+            user.idCardStatus = 1;
+            user.realName = "";
+        }
+        startRecharge("648");
+        TestHost.click(menu.waitFor(OrderCreateFailureDialog.class), "xt_tv_continue_auth");
+        waitAmount("￥533");
+        assertNull(menu.find(OrderCreateFailureDialog.class));
+        assertEquals("张三", user.realName);
+    }
+
     /** Job 15: account centre → wallet → recharge → web pay page → order status → new balance. */
     @Test
     public void walletRecharge_paidOnWebPayPage_creditsTheWallet() throws Exception {
