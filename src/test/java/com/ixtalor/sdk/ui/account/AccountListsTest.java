@@ -33,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.math.BigDecimal;
 
@@ -100,10 +101,12 @@ public class AccountListsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void walletShowsBalanceRecordsFilterAndWelfareRules() {
         TestHost.click(account, "xt_ll_wallet_over");
         WalletFragment wallet = menu.waitFor(WalletFragment.class);
         MenuHost.waitText(wallet, "xt_tv_over", "100.00");
+        assertEquals(1, TestHost.<TextView>view(wallet, "xt_tv_over").getLineCount());
         assertEquals("20.00", MenuHost.text(wallet, "xt_tv_welfare_coin"));
         ListView records = waitList(wallet, "xt_wallet_list", 2);
 
@@ -129,6 +132,8 @@ public class AccountListsTest {
         WalletRechargeFragment recharge = menu.waitFor(WalletRechargeFragment.class);
         assertEquals("100.00", MenuHost.text(recharge, "xt_tv_current_balance"));
         assertEquals("1000.00", MenuHost.text(recharge, "xt_tv_amount"));
+        TestHost.idle();
+        assertEquals(1, TestHost.<TextView>view(recharge, "xt_tv_amount").getLineCount());
     }
 
     @Test

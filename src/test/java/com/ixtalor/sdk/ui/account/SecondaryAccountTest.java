@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixtalor.sdk.TestHost;
 import com.ixtalor.sdk.core.util.ResHelper;
@@ -23,6 +24,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -49,8 +51,14 @@ public class SecondaryAccountTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void addModifyDefaultDeleteAndSwitch() {
         SecondaryAccountListFragment fragment = open();
+        // each name shows whole on the 320dp screen
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(id("xt_tv_nickname"));
+            assertEquals(name.getText().toString(), 0, name.getLayout().getEllipsisCount(0));
+        }
         final AuthResult[] switched = {null};
         XTSDKApi.with().setOnSecondAccountSwitchCallbacks(new OnSecondAccountSwitchCallbacks() {
             @Override
