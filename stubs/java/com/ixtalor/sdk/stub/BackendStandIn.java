@@ -33,7 +33,7 @@ public class BackendStandIn {
     public static final int CODE_FAIL = 0;
     public static final int CODE_BAD_TOKEN = 1001;
 
-    /** One endpoint: returns a JSONObject (sent as JSON), a String (HTML) or a byte[]. */
+    /** One endpoint: returns a JSONObject (sent as JSON), a String (HTML), a byte[] or null (404). */
     public interface Route {
         Object handle(Request request) throws Exception;
     }
@@ -165,7 +165,7 @@ public class BackendStandIn {
 
     private void dispatch(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        Object result;
+        Object result = null;
         int status = 200;
         try {
             Request request = parse(exchange, path);
@@ -173,13 +173,14 @@ public class BackendStandIn {
             if (route == null && path.indexOf('/', 1) > 0) {
                 route = routes.get(path.substring(0, path.indexOf('/', 1)));
             }
-            if (route == null) {
-                status = 404;
-                result = "<html><body>404 " + path + "</body></html>";
-            } else {
+            if (route != null) {
                 synchronized (state) {
                     result = route.handle(request);
                 }
+            }
+            if (result == null) {
+                status = 404;
+                result = "<html><body>404 " + path + "</body></html>";
             }
         } catch (Exception e) {
             status = 500;

@@ -52,8 +52,8 @@ final class StandInAccountRoutes {
         s.route("/files", new BackendStandIn.Route() {
             @Override
             public Object handle(BackendStandIn.Request r) throws Exception {
-                byte[] file = st.files.get(r.path.substring("/files/".length()));
-                return file != null ? file : new byte[0];
+                // null (a file it doesn't hold) is answered 404
+                return st.files.get(r.path.substring("/files/".length()));
             }
         });
         s.route("/uploadPortrait", new BackendStandIn.UserRoute() {

@@ -74,9 +74,8 @@ final class StandInAuthRoutes {
                 if (st.serverOpenTime > System.currentTimeMillis() / 1000) {
                     return reply(2, "服务器暂未开放，敬请期待", data);
                 }
-                sub.playToken = "pt" + sub.uid + "x" + Long.toHexString(System.nanoTime());
                 user.playedSubAccount = true;
-                return ok(data.put("user_play_token", sub.playToken));
+                return ok(data.put("user_play_token", "pt" + sub.uid + "x" + Long.toHexString(System.nanoTime())));
             }
         });
         s.route("/newRealname_find", new BackendStandIn.UserRoute() {
@@ -126,7 +125,8 @@ final class StandInAuthRoutes {
         s.route("/getUserIndulgeNew", new BackendStandIn.UserRoute() {
             @Override
             protected Object handle(BackendStandIn.Request r, StandInState.User user) throws Exception {
-                return ok(new JSONObject().put("code", user.indulgeCode));
+                // code 0 = may play and pay, 1 = the limit is reached
+                return ok(new JSONObject().put("code", st.limited(user) ? 1 : 0));
             }
         });
         s.route("/real_report", new BackendStandIn.UserRoute() {
@@ -134,7 +134,9 @@ final class StandInAuthRoutes {
             protected Object handle(BackendStandIn.Request r, StandInState.User user) throws Exception {
                 st.reports.add(new HashMap<>(r.params));
                 user.online = "1".equals(r.param("bt"));
-                return ok(new JSONObject().put("data_code", 1));
+                if (user.online && user.firstOnline == 0) user.firstOnline = st.now();
+                // data_code 1 asks for the next report while online; the offline report ends them
+                return ok(new JSONObject().put("data_code", user.online ? 1 : 0));
             }
         });
         s.route("/checkUpdate", new BackendStandIn.Route() {

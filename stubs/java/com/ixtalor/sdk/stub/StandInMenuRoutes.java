@@ -14,22 +14,21 @@ import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ThreadLocalRandom;
 
 /**
  * Account-centre panels: nickname, password, mobile binding with its SMS code, pay password,
- * sub-account modify / delete, order list. Every SMS code sent is {@link #SMS_CODE}.
+ * sub-account modify / delete, order list. Each SMS code is a new random one, kept in
+ * {@link StandInState#smsCodes} and "sent" by printing it on the console.
  */
 final class StandInMenuRoutes {
-    static final String SMS_CODE = "123456";
 
     static void register(final BackendStandIn s) {
         final StandInState st = s.state();
-        // mobile -> the code last sent to it
-        final Map<String, String> codes = new HashMap<>();
+        final Map<String, String> codes = st.smsCodes;
 
         s.route("/modifyNickname", new BackendStandIn.UserRoute() {
             @Override
@@ -55,7 +54,9 @@ final class StandInMenuRoutes {
                 String mobile = r.param("mobile").isEmpty() ? user.mobile : r.param("mobile");
                 if (mobile.isEmpty()) return fail("请先绑定手机号");
                 if (!mobile.matches("1\\d{10}")) return fail("手机号格式不正确");
-                codes.put(mobile, SMS_CODE);
+                String code = String.format(Locale.ROOT, "%06d", ThreadLocalRandom.current().nextInt(1000000));
+                codes.put(mobile, code);
+                System.out.println("stand-in SMS to " + mobile + ": " + code);
                 return ok(null);
             }
         });

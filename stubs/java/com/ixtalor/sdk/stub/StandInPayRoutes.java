@@ -30,13 +30,12 @@ final class StandInPayRoutes {
                 if (user.idCardStatus != 0 && (user.realName.isEmpty() || user.idCard.isEmpty())) {
                     return BackendStandIn.reply(301, "请先完成实名认证", null);
                 }
-                if (user.indulgeCode != 0) return BackendStandIn.reply(302, "您已达到防沉迷限制，暂时无法充值", null);
+                if (st.limited(user)) return BackendStandIn.reply(302, "您已达到防沉迷限制，暂时无法充值", null);
                 BigDecimal amount = amount(r.param("orderamount"));
                 if (amount.signum() <= 0) return fail("订单金额不正确");
                 StandInState.Order order = st.newOrder(user, "spend", amount);
                 order.uid = r.param("uid");
                 order.goodsName = r.param("goods_name");
-                order.cpnumber = r.param("cpnumber");
                 return ok(new JSONObject().put("ordernumber", order.ordernumber).put("game_icon", "")
                         .put("app_discount", st.appDiscount).put("welfare", user.welfare)
                         .put("balance", StandInAccountRoutes.money(user))
@@ -107,7 +106,6 @@ final class StandInPayRoutes {
                     }
                     if ("moneypay".equals(code) && part.compareTo(user.money) > 0) return fail("余额不足");
                     if ((ALIPAY.equals(code) || WXPAY.equals(code)) && part.signum() > 0) {
-                        order.paycode = code;
                         urls.put(new JSONObject().put("name", code).put("result", "1".equals(r.param("is_client"))
                                 ? payUrl(st, order) : webPage(st, order)));
                     }
@@ -146,7 +144,6 @@ final class StandInPayRoutes {
                 if (amount.signum() <= 0) return fail("充值金额不正确");
                 StandInState.Order order = st.newOrder(user, "wallet", amount);
                 order.goodsName = "钱包充值";
-                order.paycode = paycode;
                 return ok(new JSONObject().put("paycode", paycode).put("ordernumber", order.ordernumber)
                         .put("from", webPage(st, order)));
             }

@@ -16,6 +16,12 @@ import javax.imageio.ImageIO;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
+import java.time.DayOfWeek;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -49,9 +55,9 @@ public class StandInState {
         public boolean freePassword;
         public BigDecimal money = BigDecimal.ZERO;
         public String welfare = "0.00";
-        /** getUserIndulgeNew answer: 0 = may play and pay, else the limit is reached */
-        public int indulgeCode;
         public boolean online;
+        /** epoch millis of the first online real_report (bt=1); 0 = none yet */
+        public long firstOnline;
         public boolean playedSubAccount;
         public final List<SubAccount> subs = new ArrayList<>();
         /** the last role reported through setUserPlayInfo */
@@ -77,7 +83,6 @@ public class StandInState {
         public int isDefault;
         /** 0 = unusable */
         public int status = 1;
-        public String playToken = "";
 
         public JSONObject toJson() throws Exception {
             return new JSONObject().put("id", id).put("uid", uid).put("nickname", nickname)
@@ -93,8 +98,6 @@ public class StandInState {
         public String uid = "";
         public BigDecimal amount = BigDecimal.ZERO;
         public String goodsName = "";
-        public String cpnumber = "";
-        public String paycode = "";
         /** the payOrderNew breakdown: [{pay_code,pay_amount,id}] */
         public JSONArray payList = new JSONArray();
         public long createTime = System.currentTimeMillis() / 1000;
@@ -123,6 +126,8 @@ public class StandInState {
     /** received real_report and rebateApply requests */
     public final List<Map<String, String>> reports = new ArrayList<>();
     public final List<Map<String, String>> rebateApplications = new ArrayList<>();
+    /** mobile -> the SMS code last sent to it (sendMobileCode) */
+    public final Map<String, String> smsCodes = new HashMap<>();
     /** uploaded files by name, served under /files/ */
     public final Map<String, byte[]> files = new HashMap<>();
     /** discount in tenths sent with new orders ("10" = none) */
@@ -133,6 +138,8 @@ public class StandInState {
     public JSONObject update;
     /** {title,content} answered by getNoticeContent, or null for none */
     public JSONObject loginNotice;
+    /** epoch millis the stand-in takes for now; null = the system clock */
+    public Long clock;
 
     private StandInState(BackendStandIn server) {
         this.server = server;
@@ -204,6 +211,25 @@ public class StandInState {
 
     public String baseUrl() {
         return server.baseUrl();
+    }
+
+    public long now() {
+        return clock != null ? clock : System.currentTimeMillis();
+    }
+
+    /**
+     * The anti-addiction rule as the SDK's alert texts state it, on China's time (Asia/Shanghai): a
+     * guest (no real name) may play one hour from the first online report; a verified minor (age
+     * from the id card's birth date) only on Friday, Saturday and Sunday 20:00-21:00; an adult always.
+     */
+    public boolean limited(User user) {
+        if (user.realName.isEmpty() || user.idCard.isEmpty()) {
+            return user.firstOnline > 0 && now() - user.firstOnline > 60 * 60 * 1000;
+        }
+        ZonedDateTime time = Instant.ofEpochMilli(now()).atZone(ZoneId.of("Asia/Shanghai"));
+        LocalDate birth = LocalDate.parse(user.idCard.substring(6, 14), DateTimeFormatter.BASIC_ISO_DATE);
+        if (!birth.plusYears(18).isAfter(time.toLocalDate())) return false;
+        return time.getDayOfWeek().compareTo(DayOfWeek.FRIDAY) < 0 || time.getHour() != 20;
     }
 
     public synchronized int nextId() {

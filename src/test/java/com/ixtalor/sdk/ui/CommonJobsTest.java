@@ -27,12 +27,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixtalor.sdk.TestHost;
+import com.ixtalor.sdk.core.thread.DefaultPoolExecutor;
 import com.ixtalor.sdk.open.XTSDKApi;
 import com.ixtalor.sdk.open.api.OnAntiAddictionCallbacks;
 import com.ixtalor.sdk.open.api.OnPictureSelectedCallbacks;
 import com.ixtalor.sdk.open.api.OnRealNameAuthCallbacks;
 import com.ixtalor.sdk.open.data.AuthResult;
-import com.ixtalor.sdk.stub.BackendStandIn;
 import com.ixtalor.sdk.stub.StandInState;
 import com.ixtalor.sdk.ui.addiction.AntiAddictionAlertDialog;
 import com.ixtalor.sdk.ui.addiction.AntiAddictionTaskService;
@@ -110,6 +110,17 @@ public class CommonJobsTest {
         }
     }
 
+    /** Waits for that many reports and for their replies to reach the service. */
+    private void waitReports(final int count) {
+        assertTrue(waitFor(new TestHost.Condition() {
+            @Override
+            public boolean met() {
+                return reports() == count && DefaultPoolExecutor.getDefault().getActiveCount() == 0;
+            }
+        }));
+        TestHost.idle();
+    }
+
     private static boolean waitFor(TestHost.Condition condition) {
         return TestHost.idleUntil(condition, 5000);
     }
@@ -185,7 +196,12 @@ public class CommonJobsTest {
         AntiAddictionAlertDialog prompt = nextAlert();
         assertEquals("游客", text(prompt, "anti_addiction_alert_cancel"));
         click(prompt, "anti_addiction_alert_cancel");
-        player.indulgeCode = 1;
+        // the clock passes the guest's hour since the online report
+        later(1);
+        waitReports(1);
+        synchronized (host.server.state()) {
+            host.server.state().clock = System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(61);
+        }
         later(6);
         // The poll starts only if startTask reaches the service after it has connected.
         assertTrue("no poll of getUserIndulgeNew", waitFor(new TestHost.Condition() {
@@ -229,12 +245,7 @@ public class CommonJobsTest {
 
         // a code-1 reply with data_code 1 schedules the next report 9 minutes later
         later(10);
-        assertTrue(waitFor(new TestHost.Condition() {
-            @Override
-            public boolean met() {
-                return reports() == 2;
-            }
-        }));
+        waitReports(2);
     }
 
     private static FloatingView find(View view) {
@@ -252,38 +263,29 @@ public class CommonJobsTest {
         return null;
     }
 
-    /** data_code 0 ends the polling but keeps the service; a failed reply stops the service. */
+    /** data_code 0 (offline report) ends the polling but keeps the service; a failed reply stops it. */
     @Test
-    public void reportStopsUnlessTheReplyAsksForMore() throws Exception {
+    public void reportStopsUnlessTheReplyAsksForMore() {
         start();
-        final int[] hits = {0};
-        final JSONObject[] reply = {BackendStandIn.ok(new JSONObject().put("data_code", 0))};
-        host.server.route("/real_report", new BackendStandIn.Route() {
-            @Override
-            public Object handle(BackendStandIn.Request r) {
-                hits[0]++;
-                return reply[0];
-            }
-        });
         host.login();
         later(1);
-        TestHost.idleUntil(new TestHost.Condition() {
-            @Override
-            public boolean met() {
-                return hits[0] == 1;
-            }
-        }, 3000);
+        waitReports(1);
+        XTSDKApi.with().logout();
+        later(1);
+        waitReports(2);
         later(10);
-        TestHost.idleUntil(new TestHost.Condition() {
+        assertFalse(TestHost.idleUntil(new TestHost.Condition() {
             @Override
             public boolean met() {
-                return hits[0] > 1;
+                return reports() > 2;
             }
-        }, 500);
-        assertEquals(1, hits[0]);
+        }, 500));
         assertFalse(shadowOf(report.get()).isStoppedBySelf());
 
-        reply[0] = BackendStandIn.fail("上报失败");
+        // a token the server no longer knows fails the report
+        synchronized (host.server.state()) {
+            host.server.state().tokens.clear();
+        }
         XTSDKApi.with().logout();
         later(1);
         assertTrue(waitFor(new TestHost.Condition() {
@@ -292,7 +294,6 @@ public class CommonJobsTest {
                 return shadowOf(report.get()).isStoppedBySelf();
             }
         }));
-        assertEquals(2, hits[0]);
     }
 
     /** A gallery that answers one picture path, as MediaStore would. */

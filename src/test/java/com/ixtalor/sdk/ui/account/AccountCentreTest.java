@@ -46,7 +46,6 @@ import java.util.concurrent.TimeUnit;
 /** Job 10: the account centre panels, each writing the stored account before the page rereads it. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountCentreTest {
-    private static final String SMS_CODE = "123456";
     private MenuHost menu;
 
     @After
@@ -87,7 +86,7 @@ public class AccountCentreTest {
         MenuHost.waitToast("验证码已发送");
         assertTrue(send.isEnabled());
         assertEquals("获取验证码", send.getText().toString());
-        MenuHost.type(bind, "bind_mobile_code", SMS_CODE);
+        MenuHost.type(bind, "bind_mobile_code", menu.state.smsCodes.get("13900000002"));
         TestHost.click(bind, "bind_mobile_submit");
         MenuHost.waitText(account, "tv_bind_flag", "已绑定");
         assertFalse(MenuHost.visible(account, "account_container"));
@@ -99,7 +98,7 @@ public class AccountCentreTest {
         SettingSecurityCodeFragment security = menu.waitFor(SettingSecurityCodeFragment.class);
         TestHost.click(security, "setting_security_code_send");
         MenuHost.waitToast("验证码已发送");
-        MenuHost.type(security, "setting_security_code_code", SMS_CODE);
+        MenuHost.type(security, "setting_security_code_code", menu.state.smsCodes.get("13900000002"));
         MenuHost.type(security, "setting_security_code_password", "654321");
         MenuHost.type(security, "setting_security_code_confirm", "654321");
         TestHost.click(security, "setting_security_code_submit");

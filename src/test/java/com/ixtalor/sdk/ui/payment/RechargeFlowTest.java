@@ -50,6 +50,7 @@ import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.time.OffsetDateTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -241,16 +242,11 @@ public class RechargeFlowTest {
 
     @Test
     public void recharge_antiAddictionLimitReached_showsTheAlert_andCreatesNoOrder() {
-        // the login's own first anti-addiction poll passes while the player is still allowed
-        TestHost.idleUntil(new TestHost.Condition() {
-            @Override
-            public boolean met() {
-                return false;
-            }
-        }, 1500);
         assertFalse(startedAntiAddictionAlert());
         synchronized (state) {
-            user.indulgeCode = 1;
+            // a minor, on a Tuesday noon in China
+            user.idCard = "110101201501010011";
+            state.clock = OffsetDateTime.parse("2026-03-03T12:00+08:00").toInstant().toEpochMilli();
         }
         // the next poll is minutes away (looper time does not move here): the alert comes from the recharge
         startRecharge("30");
