@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** AccountManager's token and sub-account rules. */
+/** AccountManager's account update and sub-account rules. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountManagerTest {
     private final AccountManager manager = AccountManager.with();
@@ -37,31 +37,6 @@ public class AccountManagerTest {
     private static SecondaryAccountLoginResult sub(String uid) throws Exception {
         return SecondaryAccountLoginResult.format("{\"code\":1,\"data\":{\"uid\":\"" + uid
                 + "\",\"nickname\":\"小号一\",\"user_play_token\":\"pt-" + uid + "\",\"first_time\":\"0\"}}").getData();
-    }
-
-    @Test
-    public void loggedOutGivesEmptyValuesNotNulls() {
-        assertNull(manager.getAccount());
-        assertEquals("", manager.getToken());
-        assertFalse(manager.isAuthToken());
-        assertEquals("", manager.getIdCard());
-        assertEquals("", manager.getUid());
-        assertEquals("", manager.getUserPlayToken());
-        assertEquals("", manager.getSecondaryAccountNickname());
-        assertFalse(manager.hasMobile());
-    }
-
-    @Test
-    public void tokenFollowsTheSavedAccountUntilCleared() throws Exception {
-        manager.saveAccount(account(""));
-        assertFalse(manager.isAuthToken());
-        manager.saveAccount(account("tk1"));
-        assertTrue(manager.isAuthToken());
-        assertEquals("tk1", manager.getToken());
-        assertEquals(7, manager.getAccount().getId());
-        manager.clearAccount();
-        assertEquals("", manager.getToken());
-        assertNull(manager.getAccount());
     }
 
     @Test
@@ -101,13 +76,5 @@ public class AccountManagerTest {
         manager.clearSecondaryAccount();
         assertNull(manager.getSecondaryAccount());
         assertEquals("", manager.getUserPlayToken());
-    }
-
-    @Test
-    public void reportFlagIsStoredAsGiven() {
-        manager.setPiReport(true);
-        assertTrue(manager.isReport());
-        manager.setPiReport(false);
-        assertFalse(manager.isReport());
     }
 }

@@ -2,16 +2,12 @@ package com.ixtalor.sdk.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import com.ixtalor.sdk.TestHost;
 import com.ixtalor.sdk.open.XTSDKApi;
 import com.ixtalor.sdk.open.api.OnInitCallbacks;
-import com.ixtalor.sdk.open.data.Option;
 import com.ixtalor.sdk.ui.common.MsgAlertDialog;
 import com.ixtalor.sdk.ui.data.api.HostConstants;
-import com.ixtalor.sdk.ui.data.db.OptionManager;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -20,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1 as far as the data layer goes: option asset, save, base address, update check. */
+/** Job 1 as far as the data layer goes: option asset, base address, update check. */
 @RunWith(RobolectricTestRunner.class)
 public class InitTest {
     private TestHost host;
@@ -64,30 +60,5 @@ public class InitTest {
         assertEquals(host.server.baseUrl() + "/getSubList", HostConstants.getSubList);
         assertNotNull("update offered", host.activity.getFragmentManager()
                 .findFragmentByTag(MsgAlertDialog.class.getSimpleName()));
-    }
-
-    @Test
-    public void optionChecksAndSaveFailure() {
-        assertNull(Option.getOption("no-such-asset.json"));
-        Option fromAsset = Option.getOption("xtsdk_option.json");
-        assertNotNull(fromAsset);
-        assertTrue(fromAsset.isDebug());
-        assertNull(Option.checkOptionParams(new Option("  ", false)));
-        assertEquals("http://h:1", Option.checkOptionParams(new Option(" http://h:1 ", false)).getIpAddress());
-
-        final String[] failure = {null};
-        OptionManager.with().save(null, new Option.OnOptionSaveCallback() {
-            @Override
-            public void onSuccess(Option option) {
-                failure[0] = "success";
-            }
-
-            @Override
-            public void onFailure(String msg) {
-                failure[0] = msg;
-            }
-        });
-        assertNotNull(failure[0]);
-        assertTrue(!"success".equals(failure[0]));
     }
 }

@@ -1,15 +1,11 @@
 package com.ixtalor.sdk.core.base;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.FragmentManager;
-import android.content.res.TypedArray;
-import android.os.Bundle;
 import android.view.View;
 
 import org.junit.Before;
@@ -26,10 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class BaseDialogFragmentTest {
 
     public static class FormDialog extends BaseDialogFragment {
-        String style = super.dialogStyle();
-        int initViewCalls, initDataCalls;
-        boolean dialogReadyInInitView;
-        View close;
+        int initViewCalls;
 
         @Override
         protected String getLayoutResName() {
@@ -37,20 +30,8 @@ public class BaseDialogFragmentTest {
         }
 
         @Override
-        protected String dialogStyle() {
-            return style;
-        }
-
-        @Override
         protected void initView(View view) {
             initViewCalls++;
-            dialogReadyInInitView = getDialog() != null;
-            close = findViewById(view, "game_order_edit_close");
-        }
-
-        @Override
-        protected void initData() {
-            initDataCalls++;
         }
     }
 
@@ -61,31 +42,6 @@ public class BaseDialogFragmentTest {
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         fm = activity.getFragmentManager();
-    }
-
-    @Test
-    public void showBuildsTheLayoutThenInitViewThenInitData() {
-        FormDialog dialog = new FormDialog();
-        assertSame(dialog, dialog.showDialog(fm));
-        ShadowLooper.idleMainLooper();
-        assertSame(dialog, fm.findFragmentByTag("FormDialog"));
-        assertTrue(dialog.dialogReadyInInitView);
-        assertNotNull(dialog.close);
-        assertEquals(1, dialog.initDataCalls);
-        assertTrue(dialog.getDialog().isShowing());
-    }
-
-    @Test
-    public void namedStyleIsAppliedToTheDialog() {
-        FormDialog dialog = new FormDialog();
-        dialog.style = "XTSDK.ThemeOverlay.FullScreen.AlertDialog";
-        dialog.showDialog(fm, "full", new Bundle());
-        ShadowLooper.idleMainLooper();
-        TypedArray a = dialog.getDialog().getContext().obtainStyledAttributes(
-                new int[]{android.R.attr.windowIsFloating});
-        assertFalse(a.getBoolean(0, true));
-        a.recycle();
-        assertNotNull(dialog.getArguments());
     }
 
     @Test

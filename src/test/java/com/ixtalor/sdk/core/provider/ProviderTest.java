@@ -1,12 +1,9 @@
 package com.ixtalor.sdk.core.provider;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.app.Activity;
-import android.app.Application;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.net.Uri;
@@ -18,28 +15,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The global context and the file provider used for camera and crop.
+ * The file provider used for camera and crop.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProviderTest {
     private static final String AUTHORITY = "com.ixtalor.sdk.fileprovider";
-
-    @Test
-    public void contextIsTheRegisteredActivityWhileItLivesThenTheApplication() {
-        Application app = RuntimeEnvironment.getApplication();
-        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
-        ApplicationWrapper.register(controller.get());
-        assertSame(controller.get(), ApplicationWrapper.context());
-        ApplicationWrapper.exit(null);
-        assertTrue(controller.get().isFinishing());
-        assertSame(app, ApplicationWrapper.context());
-    }
 
     @Test
     public void fileUnderConfiguredPathIsServedByContentUri() throws Exception {

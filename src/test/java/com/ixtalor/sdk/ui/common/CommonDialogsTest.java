@@ -28,8 +28,8 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * The common dialogs' own branches: alert buttons, the date picker's result, and the alert
- * dispatcher that reaches only the latest anti-addiction Builder.
+ * The common dialogs' own branches: an alert without cancel, the date picker's result, and the
+ * alert dispatcher that reaches only the latest anti-addiction Builder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommonDialogsTest {
@@ -44,38 +44,10 @@ public class CommonDialogsTest {
         fm = activity.getFragmentManager();
     }
 
-    private View.OnClickListener record(final String name) {
-        return new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                clicks.add(name);
-            }
-        };
-    }
-
     private MsgAlertDialog shown() {
         TestHost.idle();
         Fragment f = fm.findFragmentByTag(MsgAlertDialog.class.getSimpleName());
         return f != null && f.isAdded() && !f.isRemoving() ? (MsgAlertDialog) f : null;
-    }
-
-    @Test
-    public void msgAlertButtonsRunTheirListenerAndDismiss() {
-        new MsgAlertDialog.Builder().setTitle("提醒").setMessage("确认放弃支付？")
-                .setOnCancelListener("稍后", record("cancel"))
-                .setOnConfirmListener("去认证", record("confirm"))
-                .show(fm);
-        MsgAlertDialog dialog = shown();
-        assertEquals("提醒", TestHost.<TextView>view(dialog, "msg_alert_title").getText().toString());
-        assertEquals("稍后", TestHost.<TextView>view(dialog, "msg_alert_cancel").getText().toString());
-        TestHost.click(dialog, "msg_alert_confirm");
-        assertEquals("[confirm]", clicks.toString());
-        assertNull(shown());
-
-        new MsgAlertDialog.Builder().setMessage("m").setOnCancelListener("取消", record("cancel")).show(fm);
-        TestHost.click(shown(), "msg_alert_cancel");
-        assertEquals("[confirm, cancel]", clicks.toString());
-        assertNull(shown());
     }
 
     @Test

@@ -121,20 +121,19 @@ public class RechargeFlowTest {
     }
 
     @Test
-    public void recharge_leftUnpaidOnWebPayPage_reportsFailure() throws Exception {
-        installAlipay();
-        RechargeFragment recharge = open("648", "￥533");
+    public void recharge_withAppDiscount_paysAndSendsTheDiscountedRest() throws Exception {
+        synchronized (state) {
+            state.appDiscount = "8";
+        }
+        // 648 - voucher 10 - coupon 5 = 633, of which 8 tenths (506.4) are paid: 126.6 off; balance 100
+        RechargeFragment recharge = open("648", "￥406.4");
+        assertEquals("-￥126.6", MenuHost.text(recharge, "xt_tv_discount_price"));
         payWithPassword(recharge, "123456");
         confirmAlipay();
-        String reported = finishWebPage(menu.waitFor(WebPayFragment.class));
-
-        assertTrue(reported, reported.contains("\"code\":0"));
-        waitResult();
-        assertEquals("[0]", results.toString());
-        synchronized (state) {
-            assertEquals(0, lastOrder().status);
-            assertEquals("100.00", user.money.setScale(2).toPlainString());
-        }
+        menu.waitFor(ScanQRCodePayDialog.class);
+        String sent = payList(lastOrder());
+        assertTrue(sent, sent.contains("{\"pay_code\":\"discountpay\",\"pay_amount\":\"126.6\"}"));
+        assertTrue(sent, sent.contains("{\"pay_code\":\"alipay\",\"pay_amount\":\"406.4\"}"));
     }
 
     @Test
