@@ -15,8 +15,8 @@ import android.widget.FrameLayout;
  */
 public class FloatWindow implements IFloatWindowProvider {
 
-    // 贴边模式：0 自由，1 贴左，2 贴右，3 贴最近的左/右边
-    private static final int SIDE_LEFT = 1, SIDE_RIGHT = 2, SIDE_NEAREST = 3;
+    // 贴边模式：0 自由，3 贴最近的左/右边
+    private static final int SIDE_NEAREST = 3;
     // 手指抬起后多久变为静止透明度
     private static final long REST_DELAY = 2000;
 
@@ -139,11 +139,7 @@ public class FloatWindow implements IFloatWindowProvider {
         if (parent == null) return;
         float maxX = Math.max(0, parent.getWidth() - parentLayout.getWidth());
         float x = parentLayout.getTranslationX();
-        if (builder.sidePattern == SIDE_LEFT) {
-            x = 0;
-        } else if (builder.sidePattern == SIDE_RIGHT) {
-            x = maxX;
-        } else if (builder.sidePattern == SIDE_NEAREST) {
+        if (builder.sidePattern == SIDE_NEAREST) {
             x = x + parentLayout.getWidth() / 2f < parent.getWidth() / 2f ? 0 : maxX;
         }
         moveTo(x, parentLayout.getTranslationY());
@@ -198,7 +194,7 @@ public class FloatWindow implements IFloatWindowProvider {
         }
 
         /**
-         * @param pattern 0 自由，1 贴左，2 贴右，3 贴最近的左/右边
+         * @param pattern 0 自由，3 贴最近的左/右边
          */
         public Builder setSidePattern(int pattern) {
             this.sidePattern = pattern;

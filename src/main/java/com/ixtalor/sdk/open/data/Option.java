@@ -41,7 +41,7 @@ public class Option {
             }
             in.close();
             JSONObject json = new JSONObject(out.toString("UTF-8"));
-            String ip = json.optString("ipAddress", json.optString("ip_address"));
+            String ip = json.optString("ipAddress");
             return new Option(ip, json.optBoolean("debug"));
         } catch (Exception e) {
             return null;

@@ -6,11 +6,10 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Window;
 
-import com.ixtalor.sdk.core.util.LogHelper;
 import com.ixtalor.sdk.core.util.ResHelper;
 
 /**
- * 加载中弹框：包装一个普通 Dialog。重复 show、未显示时 dismiss、页面已关闭时调用都不会出错
+ * 加载中弹框：包装一个普通 Dialog。重复 show、未显示时 dismiss、页面已关闭时调用都会被忽略
  */
 public class LoadingDialogWrapper {
 
@@ -33,21 +32,17 @@ public class LoadingDialogWrapper {
         if (!isActivityAlive()) {
             return;
         }
-        try {
-            if (dialog == null) {
-                dialog = new Dialog(activity);
-                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                dialog.setContentView(ResHelper.getLayout(activity, "xt_dialog_loading"));
-                dialog.setCancelable(false);
-                if (dialog.getWindow() != null) {
-                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                }
+        if (dialog == null) {
+            dialog = new Dialog(activity);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.setContentView(ResHelper.getLayout(activity, "xt_dialog_loading"));
+            dialog.setCancelable(false);
+            if (dialog.getWindow() != null) {
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
-            if (!dialog.isShowing()) {
-                dialog.show();
-            }
-        } catch (Exception e) {
-            LogHelper.d("加载弹框显示异常：" + e.getMessage());
+        }
+        if (!dialog.isShowing()) {
+            dialog.show();
         }
     }
 
@@ -55,11 +50,6 @@ public class LoadingDialogWrapper {
         if (dialog == null || !dialog.isShowing()) {
             return;
         }
-        try {
-            dialog.dismiss();
-        } catch (Exception e) {
-            // The window may already be gone with its activity.
-            LogHelper.d("加载弹框关闭异常：" + e.getMessage());
-        }
+        dialog.dismiss();
     }
 }

@@ -74,10 +74,6 @@ public abstract class PullLayout extends FrameLayout {
         updateIndicators();
     }
 
-    protected int getState() {
-        return state;
-    }
-
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);

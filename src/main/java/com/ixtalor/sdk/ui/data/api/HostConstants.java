@@ -67,16 +67,10 @@ public class HostConstants {
     public static String getOrderList = "";
 
     /**
-     * 初始化链接地址：去掉末尾的 "/"，没有协议时补 "http://"。
+     * 初始化链接地址：每个字段为 ipAddress + "/" + 字段名。
      */
     public static void initUrl(String ipAddress) {
         String base = ipAddress == null ? "" : ipAddress.trim();
-        while (base.endsWith("/")) {
-            base = base.substring(0, base.length() - 1);
-        }
-        if (!base.contains("://")) {
-            base = "http://" + base;
-        }
         for (Field field : HostConstants.class.getDeclaredFields()) {
             int mod = field.getModifiers();
             if (Modifier.isPublic(mod) && Modifier.isStatic(mod) && !Modifier.isFinal(mod)

@@ -13,7 +13,6 @@ import java.util.List;
  * 活动列表的一行（getSysActivity 的 data.list[]）：{id, title, image, content, create_time, is_read}，content 为活动正文
  */
 public class ActiveList extends MsgItem {
-    private final String image;
 
     public static ResultBody<List<ActiveList>> format(String json) throws JSONException {
         return DataBody.list(json, new DataBody.Item<ActiveList>() {
@@ -26,23 +25,10 @@ public class ActiveList extends MsgItem {
 
     private ActiveList(JSONObject o) {
         super(o);
-        image = o.optString("image");
-    }
-
-    /** 活动图片地址，可能为空 */
-    public String getImage() {
-        return image;
     }
 
     protected ActiveList(Parcel in) {
         super(in);
-        image = in.readString();
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        super.writeToParcel(dest, flags);
-        dest.writeString(image);
     }
 
     public static final Creator<ActiveList> CREATOR = new Creator<ActiveList>() {

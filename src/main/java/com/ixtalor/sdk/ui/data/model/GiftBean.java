@@ -74,16 +74,8 @@ public class GiftBean {
         this.endtime = endtime;
     }
 
-    public int getGame_id() {
-        return game_id;
-    }
-
     public void setGame_id(int game_id) {
         this.game_id = game_id;
-    }
-
-    public String getInstructions() {
-        return instructions;
     }
 
     public void setInstructions(String instructions) {
