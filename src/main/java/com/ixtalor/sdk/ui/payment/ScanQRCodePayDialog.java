@@ -222,9 +222,6 @@ public class ScanQRCodePayDialog extends BaseDialogFragment {
         // Both pending messages are dropped so no poll or timeout fires after the views are gone.
         orderPayResultHandler.removeMessages(ACTION_TASK_WHAT);
         orderPayResultHandler.removeMessages(ACTION_TIMEOUT_WHAT);
-        // A poll still in flight re-queues itself when it returns: without callbacks it is dropped.
-        orderPayResultHandler.setOnTaskCallback(null);
-        orderPayResultHandler.setTimeoutCallback(null);
         super.onDestroyView();
     }
 

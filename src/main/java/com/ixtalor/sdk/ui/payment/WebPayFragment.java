@@ -9,8 +9,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.Html;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -256,13 +254,7 @@ public class WebPayFragment extends BaseDialogFragment implements OnWebPayCallba
 
         @JavascriptInterface
         public void payResConfirm() {
-            // Called on the WebView's JavaBridge thread: the result is handed over on the main thread.
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    setPayResult(payResultCode == 1 ? 1 : 0);
-                }
-            });
+            setPayResult(payResultCode == 1 ? 1 : 0);
         }
     }
 
