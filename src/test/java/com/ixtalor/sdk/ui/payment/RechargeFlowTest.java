@@ -262,12 +262,7 @@ public class RechargeFlowTest {
 
     @Test
     public void recharge_realNameMissingOnServer_showsOrderCreateFailure() {
-        synchronized (state) {
-            user.idCardStatus = 1;
-            user.realName = "";
-        }
-        startRecharge("30");
-        OrderCreateFailureDialog failure = menu.waitFor(OrderCreateFailureDialog.class);
+        OrderCreateFailureDialog failure = refusedForRealName();
         assertNull(lastOrder());
         TestHost.click(failure, "xt_tv_sure");
         waitResult();
@@ -276,15 +271,20 @@ public class RechargeFlowTest {
 
     @Test
     public void recharge_realNameMissingOnServer_verifiedHere_sendsItAndCreatesTheOrder() {
+        TestHost.click(refusedForRealName(), "xt_tv_continue_auth");
+        waitAmount("￥533");
+        assertNull(menu.find(OrderCreateFailureDialog.class));
+        assertEquals("张三", user.realName);
+    }
+
+    /** The server holds no real name (the player's stored account still has one): the order gets 301. */
+    private OrderCreateFailureDialog refusedForRealName() {
         synchronized (state) {
             user.idCardStatus = 1;
             user.realName = "";
         }
         startRecharge("648");
-        TestHost.click(menu.waitFor(OrderCreateFailureDialog.class), "xt_tv_continue_auth");
-        waitAmount("￥533");
-        assertNull(menu.find(OrderCreateFailureDialog.class));
-        assertEquals("张三", user.realName);
+        return menu.waitFor(OrderCreateFailureDialog.class);
     }
 
     /** Job 15: account centre → wallet → recharge → web pay page → order status → new balance. */
