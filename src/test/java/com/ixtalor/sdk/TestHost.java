@@ -232,7 +232,9 @@ public final class TestHost {
 
     public void stop() {
         try {
-            controller.pause().stop().destroy();
+            if (!activity.isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
             idle();
         } finally {
             server.stop();

@@ -41,7 +41,7 @@ final class StandInPayRoutes {
                         .put("balance", StandInAccountRoutes.money(user))
                         .put("pay_list", payList()).put("pay_list_extend", new JSONArray()
                                 .put(method("moneypay", true)).put(method("discountpay", true))
-                                .put(method("couponpay", true)).put(method("balancepay", true))));
+                                .put(method("couponpay", true)).put(method("balancepay", !st.voucherPayOff))));
             }
         });
         s.route("/getVouchersList", new BackendStandIn.UserRoute() {

@@ -132,6 +132,8 @@ public class StandInState {
     public final Map<String, byte[]> files = new HashMap<>();
     /** discount in tenths sent with new orders ("10" = none) */
     public String appDiscount = "10";
+    /** new orders offer no voucher pay ("balancepay" off in pay_list_extend) */
+    public boolean voucherPayOff;
     /** epoch seconds; a later time makes userPlayLogin answer code 2 (server not open) */
     public long serverOpenTime;
     /** {version,content,url} offered by checkUpdate, or null for "no update" */

@@ -257,7 +257,7 @@ public class XTSDKApi implements IXTSDKApi, OnCoreCallbacks {
             LogHelper.d("onActivityResult函数所需上下文为空!");
         } else {
             // 处理结果
-            iPictureSelectorProvider.setOnActivityResult(getActivity(), requestCode, resultCode, data);
+            iPictureSelectorProvider.setOnActivityResult(activity, requestCode, resultCode, data);
         }
     }
 

@@ -13,12 +13,14 @@ import android.widget.EditText;
 import com.ixtalor.sdk.TestHost;
 import com.ixtalor.sdk.core.util.PreferencesHelper;
 import com.ixtalor.sdk.open.data.AuthResult;
+import com.ixtalor.sdk.stub.BackendStandIn;
 import com.ixtalor.sdk.stub.StandInState;
 import com.ixtalor.sdk.ui.auth.AuthSwitcherDialog;
 import com.ixtalor.sdk.ui.auth.AutoLoginDialog;
 import com.ixtalor.sdk.ui.auth.TokenExceedAlertDialog;
 import com.ixtalor.sdk.ui.common.UnopenedServiceDialog;
 import com.ixtalor.sdk.ui.data.db.AccountManager;
+import com.ixtalor.sdk.ui.menu.MenuHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -153,6 +155,28 @@ public class LoginFlowTest {
         assertNull(host.find(AutoLoginDialog.class));
         assertNotNull(host.find(AuthSwitcherDialog.class));
         assertFalse(AccountManager.with().isAuthToken());
+    }
+
+    /** The game's activity is destroyed within the three seconds: the auto login goes with it. */
+    @Test
+    public void autoLoginPendingAtDestroySendsNothing() {
+        host.login();
+        XTSDKApi.with().logout();
+        final int[] subListRequests = {0};
+        host.server.route("/getSubList", new BackendStandIn.Route() {
+            @Override
+            public Object handle(BackendStandIn.Request r) {
+                subListRequests[0]++;
+                return BackendStandIn.badToken();
+            }
+        });
+        host.startLogin();
+        TestHost.idle();
+        assertNotNull(host.find(AutoLoginDialog.class));
+        host.controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        MenuHost.settle();
+        assertEquals(0, subListRequests[0]);
     }
 
     private TestHost.Condition failed() {

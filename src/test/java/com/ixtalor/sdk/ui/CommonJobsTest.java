@@ -130,6 +130,8 @@ public class CommonJobsTest {
         Intent intent = shadowOf(host.activity).getNextStartedActivity();
         assertNotNull("alert started", intent);
         assertEquals(AntiAddictionAlertDialog.class.getName(), intent.getComponent().getClassName());
+        // started from the application context, so in a task of its own
+        assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         return Robolectric.buildActivity(AntiAddictionAlertDialog.class, intent).setup().get();
     }
 

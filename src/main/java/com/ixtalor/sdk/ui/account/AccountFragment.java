@@ -132,9 +132,12 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The auto-login flag is stored per account, keyed by the account id as a string.
-                // It is read back with a default of true in setAccountInfo.
-                int id = AccountManager.with().getAccount().getId();
-                PreferencesHelper.getDefault().put(String.valueOf(id), isChecked);
+                // It is read back with a default of true in setAccountInfo. With no account stored
+                // there is nothing to store it for.
+                Account account = AccountManager.with().getAccount();
+                if (account != null) {
+                    PreferencesHelper.getDefault().put(String.valueOf(account.getId()), isChecked);
+                }
             }
         });
 

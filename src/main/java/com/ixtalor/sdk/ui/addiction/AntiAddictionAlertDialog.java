@@ -233,10 +233,12 @@ public class AntiAddictionAlertDialog extends BaseActivity {
         public void show() {
             try {
                 LogHelper.d("弹出防沉迷警告弹框");
-                // The activity is started from the application context, not from an Activity. Any
-                // exception is only logged, so a failed launch shows nothing.
+                // The activity is started from the application context, not from an Activity, so
+                // it needs a task of its own. Any exception is only logged, so a failed launch
+                // shows nothing.
                 Context context = ApplicationWrapper.context();
                 Intent intent = new Intent(context, AntiAddictionAlertDialog.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtras(bundle);
                 context.startActivity(intent);
             } catch (Exception e) {

@@ -36,6 +36,7 @@ public class AntiAddictionTaskService extends Service implements ActionTaskHandl
     private OnAntiAddictionWorkerCallback callback;
 
     private boolean identity;
+    private boolean destroyed;
 
     public AntiAddictionTaskService() {
         this.random = ThreadLocalRandom.current();
@@ -69,6 +70,7 @@ public class AntiAddictionTaskService extends Service implements ActionTaskHandl
     @Override
     public void onDestroy() {
         LogHelper.d("防沉迷：关闭");
+        destroyed = true;
         try {
             if(getHandler() != null) {
                 getHandler().removeTask(POLLING_WORKER_WHAT);
@@ -99,6 +101,10 @@ public class AntiAddictionTaskService extends Service implements ActionTaskHandl
     }
 
     private void sendPollingTask(boolean isDelay) {
+        // A reply that comes after onDestroy schedules nothing more.
+        if (destroyed) {
+            return;
+        }
         // The delay is a random whole number of minutes: nextInt(4, 6) returns 4 or 5, giving
         // 240000 or 300000 ms.
         int taskDelayedTime = random.nextInt(4, 6) * 60 * 1000;

@@ -729,6 +729,8 @@ public class UserApiProvider implements IUserApiProvider, OnConsumer<Message> {
 
     @Override
     public void onDestroy() {
+        // A pending auto login goes with the activity.
+        getHandler().removeMessages(ACTION_AUTO_LOGIN_ACCOUNT);
         dismissAllDialog();
     }
 

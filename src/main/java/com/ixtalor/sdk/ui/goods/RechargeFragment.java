@@ -661,8 +661,10 @@ public class RechargeFragment extends BaseDialogFragment
 
         layoutVoucherPay.setVisibility(isVoucherPayEnable ? View.VISIBLE : View.GONE);
         // Fetching vouchers also triggers the coupon fetch, which is how the price chain first
-        // runs.
+        // runs; without vouchers the coupon fetch, or else the chain itself, starts here.
         if (isVoucherPayEnable) getVoucherList();
+        else if (isCouponPayEnable) getCouponList();
+        else updatePayPriceVoucher(null);
         layoutCouponPay.setVisibility(isCouponPayEnable ? View.VISIBLE : View.GONE);
         // The discount row is hidden when the discount is disabled or equals 10, which means no
         // reduction.

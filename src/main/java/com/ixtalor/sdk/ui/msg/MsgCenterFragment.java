@@ -344,7 +344,8 @@ public class MsgCenterFragment extends BaseFragment implements View.OnClickListe
 
         @Override
         public void onSuccess(ResultBody<Pair<Integer, Integer>> result) {
-            if (onCallback != null) {
+            // A reply without data (an expired token, say) leaves the badge as it is.
+            if (onCallback != null && result.getData() != null) {
                 onCallback.call(result);
             }
         }

@@ -21,6 +21,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.ixtalor.sdk.core.base.BaseDialogFragment;
+import com.ixtalor.sdk.core.task.TaskControllerImpl;
 import com.ixtalor.sdk.core.util.LogHelper;
 import com.ixtalor.sdk.core.util.StatusBarHelper;
 import com.ixtalor.sdk.core.util.ToastHelper;
@@ -50,8 +51,8 @@ public class WebPayFragment extends BaseDialogFragment implements OnWebPayCallba
      */
     private WebView webView;
 
-    // 支付结果码
-    private int payResultCode = -1;
+    // 支付结果码（由 WebView 的桥接线程写入）
+    private volatile int payResultCode = -1;
 
     public void setOnPayResultCallbacks(OnPayResultCallback callbacks) {
         this.onPayResultCallbacks = callbacks;
@@ -254,7 +255,14 @@ public class WebPayFragment extends BaseDialogFragment implements OnWebPayCallba
 
         @JavascriptInterface
         public void payResConfirm() {
-            setPayResult(payResultCode == 1 ? 1 : 0);
+            // The bridge calls in on the WebView's own thread: the result and the dismissal run on
+            // the main thread.
+            TaskControllerImpl.with().post(new Runnable() {
+                @Override
+                public void run() {
+                    setPayResult(payResultCode == 1 ? 1 : 0);
+                }
+            });
         }
     }
 
@@ -279,8 +287,8 @@ public class WebPayFragment extends BaseDialogFragment implements OnWebPayCallba
             final String schemeAlipay = "alipay";
             final String schemeWechat = "weixin://";
             final String schemeWeixin = "weixin";
-            final String schemeEmail = "mailto://";// 邮件
-            final String schemeCall = "tel://";// 拨号
+            final String schemeEmail = "mailto:";// 邮件
+            final String schemeCall = "tel:";// 拨号
 
             // 重定向到支付宝、微信应用
             if (url.startsWith(schemeAlipays) || url.startsWith(schemeAlipay)) {

@@ -32,6 +32,7 @@ public class ImagePreviewFragment extends BaseFragment {
 
 
     private PhotoView photoView;
+    private boolean cleared;
 
     @Override
     protected String getLayoutResName() {
@@ -61,11 +62,22 @@ public class ImagePreviewFragment extends BaseFragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // The image cleared on pause is bound again.
+        if (cleared) {
+            cleared = false;
+            initData();
+        }
+    }
+
+    @Override
     public void onPause() {
         // Clears the image when the page leaves the foreground or is destroyed. The clear only
-        // runs while the view is still attached.
+        // runs while the view is still attached; onResume binds it again.
         if(photoView != null && photoView.isAttachedToWindow()) {
             photoView.clear();
+            cleared = true;
         }
         super.onPause();
     }

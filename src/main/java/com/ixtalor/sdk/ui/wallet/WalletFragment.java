@@ -53,10 +53,9 @@ public class WalletFragment extends BaseFragment implements
     private final WalletDetailsAdapter adapter = new WalletDetailsAdapter();
     private final WalletRecordTypeAdapter filterAdapter = new WalletRecordTypeAdapter();
     /**
-     * Static, so one popup reference is shared by every instance of this fragment, and
-     * dismissFilterWindow always acts on whichever popup was shown last.
+     * The popup this instance showed last; dismissFilterWindow acts on it.
      */
-    private static PopupWindow popWnd;  //筛选条件弹窗
+    private PopupWindow popWnd;  //筛选条件弹窗
     private WalletDetail walletDetail;
 
     private TextView balanceView;  //跨区币
@@ -239,8 +238,9 @@ public class WalletFragment extends BaseFragment implements
         containerView.setVisibility(View.VISIBLE);
         final WalletRechargeFragment walletRecharge = new WalletRechargeFragment();
         // Passes the balance string from the last successful wallet detail response to the
-        // recharge screen.
-        walletRecharge.setArguments(WalletRechargeFragment.toBundle(walletDetail.getMoney()));
+        // recharge screen, or none while no response has succeeded.
+        walletRecharge.setArguments(WalletRechargeFragment.toBundle(
+                walletDetail != null ? walletDetail.getMoney() : null));
         getChildFragmentManager().beginTransaction()
                 .replace(containerView.getId(), walletRecharge)
                 .commitAllowingStateLoss();
@@ -249,7 +249,8 @@ public class WalletFragment extends BaseFragment implements
             public void run() {
                 containerView.removeAllViews();
                 containerView.setVisibility(View.GONE);
-                //充值成功之后、重新获取一次余额
+                //充值成功之后、重新获取一次余额，记录从第 1 页重新加载
+                viewRefreshState = ViewRefreshState.Refresh;
                 initData();
             }
         });

@@ -133,6 +133,24 @@ public class AccountCentreTest {
         assertFalse(PreferencesHelper.getDefault().getBoolean(String.valueOf(menu.user.id), true));
     }
 
+    /** The account centre shown with no account stored (as initData allows): the switch still turns. */
+    @Test
+    public void autoLoginSwitchWithoutAStoredAccount() {
+        TestHost host = TestHost.start();
+        try {
+            AccountFragment account = new AccountFragment();
+            host.activity.getFragmentManager().beginTransaction().add(android.R.id.content, account).commit();
+            TestHost.idle();
+            Switch autoLogin = TestHost.view(account, "xt_sw_auto_login");
+            boolean checked = autoLogin.isChecked();
+            autoLogin.setChecked(!checked);
+            assertEquals(!checked, autoLogin.isChecked());
+            assertTrue(account.isAdded());
+        } finally {
+            host.stop();
+        }
+    }
+
     @Test
     public void emptyOrWrongFieldsKeepThePanelOpen() {
         menu = MenuHost.login("player01");

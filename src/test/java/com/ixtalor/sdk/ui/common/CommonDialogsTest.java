@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.ixtalor.sdk.TestHost;
 import com.ixtalor.sdk.core.callback.Callback;
 import com.ixtalor.sdk.core.util.DateHelper;
+import com.ixtalor.sdk.core.widget.wheelview.adapter.ArrayWheelAdapter;
 import com.ixtalor.sdk.ui.addiction.AntiAddictionAlertDialog;
 import com.ixtalor.sdk.ui.addiction.AntiAddictionAlertDispatcher;
 
@@ -24,12 +25,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
 /**
- * The common dialogs' own branches: an alert without cancel, the date picker's result, and the
- * alert dispatcher that reaches only the latest anti-addiction Builder.
+ * The common dialogs' own branches: an alert without cancel, the date picker's result and its wheel
+ * adapter, and the alert dispatcher that reaches only the latest anti-addiction Builder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommonDialogsTest {
@@ -95,6 +97,17 @@ public class CommonDialogsTest {
         String date = DateHelper.formatDate(DateHelper.findDateByTimestamp(result[0]), "yyyy-MM-dd");
         assertEquals(String.format("%d-02-%d", lastYear, lastDay), date);
         assertTrue(dialog.isRemoving() || !dialog.isAdded());
+    }
+
+    /** The caller edits the list it built the adapter with and hands that same list back. */
+    @Test
+    public void wheelAdapterTakesBackTheListItWasBuiltWith() {
+        List<Integer> days = new ArrayList<>(Arrays.asList(1, 2));
+        ArrayWheelAdapter<Integer> adapter = new ArrayWheelAdapter<>(days);
+        days.add(3);
+        adapter.setDataChanged(days);
+        assertEquals(3, adapter.getItemsCount());
+        assertEquals(Arrays.asList(1, 2, 3), days);
     }
 
     /** NumberPicker.setValue does not call the listener; a user scroll does. */

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import com.ixtalor.sdk.TestHost;
 import com.ixtalor.sdk.open.XTSDKApi;
 import com.ixtalor.sdk.stub.BackendStandIn;
 import com.ixtalor.sdk.ui.menu.MenuFragment;
+import com.ixtalor.sdk.ui.menu.MenuHost;
 import com.ixtalor.sdk.ui.preview.ImagePreviewDialog;
 import com.ixtalor.sdk.ui.preview.ImagePreviewFragment;
 
@@ -104,12 +106,37 @@ public class MsgCenterTest {
         ImagePreviewDialog preview = waitChild(detail, ImagePreviewDialog.class);
         assertEquals("1/1", TestHost.<TextView>view(preview, "image_preview_toolbar").getText().toString());
         ImagePreviewFragment page = waitChild(preview, ImagePreviewFragment.class);
-        TestHost.view(page, "image_preview").performClick();
+        // the picture cleared when the game leaves the foreground is shown again on its return
+        final ImageView picture = TestHost.view(page, "image_preview");
+        assertTrue(TestHost.idleUntil(drawn(picture), 5000));
+        host.controller.pause();
+        assertNull(picture.getDrawable());
+        host.controller.resume();
+        assertTrue(TestHost.idleUntil(drawn(picture), 5000));
+        picture.performClick();
         TestHost.idle();
         assertNull(child(detail, ImagePreviewDialog.class));
 
         back(detail, "feedback_detail_toolbar");
         waitVisible(replyTips, View.GONE);
+    }
+
+    /** Badge requests answered without data (an expired token) leave the tabs without badges. */
+    @Test
+    public void badgeRepliesWithoutDataShowNoBadge() {
+        for (String path : new String[]{"/getMessageList", "/getSysActivity", "/getFeedBack"}) {
+            host.server.route(path, new BackendStandIn.Route() {
+                @Override
+                public Object handle(BackendStandIn.Request r) {
+                    return BackendStandIn.badToken();
+                }
+            });
+        }
+        MsgCenterFragment center = openMsgCenter();
+        MenuHost.settle();
+        for (String tips : new String[]{"notice", "active", "feedback"}) {
+            assertEquals(View.GONE, TestHost.view(center, "msg_center_tab_" + tips + "_tips").getVisibility());
+        }
     }
 
     /** An empty first page shows the empty view with its text instead of the list. */
@@ -183,6 +210,15 @@ public class MsgCenterTest {
 
     public static ListView waitRows(Fragment list, int rows) {
         return TestHost.waitRows(TestHost.<ListView>view(list, "xt_msg_list"), rows);
+    }
+
+    private static TestHost.Condition drawn(final ImageView picture) {
+        return new TestHost.Condition() {
+            @Override
+            public boolean met() {
+                return picture.getDrawable() != null;
+            }
+        };
     }
 
     private static void waitVisible(final View view, final int visibility) {

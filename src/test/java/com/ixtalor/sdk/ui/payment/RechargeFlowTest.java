@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
@@ -26,6 +28,7 @@ import com.ixtalor.sdk.core.callback.Callback;
 import com.ixtalor.sdk.open.XTSDKApi;
 import com.ixtalor.sdk.open.api.OnRechargeResultCallbacks;
 import com.ixtalor.sdk.open.data.OrderBody;
+import com.ixtalor.sdk.stub.BackendStandIn;
 import com.ixtalor.sdk.stub.StandInState;
 import com.ixtalor.sdk.ui.addiction.AntiAddictionAlertDialog;
 import com.ixtalor.sdk.ui.common.MsgAlertDialog;
@@ -134,6 +137,15 @@ public class RechargeFlowTest {
         String sent = payList(lastOrder());
         assertTrue(sent, sent.contains("{\"pay_code\":\"discountpay\",\"pay_amount\":\"126.6\"}"));
         assertTrue(sent, sent.contains("{\"pay_code\":\"alipay\",\"pay_amount\":\"406.4\"}"));
+    }
+
+    @Test
+    public void recharge_voucherPayOff_stillTakesCouponAndBalance() {
+        synchronized (state) {
+            state.voucherPayOff = true;
+        }
+        RechargeFragment recharge = open("648", "￥543"); // 648 - coupon 5 - balance 100
+        assertEquals("-￥100", MenuHost.text(recharge, "xt_tv_over_pay_price"));
     }
 
     @Test
@@ -294,6 +306,9 @@ public class RechargeFlowTest {
         TestHost.click(menu.openMenu(), "xt_ll_wallet_over");
         WalletFragment wallet = menu.waitFor(WalletFragment.class);
         MenuHost.waitText(wallet, "xt_tv_over", "100.00");
+        ListView records = TestHost.waitRows(TestHost.<ListView>view(wallet, "xt_wallet_list"), 2);
+        wallet.onLoadmore(); // scrolled past the last record: page 2 has none
+        MenuHost.settle();
         TestHost.click(wallet, "xt_tv_pay");
         WalletRechargeFragment walletRecharge = menu.waitFor(WalletRechargeFragment.class);
         assertEquals("1000.00", MenuHost.text(walletRecharge, "xt_tv_amount"));
@@ -308,6 +323,23 @@ public class RechargeFlowTest {
         menu.waitGone(WalletRechargeFragment.class);
         MenuHost.waitText(wallet, "xt_tv_over", "1100.00");
         assertEquals("1100.00", MenuHost.text(wallet, "xt_tv_over"));
+        TestHost.waitRows(records, 3); // page one again, with the recharge's record
+    }
+
+    @Test
+    public void walletRecharge_beforeTheBalanceCame_opensWithoutIt() {
+        menu.host.server.route("/getWalletUserInfo", new BackendStandIn.Route() {
+            @Override
+            public Object handle(BackendStandIn.Request r) {
+                return BackendStandIn.fail("钱包维护中");
+            }
+        });
+        TestHost.click(menu.openMenu(), "xt_ll_wallet_over");
+        WalletFragment wallet = menu.waitFor(WalletFragment.class);
+        MenuHost.waitToast("钱包维护中");
+        TestHost.click(wallet, "xt_tv_pay");
+        WalletRechargeFragment walletRecharge = menu.waitFor(WalletRechargeFragment.class);
+        assertEquals("", MenuHost.text(walletRecharge, "xt_tv_current_balance"));
     }
 
     // ------------------------------------------------------------------ helpers
@@ -325,6 +357,7 @@ public class RechargeFlowTest {
         return new OnRechargeResultCallbacks() {
             @Override
             public void onResult(int code) {
+                assertSame(Looper.getMainLooper(), Looper.myLooper()); // the game hears it on its main thread
                 results.add(code);
             }
         };
@@ -372,12 +405,21 @@ public class RechargeFlowTest {
         Matcher script = Pattern.compile("android\\.payRes\\('([^']*)'\\)").matcher(page);
         assertTrue(page, script.find());
         assertTrue(page, page.contains("android.payResConfirm()"));
-        WebPayFragment.JavaScriptInterface bridge =
+        final WebPayFragment.JavaScriptInterface bridge =
                 (WebPayFragment.JavaScriptInterface) shadowOf(webView).getJavascriptInterface("android");
-        bridge.payRes(script.group(1));
-        bridge.payResConfirm();
+        final String reported = script.group(1);
+        // the page's script reaches the bridge on a thread of the WebView's own
+        Thread bridgeThread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                bridge.payRes(reported);
+                bridge.payResConfirm();
+            }
+        });
+        bridgeThread.start();
+        bridgeThread.join();
         TestHost.idle();
-        return script.group(1);
+        return reported;
     }
 
     private static String get(String url) throws Exception {

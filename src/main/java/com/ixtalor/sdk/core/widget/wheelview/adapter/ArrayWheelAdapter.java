@@ -21,12 +21,14 @@ public class ArrayWheelAdapter<T> implements WheelAdapter<T> {
     }
 
     public void setDataChanged(List<T> dataChanged) {
+        // Copied first: the new items may be the very list this adapter holds. A null argument
+        // throws here, before the old items are gone.
+        List<T> items = new ArrayList<>(dataChanged);
         if (!this.currentList.isEmpty()) {
             this.currentList.clear();
         }
-        // Clearing before adding means the adapter holds exactly the new items; a null argument
-        // throws here after the old items are gone.
-        this.currentList.addAll(dataChanged);
+        // Clearing before adding means the adapter holds exactly the new items.
+        this.currentList.addAll(items);
     }
 
     @Override

@@ -40,9 +40,8 @@ public class NumericWheelAdapter implements WheelAdapter<Integer> {
     @Override
     public int indexOf(Integer o) {
         try {
-            // A null argument fails on unboxing and yields -1; a value outside the range still
-            // gives an index out of range.
-            return o - minValue;
+            // A null argument fails on unboxing and yields -1, as does a value outside the range.
+            return o >= minValue && o <= maxValue ? o - minValue : -1;
         } catch (Exception e) {
             return -1;
         }
