@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1 as far as the data layer goes: option asset, base address, update check. */
+/** Initialisation as far as the data layer goes: option asset, base address, update check. */
 @RunWith(RobolectricTestRunner.class)
 public class InitTest {
     private TestHost host;

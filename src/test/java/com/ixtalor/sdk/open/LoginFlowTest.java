@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** Jobs 3 (login) and 4 (auto login), and the branches the login flow takes on the server's codes. */
+/** Login and auto login, and the branches the login flow takes on the server's codes. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFlowTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** Jobs 1, 2, 7, 21 and 22 started through XTSDKApi as the example host calls them. */
+/** The public calls started through XTSDKApi as the example host calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenApiTest {
 

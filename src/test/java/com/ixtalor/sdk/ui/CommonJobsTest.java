@@ -59,7 +59,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Jobs 5, 6, 8 and 19 from XTSDKApi against the stand-in, and the report service's branches. The
+ * Real name, anti-addiction, the online report and picture selection from XTSDKApi against the stand-in, and the report service's branches. The
  * two SDK services are built here and handed to bindService, as the system would, and reported
  * running.
  */
@@ -145,9 +145,9 @@ public class CommonJobsTest {
         TestHost.idle();
     }
 
-    /** Job 5: an unverified player is prompted at login and verifies through the editor. */
+    /** An unverified player is prompted at login and verifies through the editor. */
     @Test
-    public void job5RealNameCheckAtLogin() {
+    public void realNameCheckAtLogin() {
         start();
         player.realName = "";
         player.idCard = "";
@@ -180,9 +180,9 @@ public class CommonJobsTest {
         assertTrue(AccountManager.with().isRealNameAuth());
     }
 
-    /** Job 6: a visitor's poll finds the limit reached: the game is told and the alert opens. */
+    /** A visitor's poll finds the limit reached: the game is told and the alert opens. */
     @Test
-    public void job6AntiAddictionAlertWhenTheLimitIsReached() {
+    public void antiAddictionAlertWhenTheLimitIsReached() {
         start();
         player.realName = "";
         player.idCard = "";
@@ -218,9 +218,9 @@ public class CommonJobsTest {
         assertEquals("实名认证", text(alert, "anti_addiction_alert_cancel"));
     }
 
-    /** Job 8: online report, login notice, float ball that opens the menu; the report repeats. */
+    /** Online report, login notice, float ball that opens the menu; the report repeats. */
     @Test
-    public void job8StartTaskReportsShowsNoticeAndFloatBall() throws Exception {
+    public void startTaskReportsShowsNoticeAndFloatBall() throws Exception {
         start();
         host.server.state().loginNotice = new JSONObject().put("title", "维护公告").put("content", "今晚停服维护");
         host.login();
@@ -335,9 +335,9 @@ public class CommonJobsTest {
         }
     }
 
-    /** Job 19: showPicture, gallery, crop, and the cropped file reaches the game. */
+    /** showPicture, gallery, crop, and the cropped file reaches the game. */
     @Test
-    public void job19PictureFromTheGallery() throws Exception {
+    public void pictureFromTheGallery() throws Exception {
         start();
         Robolectric.setupContentProvider(Gallery.class, "xt.test.gallery");
         File picked = new File(Environment.getExternalStorageDirectory(), "DCIM/photo.jpg");

@@ -43,7 +43,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.concurrent.TimeUnit;
 
-/** Job 10: the account centre panels, each writing the stored account before the page rereads it. */
+/** The account centre panels, each writing the stored account before the page rereads it. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountCentreTest {
     private MenuHost menu;

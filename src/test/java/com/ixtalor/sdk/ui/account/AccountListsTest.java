@@ -37,7 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.math.BigDecimal;
 
-/** Jobs 12, 14, 15 and 16: gift centre, coupons, wallet and orders opened from the account centre. */
+/** Gift centre, coupons, wallet and orders opened from the account centre. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountListsTest {
     private MenuHost menu;

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** Job 11: sub-accounts from the account centre: list, add, modify, default, delete, switch. */
+/** Sub-accounts from the account centre: list, add, modify, default, delete, switch. */
 @RunWith(RobolectricTestRunner.class)
 public class SecondaryAccountTest {
     private MenuHost menu;

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9: the menu under tag xian_tu_menu_content with account centre, messages (badge) and rebates. */
+/** The menu under tag xian_tu_menu_content with account centre, messages (badge) and rebates. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuFragmentTest {
     private MenuHost menu;

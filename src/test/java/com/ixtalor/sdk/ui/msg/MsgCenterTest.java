@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 13 (messages) and job 20 (image preview), from the menu against the stand-in.
+ * Messages and image preview, from the menu against the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MsgCenterTest {
@@ -50,7 +50,7 @@ public class MsgCenterTest {
 
     /** Menu → 消息: notice and activity lists, details, and the badges going down once read. */
     @Test
-    public void job13_messagesListsDetailsAndBadges() {
+    public void messagesListsDetailsAndBadges() {
         MsgCenterFragment center = openMsgCenter();
         View noticeTips = TestHost.view(center, "msg_center_tab_notice_tips");
         View activeTips = TestHost.view(center, "msg_center_tab_active_tips");
@@ -90,7 +90,7 @@ public class MsgCenterTest {
 
     /** 回复 → reply detail → its picture opens ImagePreviewDialog ("1/1"); a tap on the page closes it. */
     @Test
-    public void job20_replyPictureOpensImagePreview() {
+    public void replyPictureOpensImagePreview() {
         MsgCenterFragment center = openMsgCenter();
         View replyTips = TestHost.view(center, "msg_center_tab_feedback_tips");
         waitVisible(replyTips, View.VISIBLE);

@@ -60,7 +60,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Jobs 18 (XTSDKApi.recharge → RechargeFragment → pay) and 15 (wallet recharge) against the
+ * XTSDKApi.recharge (→ RechargeFragment → pay) and the wallet recharge against the
  * stand-in, which leaves every order unpaid until the test itself calls markPaid.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -299,7 +299,7 @@ public class RechargeFlowTest {
         return menu.waitFor(OrderCreateFailureDialog.class);
     }
 
-    /** Job 15: account centre → wallet → recharge → web pay page → order status → new balance. */
+    /** Account centre → wallet → recharge → web pay page → order status → new balance. */
     @Test
     public void walletRecharge_paidOnWebPayPage_creditsTheWallet() throws Exception {
         installAlipay();

@@ -30,7 +30,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job 17 (rebates) from the menu against the stand-in, and the rebate form's checks.
+ * Rebates from the menu against the stand-in, and the rebate form's checks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RebateListTest {
@@ -52,7 +52,7 @@ public class RebateListTest {
 
     /** 返利 → list → form (prefilled record) → submit → completed dialog → list reloaded, form closed. */
     @Test
-    public void job17_applyFromListAndListReloads() throws Exception {
+    public void applyFromListAndListReloads() throws Exception {
         fillRecord();
         RebateListFragment list = openRebateList();
         final ListView rows = waitRows(list, 1);
