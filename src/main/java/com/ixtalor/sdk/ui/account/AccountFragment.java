@@ -88,46 +88,46 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     protected void initView(View view) {
-        containerView = (FrameLayout) findViewById(view, "account_container");
+        containerView = findViewById(view, "account_container");
 
-        username = (TextView) findViewById(view, "xt_tv_username");
-        sub_account = (TextView) findViewById(view, "xt_tv_sub_account");
-        change_sub_account = (ImageView) findViewById(view, "xt_iv_change_sub_account");
+        username = findViewById(view, "xt_tv_username");
+        sub_account = findViewById(view, "xt_tv_sub_account");
+        change_sub_account = findViewById(view, "xt_iv_change_sub_account");
         change_sub_account.setOnClickListener(this);
 
-        headIcon = (CircleImageView) findViewById(view, "xt_iv_head_icon");
+        headIcon = findViewById(view, "xt_iv_head_icon");
         headIcon.setOnClickListener(this);
-        nickname = (TextView) findViewById(view, "xt_tv_nick_name");
+        nickname = findViewById(view, "xt_tv_nick_name");
         nickname.setOnClickListener(this);
 
-        xt_ll_ticket_over = (LinearLayout) findViewById(view, "xt_ll_ticket_over");
+        xt_ll_ticket_over = findViewById(view, "xt_ll_ticket_over");
         xt_ll_ticket_over.setOnClickListener(this);
-        tvTicketCount = (TextView) findViewById(view, "xt_tv_ticket_count");
+        tvTicketCount = findViewById(view, "xt_tv_ticket_count");
 
-        xt_ll_wallet_over = (LinearLayout) findViewById(view, "xt_ll_wallet_over");
+        xt_ll_wallet_over = findViewById(view, "xt_ll_wallet_over");
         xt_ll_wallet_over.setOnClickListener(this);
-        tvOverage = (TextView) findViewById(view, "xt_tv_overage");
+        tvOverage = findViewById(view, "xt_tv_overage");
 
-        xt_ll_gift_over = (LinearLayout) findViewById(view, "xt_ll_gift_over");
+        xt_ll_gift_over = findViewById(view, "xt_ll_gift_over");
         xt_ll_gift_over.setOnClickListener(this);
-        tvGiftCount = (TextView) findViewById(view, "xt_tv_gift_count");
+        tvGiftCount = findViewById(view, "xt_tv_gift_count");
 
-        xt_ll_order_over = (RelativeLayout) findViewById(view, "xt_ll_order_over");
+        xt_ll_order_over = findViewById(view, "xt_ll_order_over");
         xt_ll_order_over.setOnClickListener(this);
-        rlUpdatePassword = (RelativeLayout) findViewById(view, "xt_rl_update_password");
+        rlUpdatePassword = findViewById(view, "xt_rl_update_password");
         rlUpdatePassword.setOnClickListener(this);
-        rlBindingPhone = (RelativeLayout) findViewById(view, "xt_rl_binding_phone");
+        rlBindingPhone = findViewById(view, "xt_rl_binding_phone");
         rlBindingPhone.setOnClickListener(this);
-        tvIsBindPhone = (TextView) findViewById(view, "tv_bind_flag");
-        rlTrumpetManage = (RelativeLayout) findViewById(view, "xt_rl_trumpet_manage");
+        tvIsBindPhone = findViewById(view, "tv_bind_flag");
+        rlTrumpetManage = findViewById(view, "xt_rl_trumpet_manage");
         rlTrumpetManage.setOnClickListener(this);
-        rlVerified = (RelativeLayout) findViewById(view, "xt_rl_verified");
+        rlVerified = findViewById(view, "xt_rl_verified");
         rlVerified.setOnClickListener(this);
-        tvVerifiedFlag = (TextView) findViewById(view, "tv_verified_flag");
-        rlSetLevel2Password = (RelativeLayout) findViewById(view, "xt_rl_set_level2_password");
+        tvVerifiedFlag = findViewById(view, "tv_verified_flag");
+        rlSetLevel2Password = findViewById(view, "xt_rl_set_level2_password");
         rlSetLevel2Password.setOnClickListener(this);
-        tvIsSetLevel2Password = (TextView) findViewById(view, "tv_set_level2_password_flag");
-        swAutoLogin = (Switch) findViewById(view, "xt_sw_auto_login");
+        tvIsSetLevel2Password = findViewById(view, "tv_set_level2_password_flag");
+        swAutoLogin = findViewById(view, "xt_sw_auto_login");
         swAutoLogin.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -141,7 +141,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
             }
         });
 
-        floatWindowSwitch = (Switch) findViewById(view, "xt_float_window_switch");
+        floatWindowSwitch = findViewById(view, "xt_float_window_switch");
         boolean isShowingFloatWindow = XTSDKApi.with().isShowingFloatWindow();
         floatWindowSwitch.setChecked(isShowingFloatWindow);
 
@@ -156,7 +156,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                 setFloatWindowSwitch(isChecked);
             }
         });
-        tvVersionCode = (TextView) findViewById(view, "xt_tv_version");
+        tvVersionCode = findViewById(view, "xt_tv_version");
     }
 
     private void setFloatWindowSwitch(boolean isChecked) {

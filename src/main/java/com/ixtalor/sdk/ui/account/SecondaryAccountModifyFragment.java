@@ -54,7 +54,7 @@ public class SecondaryAccountModifyFragment extends BasePanelFragment {
 
     @Override
     protected void initView(View view) {
-        account = getArguments() != null ? (SecondaryAccount) getArguments().getParcelable(EXTRA_SECONDARY_ACCOUNT) : null;
+        account = getArguments() != null ? getArguments().getParcelable(EXTRA_SECONDARY_ACCOUNT) : null;
         initToolBar(view, "secondary_account_modify_toolbar").setTitle(account == null ? "添加小号" : "修改小号");
         etNickname = findViewById(view, "secondary_account_modify_nickname");
         ViewHelper.setSingleClick(findViewById(view, "secondary_account_modify_submit"), new View.OnClickListener() {

@@ -300,7 +300,7 @@ public class UserApiProvider implements IUserApiProvider, OnConsumer<Message> {
                     @Override
                     public void onError(Throwable throwable, boolean isOnCallback) {
                         if (throwable instanceof HttpException) {
-                            String message = ((HttpException) throwable).getMessage();
+                            String message = throwable.getMessage();
                             CoreDispatcher.with().notifyLoginFailure(message);
                         } else {
                             CoreDispatcher.with().notifyLoginFailure("登录失败");
@@ -441,7 +441,7 @@ public class UserApiProvider implements IUserApiProvider, OnConsumer<Message> {
             @Override
             public void onError(Throwable throwable, boolean isOnCallback) {
                 if (throwable instanceof HttpException) {
-                    String message = ((HttpException) throwable).getMessage();
+                    String message = throwable.getMessage();
                     CoreDispatcher.with().notifyLoginFailure(message);
                 } else {
                     CoreDispatcher.with().notifyLoginFailure("添加小号失败!");

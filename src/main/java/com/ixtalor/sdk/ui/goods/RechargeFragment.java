@@ -1018,8 +1018,8 @@ public class RechargeFragment extends BaseDialogFragment
                 } else {
                     payMerged.setPayAmount(balanceDouble + "");
                     tvOverPayPrice.setText(String.format("-￥%s", moneyFormat(balanceDouble, true)));
-                    tvPayPrice.setText(String.format("￥%s", moneyFormat(BigDecimalHelper.subtract((double)
-                            discount_amount, balanceDouble), true)));
+                    tvPayPrice.setText(String.format("￥%s", moneyFormat(BigDecimalHelper.subtract(discount_amount,
+                            balanceDouble), true)));
                 }
             }
             setTextDrawableRight(getDrawable("xt_wallet_pay_type_check"), tvOverPayPrice);

@@ -55,19 +55,19 @@ public class MsgCenterFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     protected void initView(View view) {
-        tabNotice = (RelativeLayout) findViewById(view, "msg_center_tab_notice");
+        tabNotice = findViewById(view, "msg_center_tab_notice");
         tabNotice.setOnClickListener(this);
         tabNoticeTips = findViewById(view, "msg_center_tab_notice_tips");
         tabNoticeIndicator = findViewById(view, "msg_center_tab_notice_indicator");
-        tabActive = (RelativeLayout) findViewById(view, "msg_center_tab_active");
+        tabActive = findViewById(view, "msg_center_tab_active");
         tabActive.setOnClickListener(this);
         tabActiveTips = findViewById(view, "msg_center_tab_active_tips");
         tabActiveIndicator = findViewById(view, "msg_center_tab_active_indicator");
-        tabFeedback = (RelativeLayout) findViewById(view, "msg_center_tab_feedback");
+        tabFeedback = findViewById(view, "msg_center_tab_feedback");
         tabFeedback.setOnClickListener(this);
         tabFeedbackTips = findViewById(view, "msg_center_tab_feedback_tips");
         tabFeedbackIndicator = findViewById(view, "msg_center_tab_feedback_indicator");
-        viewPager = (ViewPager) findViewById(view, "msg_center_view_pager");
+        viewPager = findViewById(view, "msg_center_view_pager");
         FragmentPageAdapter adapter = createAdapter();
         viewPager.setAdapter(adapter);
         viewPager.setOffscreenPageLimit(adapter.getCount());
@@ -77,7 +77,7 @@ public class MsgCenterFragment extends BaseFragment implements View.OnClickListe
                 setTabSelected(position, false);
             }
         });
-        containerView = (FrameLayout) findViewById(view, "msg_center_container");
+        containerView = findViewById(view, "msg_center_container");
         setTabSelected(0, true);
     }
 

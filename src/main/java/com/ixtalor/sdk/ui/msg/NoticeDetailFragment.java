@@ -54,7 +54,7 @@ public class NoticeDetailFragment extends BaseFragment {
     @SuppressLint("SetJavaScriptEnabled")
     @Override
     protected void initView(View view) {
-        MaterialToolBar toolBar = (MaterialToolBar) findViewById(view, "notice_detail_toolbar");
+        MaterialToolBar toolBar = findViewById(view, "notice_detail_toolbar");
         toolBar.setTitleSize(16f);
         toolBar.setTitleCentered(false);
         toolBar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -65,9 +65,9 @@ public class NoticeDetailFragment extends BaseFragment {
                 }
             }
         });
-        title = (TextView) findViewById(view, "xt_notice_det_tv_title");
-        content = (WebView) findViewById(view, "xt_notice_det_tv_content");
-        time = (TextView) findViewById(view, "xt_notice_det_tv_time");
+        title = findViewById(view, "xt_notice_det_tv_title");
+        content = findViewById(view, "xt_notice_det_tv_content");
+        time = findViewById(view, "xt_notice_det_tv_time");
         WebSettings webSettings = content.getSettings();
         webSettings.setJavaScriptEnabled(true); // 设置支持js
         webSettings.setUseWideViewPort(true); // 将图片调整到适合webview的大小

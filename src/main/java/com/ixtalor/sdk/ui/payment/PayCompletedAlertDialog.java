@@ -50,9 +50,9 @@ public class PayCompletedAlertDialog extends BaseDialogFragment {
 
     @Override
     protected void initView(View rootView) {
-        titleView = (TextView) findViewById(rootView, "pay_completed_title");
-        statusView = (ImageView) findViewById(rootView, "pay_completed_status");
-        completedView = (TextView) findViewById(rootView, "pay_completed_button");
+        titleView = findViewById(rootView, "pay_completed_title");
+        statusView = findViewById(rootView, "pay_completed_status");
+        completedView = findViewById(rootView, "pay_completed_button");
     }
 
     @Override

@@ -72,7 +72,7 @@ public class PayMethodSelectorDialog extends BaseDialogFragment {
 
     @Override
     protected void initView(View rootView) {
-        ListView payMethodListView = (ListView) findViewById(rootView, "pay_method_list");
+        ListView payMethodListView = findViewById(rootView, "pay_method_list");
         payMethodListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -80,7 +80,7 @@ public class PayMethodSelectorDialog extends BaseDialogFragment {
             }
         });
         payMethodListView.setAdapter(adapter);
-        final LinearLayout morePayMethodArrow = (LinearLayout) findViewById(rootView, "pay_method_more");
+        final LinearLayout morePayMethodArrow = findViewById(rootView, "pay_method_more");
         morePayMethodArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

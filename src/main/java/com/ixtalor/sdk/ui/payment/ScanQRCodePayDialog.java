@@ -99,10 +99,10 @@ public class ScanQRCodePayDialog extends BaseDialogFragment {
     @Override
     protected void initView(View view) {
         loadingDialog = LoadingDialogWrapper.create(getActivity());
-        payMethodLogoView = (ImageView) findViewById(view, "scan_qr_code_pay_method_logo");
-        payMethodTitleView = (TextView) findViewById(view, "scan_qr_code_pay_method_title");
-        qrCodeView = (ImageView) findViewById(view, "scan_qr_code");
-        payMethodTipView = (TextView) findViewById(view, "scan_qr_code_tips");
+        payMethodLogoView = findViewById(view, "scan_qr_code_pay_method_logo");
+        payMethodTitleView = findViewById(view, "scan_qr_code_pay_method_title");
+        qrCodeView = findViewById(view, "scan_qr_code");
+        payMethodTipView = findViewById(view, "scan_qr_code_tips");
         findViewById(view, "scan_qr_code_close").setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {

@@ -52,8 +52,8 @@ public class SecurityPayCodeDialog extends BaseDialogFragment {
     @Override
     protected void initView(View view) {
         setCancelable(false);
-        customPwdInput = (CustomPasswordInputView) findViewById(view, "xt_custom_pwd_input");
-        tvNoSecret = (TextView) findViewById(view, "xt_tv_no_secret");
+        customPwdInput = findViewById(view, "xt_custom_pwd_input");
+        tvNoSecret = findViewById(view, "xt_tv_no_secret");
         tvNoSecret.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

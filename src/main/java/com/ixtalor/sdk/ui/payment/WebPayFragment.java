@@ -78,7 +78,7 @@ public class WebPayFragment extends BaseDialogFragment implements OnWebPayCallba
     protected void initView(View view) {
         loadingDialog = LoadingDialogWrapper.create(getActivity());
         // Toolbar
-        MaterialToolBar toolBar = (MaterialToolBar) findViewById(view, "xt_pay_toolbar");
+        MaterialToolBar toolBar = findViewById(view, "xt_pay_toolbar");
         toolBar.setTitle("支付订单");
         toolBar.setTitleSize(16f);
         // 返回按钮
@@ -90,7 +90,7 @@ public class WebPayFragment extends BaseDialogFragment implements OnWebPayCallba
         });
 
         // WebView
-        webView = (WebView) findViewById(view, "xt_pay_web_view");
+        webView = findViewById(view, "xt_pay_web_view");
         // 获取WebSettings对象
         WebSettings webSettings = webView.getSettings();
         // 开启JavaScript

@@ -48,8 +48,8 @@ public class ImagePreviewDialog extends BaseDialogFragment {
 
     @Override
     protected void initView(View view) {
-        toolBar  = (TextView) findViewById(view, "image_preview_toolbar");
-        viewPager = (ViewPager) findViewById(view, "image_preview_viewpager");
+        toolBar  = findViewById(view, "image_preview_toolbar");
+        viewPager = findViewById(view, "image_preview_viewpager");
         findViewById(view, "image_preview_close").setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

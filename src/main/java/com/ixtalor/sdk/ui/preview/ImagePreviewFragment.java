@@ -41,7 +41,7 @@ public class ImagePreviewFragment extends BaseFragment {
 
     @Override
     protected void initView(View view) {
-        photoView  = (PhotoView) findViewById(view, "image_preview");
+        photoView  = findViewById(view, "image_preview");
         photoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

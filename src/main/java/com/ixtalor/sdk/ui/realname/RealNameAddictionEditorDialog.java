@@ -44,8 +44,8 @@ public class RealNameAddictionEditorDialog extends BaseDialogFragment {
 
     @Override
     protected void initView(View view) {
-        etName = (TextView) findViewById(view, "xt_tv_name");
-        etCard = (TextView) findViewById(view, "xt_tv_card");
+        etName = findViewById(view, "xt_tv_name");
+        etCard = findViewById(view, "xt_tv_card");
         findViewById(view, "xt_tv_confirm_submit").setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -70,7 +70,7 @@ public class RebateListFragment extends PagedListFragment<RebateApplyList> {
                 .setText(String.format("小号：%s  区服：%s", item.getNickname(), item.getGameServer()));
         ((TextView) ResHelper.findViewById(row, "xt_item_rebate_money"))
                 .setText(String.format("充值金额：%s元", item.getRechargeMoney()));
-        TextView action = (TextView) ResHelper.findViewById(row, "xt_item_rebate_action");
+        TextView action = ResHelper.findViewById(row, "xt_item_rebate_action");
         int status = item.getStatus();
         action.setText(status >= 0 && status < STATUS_TEXT.length ? STATUS_TEXT[status] : "");
         action.setEnabled(isApplicable(status));

@@ -43,12 +43,12 @@ public class CouponListFragment extends BaseFragment {
 
     @Override
     protected void initView(View container) {
-        unusedTab = (TextView) findViewById(container, "xt_tv_unused");
+        unusedTab = findViewById(container, "xt_tv_unused");
         // The first tab starts selected to match the pager's initial page 0.
         unusedTab.setSelected(true);
-        usedTab = (TextView) findViewById(container, "xt_tv_used");
-        expiredTab = (TextView) findViewById(container, "xt_tv_expired");
-        unusedCount = (TextView) findViewById(container, "xt_tv_unused_count");
+        usedTab = findViewById(container, "xt_tv_used");
+        expiredTab = findViewById(container, "xt_tv_expired");
+        unusedCount = findViewById(container, "xt_tv_unused_count");
         // 未使用
         unusedTab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -73,7 +73,7 @@ public class CouponListFragment extends BaseFragment {
             }
         });
 
-        viewPager = (ViewPager) findViewById(container, "coupon_list_view_pager");
+        viewPager = findViewById(container, "coupon_list_view_pager");
     }
 
     @Override

@@ -71,16 +71,16 @@ public class CouponTypeListFragment extends BaseFragment implements SpringView.O
 
     @Override
     protected void initView(View container) {
-        layoutNoDataRoot = (RelativeLayout) findViewById(container, "xt_layout_no_data_root");
-        tvNoData = (TextView) findViewById(container, "xt_tv_no_data");
+        layoutNoDataRoot = findViewById(container, "xt_layout_no_data_root");
+        tvNoData = findViewById(container, "xt_tv_no_data");
 
-        xt_voucher_spring = (SpringView) findViewById(container, "xt_voucher_spring");
+        xt_voucher_spring = findViewById(container, "xt_voucher_spring");
         xt_voucher_spring.setListener(this);
         xt_voucher_spring.setType(SpringView.Type.FOLLOW);
         xt_voucher_spring.setHeader(new SimpleHeader(getActivity()));
         xt_voucher_spring.setFooter(new SimpleFooter(getActivity()));
 
-        ListView lvCoupon = (ListView) findViewById(container, "xt_voucher_list");
+        ListView lvCoupon = findViewById(container, "xt_voucher_list");
         lvCoupon.setAdapter(adapter);
     }
 

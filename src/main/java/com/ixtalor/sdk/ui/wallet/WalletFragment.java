@@ -86,7 +86,7 @@ public class WalletFragment extends BaseFragment implements
 
     @Override
     protected void initView(View viewRoot) {
-        final MaterialToolBar toolbar = (MaterialToolBar) findViewById(viewRoot, "wallet_toolbar");
+        final MaterialToolBar toolbar = findViewById(viewRoot, "wallet_toolbar");
         toolbar.setTitleSize(16.f);
         toolbar.setTitleCentered(false);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -101,23 +101,23 @@ public class WalletFragment extends BaseFragment implements
             }
         });
 
-        containerView = (FrameLayout) findViewById(viewRoot, "wallet_container");
-        balanceView = (TextView) findViewById(viewRoot, "xt_tv_over");
-        welfareCoinView = (TextView) findViewById(viewRoot, "xt_tv_welfare_coin");
-        tvCondition = (TextView) findViewById(viewRoot, "xt_tv_condition");
+        containerView = findViewById(viewRoot, "wallet_container");
+        balanceView = findViewById(viewRoot, "xt_tv_over");
+        welfareCoinView = findViewById(viewRoot, "xt_tv_welfare_coin");
+        tvCondition = findViewById(viewRoot, "xt_tv_condition");
 
         // 跨区币明细
-        springView = (SpringView) findViewById(viewRoot, "xt_wallet_spring");
+        springView = findViewById(viewRoot, "xt_wallet_spring");
         springView.setListener(this);
         springView.setType(SpringView.Type.FOLLOW);
         springView.setHeader(new SimpleHeader(getActivity()));
         springView.setFooter(new SimpleFooter(getActivity()));
 
-        final ListView listView = (ListView) findViewById(viewRoot, "xt_wallet_list");
+        final ListView listView = findViewById(viewRoot, "xt_wallet_list");
         listView.setAdapter(adapter);
 
-        layoutNoDataRoot = (RelativeLayout) findViewById(viewRoot, "xt_layout_no_data_root");
-        tvNoData = (TextView) findViewById(viewRoot, "xt_tv_no_data");
+        layoutNoDataRoot = findViewById(viewRoot, "xt_layout_no_data_root");
+        tvNoData = findViewById(viewRoot, "xt_tv_no_data");
 
 
         //筛选条件
@@ -416,7 +416,7 @@ public class WalletFragment extends BaseFragment implements
         //筛选弹窗布局
         View upView = LayoutInflater.from(getActivity())
                 .inflate(ResHelper.getLayout(getActivity(), "xt_popwind_wallet_type"), null);
-        ListView listView = (ListView) ResHelper.findViewById(upView, "list");
+        ListView listView = ResHelper.findViewById(upView, "list");
         listView.setAdapter(filterAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

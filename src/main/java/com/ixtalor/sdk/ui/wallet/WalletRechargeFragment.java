@@ -462,9 +462,7 @@ public class WalletRechargeFragment extends BaseFragment implements OnPayResultC
                 // An HttpException shows its own message; any other failure, or a cancel, shows a
                 // generic recharge-failed toast.
                 if (ex instanceof HttpException) {
-                    HttpException apiException = (HttpException) ex;
-                    String msg = apiException.getMessage();
-                    ToastHelper.show(msg);
+                    ToastHelper.show(ex.getMessage());
                 } else {
                     ToastHelper.show("充值失败");
                 }

@@ -62,9 +62,9 @@ public class OrderPayCouponAdapter extends BaseAdapter {
             // Inflated with a null parent, so the root layout params from the item XML are not
             // applied.
             convertView = inflater.inflate(layout, null);
-            holder.xt_root_layout = (RelativeLayout) ResHelper.findViewById(convertView, "xt_root_layout");
-            holder.xt_tv_coupon_name = (TextView) ResHelper.findViewById(convertView, "xt_tv_coupon_name");
-            holder.xt_iv_check_tag = (ImageView) ResHelper.findViewById(convertView, "xt_iv_check_tag");
+            holder.xt_root_layout = ResHelper.findViewById(convertView, "xt_root_layout");
+            holder.xt_tv_coupon_name = ResHelper.findViewById(convertView, "xt_tv_coupon_name");
+            holder.xt_iv_check_tag = ResHelper.findViewById(convertView, "xt_iv_check_tag");
             convertView.setTag(holder);
         } else {
             holder = (OrderPayCouponAdapter.ViewHolder) convertView.getTag();

@@ -62,10 +62,10 @@ public class OrderPayVoucherAdapter extends BaseAdapter {
             // Inflated with a null parent, so the layout params from the item XML root are
             // ignored.
             convertView = inflater.inflate(layout, null);
-            holder.xt_root_layout = (RelativeLayout) ResHelper.findViewById(convertView, "xt_root_layout");
-            holder.xt_text_view = (TextView) ResHelper.findViewById(convertView, "xt_text_view");
-            holder.xt_tv_voucher_name = (TextView) ResHelper.findViewById(convertView, "xt_tv_voucher_name");
-            holder.xt_iv_check_tag = (ImageView) ResHelper.findViewById(convertView, "xt_iv_check_tag");
+            holder.xt_root_layout = ResHelper.findViewById(convertView, "xt_root_layout");
+            holder.xt_text_view = ResHelper.findViewById(convertView, "xt_text_view");
+            holder.xt_tv_voucher_name = ResHelper.findViewById(convertView, "xt_tv_voucher_name");
+            holder.xt_iv_check_tag = ResHelper.findViewById(convertView, "xt_iv_check_tag");
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
