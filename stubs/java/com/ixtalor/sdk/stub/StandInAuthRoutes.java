@@ -4,6 +4,7 @@
  */
 package com.ixtalor.sdk.stub;
 
+import static com.ixtalor.sdk.stub.BackendStandIn.CODE_OK;
 import static com.ixtalor.sdk.stub.BackendStandIn.fail;
 import static com.ixtalor.sdk.stub.BackendStandIn.ok;
 import static com.ixtalor.sdk.stub.BackendStandIn.reply;
@@ -143,13 +144,13 @@ final class StandInAuthRoutes {
             @Override
             public Object handle(BackendStandIn.Request r) throws Exception {
                 boolean newer = st.update != null && !st.update.optString("version").equals(r.param("version"));
-                return newer ? ok(st.update) : reply(1, "当前已是最新版本", null);
+                return newer ? ok(st.update) : reply(CODE_OK, "当前已是最新版本", null);
             }
         });
         s.route("/getNoticeContent", new BackendStandIn.UserRoute() {
             @Override
             protected Object handle(BackendStandIn.Request r, StandInState.User user) throws Exception {
-                return st.loginNotice != null ? ok(st.loginNotice) : reply(1, "暂无公告", null);
+                return st.loginNotice != null ? ok(st.loginNotice) : reply(CODE_OK, "暂无公告", null);
             }
         });
     }

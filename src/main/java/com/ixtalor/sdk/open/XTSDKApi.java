@@ -55,6 +55,7 @@ import com.ixtalor.sdk.ui.picture.IPictureSelectorProvider;
 import com.ixtalor.sdk.ui.picture.PictureSelectorProvider;
 import com.ixtalor.sdk.ui.report.IReportTaskProvider;
 import com.ixtalor.sdk.ui.report.ReportTaskProvider;
+import com.ixtalor.sdk.ui.report.ReportTaskService;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -267,7 +268,7 @@ public class XTSDKApi implements IXTSDKApi, OnCoreCallbacks {
     private IFloatWindowProvider createFloatWindow(Context context) {
         return new FloatWindow.Builder(context)
                 .setContentView(createFloatWindowView(context))
-                .setSidePattern(3)
+                .setSidePattern(FloatWindow.SIDE_NEAREST)
                 .setGravity(Gravity.START | Gravity.TOP)
                 .setAlpha(1, 0.5f)
                 .build();
@@ -303,8 +304,7 @@ public class XTSDKApi implements IXTSDKApi, OnCoreCallbacks {
             LogHelper.d("SDK初始化未完成!");
             return false;
         }
-        boolean isShowing = iFloatWindowProvider.isShowing();
-        return isShowing;
+        return iFloatWindowProvider.isShowing();
     }
 
     @Override
@@ -418,7 +418,7 @@ public class XTSDKApi implements IXTSDKApi, OnCoreCallbacks {
         showFloatWindow(false);
         // 发送关闭信息
         if (iReportTaskProvider != null) {
-            iReportTaskProvider.send(0);
+            iReportTaskProvider.send(ReportTaskService.PLAYER_OFFLINE);
         }
         // 防止Token被清掉
         String token = AccountManager.with().getToken();
@@ -527,8 +527,7 @@ public class XTSDKApi implements IXTSDKApi, OnCoreCallbacks {
     public void onStartTask() {
         // 发送请求开始任务
         if (iReportTaskProvider != null) {
-            // Start sends 1 and logout sends 0 to the same report provider.
-            iReportTaskProvider.send(1);
+            iReportTaskProvider.send(ReportTaskService.PLAYER_ONLINE);
         }
         // 获取通知消息内容
         if (iNoticeApiProvider != null) {

@@ -10,6 +10,8 @@ import com.ixtalor.sdk.core.thread.DefaultPoolExecutor;
 import com.ixtalor.sdk.core.util.LogHelper;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -76,7 +78,7 @@ public class ImageManagerImpl {
                     conn.disconnect();
                 }
             } else {
-                data = readAll(new java.io.FileInputStream(url));
+                data = readAll(new FileInputStream(url));
             }
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inJustDecodeBounds = true;
@@ -94,7 +96,7 @@ public class ImageManagerImpl {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws java.io.IOException {
+    private static byte[] readAll(InputStream in) throws IOException {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];

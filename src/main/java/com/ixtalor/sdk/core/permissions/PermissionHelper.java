@@ -14,7 +14,7 @@ import java.util.List;
 public class PermissionHelper {
 
     public static boolean hasPermissions(Context context, String... perms) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         for (String perm : perms) {
@@ -55,7 +55,7 @@ public class PermissionHelper {
      * 被拒权限中有不再提示理由的（用户选了"不再询问"）
      */
     public static boolean somePermissionPermanentlyDenied(Fragment host, List<String> perms) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return false;
         }
         for (String perm : perms) {

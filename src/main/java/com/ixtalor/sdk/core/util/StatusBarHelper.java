@@ -1,5 +1,7 @@
 package com.ixtalor.sdk.core.util;
 
+import android.os.Build;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -18,12 +20,12 @@ public class StatusBarHelper {
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(color);
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 浅色背景用深色图标，保证可读
             int flags = window.getDecorView().getSystemUiVisibility();
             window.getDecorView().setSystemUiVisibility(isLight(color)
-                    ? flags | android.view.View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
-                    : flags & ~android.view.View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+                    ? flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+                    : flags & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
     }
 

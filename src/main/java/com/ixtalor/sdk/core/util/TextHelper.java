@@ -49,7 +49,7 @@ public class TextHelper {
     @SuppressWarnings("deprecation")
     public static CharSequence fromHtml(String html) {
         String text = html == null ? "" : html;
-        return Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(text);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(text);
     }
 
     /**

@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 public class FloatWindow implements IFloatWindowProvider {
 
     // 贴边模式：0 自由，3 贴最近的左/右边
-    private static final int SIDE_NEAREST = 3;
+    public static final int SIDE_NEAREST = 3;
     // 手指抬起后多久变为静止透明度
     private static final long REST_DELAY = 2000;
 

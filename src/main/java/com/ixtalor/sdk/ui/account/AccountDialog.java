@@ -29,8 +29,8 @@ abstract class AccountDialog extends BaseDialogFragment {
         if (window != null) {
             Configuration configuration = getResources().getConfiguration();
             float factor = configuration.orientation == Configuration.ORIENTATION_PORTRAIT ? 0.7f : 0.4f;
-            Number width = configuration.screenWidthDp * factor;
-            window.setLayout(DisplayHelper.dp2px(dialog.getContext(), width.intValue()), ViewGroup.LayoutParams.WRAP_CONTENT);
+            int width = (int) (configuration.screenWidthDp * factor);
+            window.setLayout(DisplayHelper.dp2px(dialog.getContext(), width), ViewGroup.LayoutParams.WRAP_CONTENT);
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             window.setGravity(Gravity.CENTER);
         }

@@ -94,11 +94,10 @@ public class SecondaryAccountModifyFragment extends BasePanelFragment {
         } else {
             params.put("id", String.valueOf(account.getId()));
             params.put("nickname", nickname);
-            final String newNickname = nickname;
             ClientRequest.with().post(HostConstants.userPlayModify, params, new AccountResultCallback(getActivity()) {
                 @Override
                 protected void onResult(ResultBody<String> result) {
-                    saveCurrentNickname(newNickname);
+                    saveCurrentNickname(nickname);
                     ToastHelper.show("修改成功");
                     if (onModifyAccountCallback != null) {
                         onModifyAccountCallback.run();

@@ -122,15 +122,14 @@ public class AntiAddictionAlertDialog extends BaseActivity {
             View view = window.getDecorView();
             view.setBackgroundColor(Color.TRANSPARENT);
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            // Despite its name, this flag is true in portrait. Portrait uses 70% of the screen
-            // width and any other orientation uses 40%. For example, 400dp wide in portrait gives
-            // 280dp.
-            boolean landscapeScreen = newConfig.orientation == Configuration.ORIENTATION_PORTRAIT;
+            // Portrait uses 70% of the screen width and any other orientation uses 40%. For
+            // example, 400dp wide in portrait gives 280dp.
+            boolean isPortrait = newConfig.orientation == Configuration.ORIENTATION_PORTRAIT;
             // 设置窗口的大小,按屏幕宽度的比例
-            Number aDouble = landscapeScreen ? newConfig.screenWidthDp * 0.7f : newConfig.screenWidthDp * 0.4f;
+            int widthDp = (int) (isPortrait ? newConfig.screenWidthDp * 0.7f : newConfig.screenWidthDp * 0.4f);
             WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-            // The dp value is truncated by intValue before conversion, so 280.7dp becomes 280dp.
-            params.width = DisplayHelper.dp2px(this, aDouble.intValue());
+            // The dp value is truncated before conversion, so 280.7dp becomes 280dp.
+            params.width = DisplayHelper.dp2px(this, widthDp);
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
             params.gravity = Gravity.CENTER;
             // 设置改变生效

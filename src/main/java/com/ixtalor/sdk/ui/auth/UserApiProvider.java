@@ -553,7 +553,7 @@ public class UserApiProvider implements IUserApiProvider, OnConsumer<Message> {
                     );
                     // The report flag is stored inverted: an is_report of 0 sets piReport to true,
                     // any non-zero value sets it false.
-                    AccountManager.with().setPiReport(!(configuration.getIsReport() != 0));
+                    AccountManager.with().setPiReport(configuration.getIsReport() == 0);
                     result.setIdCard(configuration.getIdCard());
                     result.setRealName(configuration.getRealName());
                     // Success is notified before the real-name status check so listeners see the

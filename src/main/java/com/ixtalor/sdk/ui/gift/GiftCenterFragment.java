@@ -116,7 +116,6 @@ public class GiftCenterFragment extends BaseFragment {
      *
      * @return 适配器
      */
-    @SuppressWarnings("KotlinInternalInJava")
     private FragmentPageAdapter createAdapter() {
         // The order of these entries fixes the page indexes that setTabSelected and onPageSelected
         // rely on. Page 0 must stay the usable list and page 1 the expired list.
@@ -210,8 +209,8 @@ public class GiftCenterFragment extends BaseFragment {
                                     final int useTotal = result.getData().second;
                                     // A count of zero or less clears the label. Any other count is
                                     // shown in brackets, so 3 becomes "(3)".
-                                    tvUsedCount.setText((notTotal > 0 ? "(" + notTotal + ")" : ""));
-                                    tvExpiredCount.setText((useTotal > 0 ? "(" + useTotal + ")" : ""));
+                                    tvUsedCount.setText(notTotal > 0 ? "(" + notTotal + ")" : "");
+                                    tvExpiredCount.setText(useTotal > 0 ? "(" + useTotal + ")" : "");
                                 }
                             }
 

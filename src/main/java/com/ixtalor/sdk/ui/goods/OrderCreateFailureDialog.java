@@ -84,11 +84,11 @@ public class OrderCreateFailureDialog extends BaseDialogFragment {
             if (window != null) {
                 // Width is a share of the screen width in dp: 70% in portrait and 40% otherwise.
                 // For example, 360dp × 0.7 gives 252dp, and 800dp × 0.4 gives 320dp. The result is
-                // truncated by intValue before being converted to px.
+                // truncated before being converted to px.
                 boolean portrait = newConfig.orientation == Configuration.ORIENTATION_PORTRAIT;
-                float screen_scale = portrait ? 0.7F : 0.4F;
-                Number windowWidth = newConfig.screenWidthDp * screen_scale;
-                window.setLayout(DisplayHelper.dp2px(getActivity(),windowWidth.intValue()), WindowManager.LayoutParams.WRAP_CONTENT);
+                float screenScale = portrait ? 0.7F : 0.4F;
+                int windowWidth = (int) (newConfig.screenWidthDp * screenScale);
+                window.setLayout(DisplayHelper.dp2px(getActivity(),windowWidth), WindowManager.LayoutParams.WRAP_CONTENT);
                 window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 window.setGravity(Gravity.CENTER);
             }

@@ -69,7 +69,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
 
@@ -203,8 +202,7 @@ public class RechargeFragment extends BaseDialogFragment
         tvVoucherNum.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int visibilityStatus = listViewxVoucher.getVisibility();
-                if (visibilityStatus == View.VISIBLE) {
+                if (listViewxVoucher.getVisibility() == View.VISIBLE) {
                     listViewxVoucher.setVisibility(View.GONE);
                     setTextDrawableRight(getDrawable("xt_wallet_down"), tvVoucherNum);
                 } else {
@@ -234,8 +232,7 @@ public class RechargeFragment extends BaseDialogFragment
         tvCouponNum.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int visibilityStatus = listViewxCoupon.getVisibility();
-                if (visibilityStatus == View.VISIBLE) {
+                if (listViewxCoupon.getVisibility() == View.VISIBLE) {
                     listViewxCoupon.setVisibility(View.GONE);
                     setTextDrawableRight(getDrawable("xt_wallet_down"), tvCouponNum);
                 } else {
@@ -943,8 +940,7 @@ public class RechargeFragment extends BaseDialogFragment
             tvDiscountPrice.setText("-￥0.00");
         } else {
             double unit_discount_amount = 0.0;
-            Set<Map.Entry<String, OrderPayMerged>> set = payMethodMerged.entrySet();
-            for (Map.Entry<String, OrderPayMerged> entry : set) {
+            for (Map.Entry<String, OrderPayMerged> entry : payMethodMerged.entrySet()) {
                 OrderPayMerged payMerged = entry.getValue();
                 unit_discount_amount = BigDecimalHelper.add(unit_discount_amount,
                         BigDecimalHelper.format(payMerged.getPayAmount()));
@@ -977,8 +973,7 @@ public class RechargeFragment extends BaseDialogFragment
      */
     private void updatePayPriceOrder() {
         double unit_discount_amount = 0.0;
-        Set<Map.Entry<String, OrderPayMerged>> set = payMethodMerged.entrySet();
-        for (Map.Entry<String, OrderPayMerged> entry : set) {
+        for (Map.Entry<String, OrderPayMerged> entry : payMethodMerged.entrySet()) {
             OrderPayMerged payMerged = entry.getValue();
             unit_discount_amount = BigDecimalHelper.add(unit_discount_amount, BigDecimalHelper.format(payMerged.getPayAmount()));
         }
@@ -1119,8 +1114,7 @@ public class RechargeFragment extends BaseDialogFragment
         payMethodMerged.remove(Constant.PAYMENT_METHOD_WECHAT);
 
         double unit_discount_amount = 0.00;
-        Set<Map.Entry<String, OrderPayMerged>> set = payMethodMerged.entrySet();
-        for (Map.Entry<String, OrderPayMerged> entry : set) {
+        for (Map.Entry<String, OrderPayMerged> entry : payMethodMerged.entrySet()) {
             OrderPayMerged payMerged = entry.getValue();
             unit_discount_amount = BigDecimalHelper.add(unit_discount_amount, BigDecimalHelper.format(payMerged.getPayAmount()));
         }

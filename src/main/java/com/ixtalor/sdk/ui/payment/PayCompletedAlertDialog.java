@@ -105,8 +105,8 @@ public class PayCompletedAlertDialog extends BaseDialogFragment {
             boolean portrait = configuration.orientation == Configuration.ORIENTATION_PORTRAIT;
             // The width is 70% of the screen width in portrait and 40% otherwise. For example,
             // 400dp in portrait gives 280dp, which is converted to pixels below.
-            Number windowWidth = portrait ? configuration.screenWidthDp * 0.7F : configuration.screenWidthDp * 0.4F;
-            dialogWindow.setLayout(DisplayHelper.dp2px(getActivity(), windowWidth.intValue()), ViewGroup.LayoutParams.WRAP_CONTENT);
+            int windowWidth = (int) (portrait ? configuration.screenWidthDp * 0.7F : configuration.screenWidthDp * 0.4F);
+            dialogWindow.setLayout(DisplayHelper.dp2px(getActivity(), windowWidth), ViewGroup.LayoutParams.WRAP_CONTENT);
             dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialogWindow.setGravity(Gravity.CENTER);
         }

@@ -1,6 +1,5 @@
 package com.ixtalor.sdk.ui.payment;
 
-import android.app.ActionBar;
 import android.app.Activity;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -9,6 +8,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -203,14 +203,14 @@ public class ScanQRCodePayDialog extends BaseDialogFragment {
         if(getDialog() != null){
             Window window = getDialog().getWindow();
             if(window != null){
-                Number width;
+                float width;
                 if(configuration.orientation == Configuration.ORIENTATION_PORTRAIT){
                     width = 0.7f * configuration.screenWidthDp;
                 }else{
                     width = 0.4f * configuration.screenWidthDp;
                 }
-                int windowWidth = DisplayHelper.dp2px(getActivity(), width.intValue());
-                window.setLayout(windowWidth, ActionBar.LayoutParams.WRAP_CONTENT);
+                int windowWidth = DisplayHelper.dp2px(getActivity(), (int) width);
+                window.setLayout(windowWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
                 window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 window.setGravity(Gravity.CENTER);
             }

@@ -112,13 +112,12 @@ public class MediaCompatTools {
             case PICTURE_SELECTOR_REQUEST_CODE:
                 if (data != null) {
                     String[] proj = {MediaStore.Images.Media.DATA};
-                    ContentResolver mCr = activity.getContentResolver();
+                    ContentResolver resolver = activity.getContentResolver();
                     // Resolves the picked content Uri to a filesystem path through the DATA
                     // column; a null cursor or empty result returns without any message.
-                    try (Cursor cursor = mCr.query(data.getData(), proj, null, null, null)) {
+                    try (Cursor cursor = resolver.query(data.getData(), proj, null, null, null)) {
                         if (cursor == null) return;
                         if (!cursor.moveToFirst()) {
-                            cursor.close();
                             return;
                         }
                         int photoIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);

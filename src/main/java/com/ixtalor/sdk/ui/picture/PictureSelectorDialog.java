@@ -24,8 +24,8 @@ import java.util.List;
 public class PictureSelectorDialog extends BaseDialogFragment implements PermissionCallbacks {
 
     // request permission code
-    private static final int REQUEST_PERMISSION_CAMERA_CODE = 0xC8;// 200
-    private static final int REQUEST_PERMISSION_EXTERNAL_CODE = 0xC9;// 201
+    private static final int REQUEST_PERMISSION_CAMERA_CODE = 200;
+    private static final int REQUEST_PERMISSION_EXTERNAL_CODE = 201;
 
     // request permission
     private static final String[] PERMISSION_CAMERA = {Manifest.permission.CAMERA};

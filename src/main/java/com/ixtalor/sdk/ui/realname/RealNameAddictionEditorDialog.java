@@ -94,8 +94,8 @@ public class RealNameAddictionEditorDialog extends BaseDialogFragment {
                 // Portrait uses 70% of the screen width and landscape uses 40%. For example, 360dp
                 // in portrait gives 252dp, which is converted to pixels. The height wraps the
                 // content.
-                Number size = configuration.orientation == Configuration.ORIENTATION_PORTRAIT ? configuration.screenWidthDp * 0.7f : configuration.screenWidthDp * 0.4f;
-                window.setLayout(DisplayHelper.dp2px(getActivity(), size.intValue()), ViewGroup.LayoutParams.WRAP_CONTENT);
+                int size = (int) (configuration.orientation == Configuration.ORIENTATION_PORTRAIT ? configuration.screenWidthDp * 0.7f : configuration.screenWidthDp * 0.4f);
+                window.setLayout(DisplayHelper.dp2px(getActivity(), size), ViewGroup.LayoutParams.WRAP_CONTENT);
                 window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 window.setGravity(Gravity.CENTER);
             }

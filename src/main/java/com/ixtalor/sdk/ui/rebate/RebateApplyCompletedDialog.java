@@ -77,8 +77,7 @@ public class RebateApplyCompletedDialog extends BaseDialogFragment{
                 // Width is a share of the current screen width: 70% in portrait, 40% otherwise,
                 // e.g. 400dp wide in portrait gives 280dp.
                 float factor = newConfig.orientation == Configuration.ORIENTATION_PORTRAIT ? 0.7f : 0.4f;
-                Number width = newConfig.screenWidthDp * factor;
-                int windowWidth = DisplayHelper.dp2px(getActivity(), width.intValue());
+                int windowWidth = DisplayHelper.dp2px(getActivity(), (int) (newConfig.screenWidthDp * factor));
                 window.setLayout(windowWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
                 window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 window.setGravity(Gravity.CENTER);

@@ -51,7 +51,7 @@ public class ReportTaskService extends Service implements
      * Last state passed to send; every polling run reports this value, one of PLAYER_ONLINE or
      * PLAYER_OFFLINE.
      */
-    private int onlineState = 0;
+    private int onlineState = PLAYER_OFFLINE;
     /**
      * 在线状态：
      *  在线

@@ -48,7 +48,7 @@ public class FloatWindowTest {
         });
         FloatWindow window = new FloatWindow.Builder(activity)
                 .setContentView(content)
-                .setSidePattern(3)
+                .setSidePattern(FloatWindow.SIDE_NEAREST)
                 .setGravity(Gravity.START | Gravity.TOP)
                 .setAlpha(1, 0.5f)
                 .build();

@@ -72,8 +72,7 @@ public class OrderPayCouponAdapter extends BaseAdapter {
 
         // Both branches set color and icon, so recycled rows never keep the state of their
         // previous coupon.
-        boolean isSelected = coupon.isSelected();
-        if (isSelected) {
+        if (coupon.isSelected()) {
             holder.xt_tv_coupon_name.setTextColor(ResHelper.getColor(context, "xt_color_forget_password"));
             holder.xt_iv_check_tag.setImageResource(ResHelper.getDrawable(context, "xt_wallet_pay_type_check"));
         } else {

@@ -73,8 +73,7 @@ public class OrderPayVoucherAdapter extends BaseAdapter {
 
         // Both branches set the colors of the two texts and the icon, so recycled rows show only
         // the current voucher's state.
-        boolean isSelected = voucher.isSelected();
-        if (isSelected) {
+        if (voucher.isSelected()) {
             holder.xt_text_view.setTextColor(ResHelper.getColor(context, "xt_color_forget_password"));
             holder.xt_tv_voucher_name.setTextColor(ResHelper.getColor(context, "xt_color_forget_password"));
             holder.xt_iv_check_tag.setImageResource(ResHelper.getDrawable(context, "xt_wallet_pay_type_check"));
