@@ -349,17 +349,17 @@ public class XTSDKApi implements IXTSDKApi, OnCoreCallbacks {
             LogHelper.d("showPrivacyAgreementDialog需要的上下文为空!");
         } else {
             // 检测权限与协议
-            boolean permissionCant = PermissionHelper.hasPermissions(activity, Constant.PERMISSION);
-            boolean show_the_permissions_dialog = PreferencesHelper
+            boolean hasPermissions = PermissionHelper.hasPermissions(activity, Constant.PERMISSION);
+            boolean isShowPermissionDialog = PreferencesHelper
                     .getDefault().getBoolean("show_permissions_dialog");
-            String last_cache_sdk_version = PreferencesHelper.getDefault()
+            String lastCacheSdkVersion = PreferencesHelper.getDefault()
                     .getString("sdk_last_cache_version", "2.1.5");
-            LogHelper.d("检测权限与协议协议是否授权:" + permissionCant);
+            LogHelper.d("检测权限与协议协议是否授权:" + hasPermissions);
             // The success path needs granted permissions, a stored consent flag and a cached
             // version equal to this one; a missing version reads as the current one.
-            if (permissionCant
-                    && show_the_permissions_dialog
-                    && last_cache_sdk_version
+            if (hasPermissions
+                    && isShowPermissionDialog
+                    && lastCacheSdkVersion
                     .equals("2.1.5")) {
                 PreferencesHelper.getDefault().put(
                         "sdk_last_cache_version", "2.1.5");

@@ -308,8 +308,8 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                     String giftCount = dataJson != null ? dataJson.optString("gifttotal") : "0";
                     // The triple holds, in order, the coupon count from "cardtotal", the balance
                     // from "money", and the gift count from "gifttotal".
-                    TripleBody<Integer, Double, Integer> result2 = TripleBody.create(BigDecimalHelper.format(couponCount).intValue(), BigDecimalHelper.format(balanceCount).doubleValue(), BigDecimalHelper.format(giftCount).intValue());
-                    return ResultBody.create(result2, code, msg);
+                    TripleBody<Integer, Double, Integer> totals = TripleBody.create(BigDecimalHelper.format(couponCount).intValue(), BigDecimalHelper.format(balanceCount).doubleValue(), BigDecimalHelper.format(giftCount).intValue());
+                    return ResultBody.create(totals, code, msg);
                 } else {
                     return ResultBody.create(code, msg);
                 }

@@ -87,7 +87,7 @@ public class SecondaryAccountListFragment extends BaseFragment {
         ViewHelper.setSingleClick(findViewById(layout, "secondary_account_list_switcher"), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                switcherSecondaryAccount();
+                switchSecondaryAccount();
             }
         });
 
@@ -300,7 +300,7 @@ public class SecondaryAccountListFragment extends BaseFragment {
         });
     }
 
-    private void switcherSecondaryAccount() {
+    private void switchSecondaryAccount() {
         SecondaryAccount account = adapter.getSelectedAccount();
         if (null == account) {
             ToastHelper.show("请选择要切换的小号");

@@ -35,9 +35,9 @@ public class AntiAddictionTaskConnection implements ServiceConnection {
     /**
      * This is a silent no-op until the service has connected.
      */
-    public void startTask(boolean identity, boolean isImmediately) {
+    public void startTask(boolean identity, boolean isDelay) {
         if(this.taskService != null) {
-            this.taskService.startTask(identity, isImmediately);
+            this.taskService.startTask(identity, isDelay);
         }
     }
 }

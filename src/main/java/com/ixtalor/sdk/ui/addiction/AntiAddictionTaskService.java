@@ -32,7 +32,7 @@ public class AntiAddictionTaskService extends Service implements ActionTaskHandl
      */
     public static final int POLLING_WORKER_WHAT = 1001;
     private final ThreadLocalRandom random;
-    private final AtomicReference<ActionTaskHandler> taskCallback;
+    private final AtomicReference<ActionTaskHandler> handlerRef;
     private OnAntiAddictionWorkerCallback callback;
 
     private boolean identity;
@@ -40,7 +40,7 @@ public class AntiAddictionTaskService extends Service implements ActionTaskHandl
 
     public AntiAddictionTaskService() {
         this.random = ThreadLocalRandom.current();
-        this.taskCallback = new AtomicReference<>();
+        this.handlerRef = new AtomicReference<>();
     }
 
     @Override
@@ -49,7 +49,7 @@ public class AntiAddictionTaskService extends Service implements ActionTaskHandl
         LogHelper.d("防沉迷服务创建完成!");
         ActionTaskHandler taskHandler = new ActionTaskHandler();
         taskHandler.setCallbacks(this);
-        taskCallback.set(taskHandler);
+        handlerRef.set(taskHandler);
     }
 
     @Override
@@ -85,13 +85,13 @@ public class AntiAddictionTaskService extends Service implements ActionTaskHandl
      * Recreates the handler if it is missing, so callers never get null.
      */
     private ActionTaskHandler getHandler() {
-        ActionTaskHandler handler = taskCallback.get();
+        ActionTaskHandler handler = handlerRef.get();
         if(handler == null) {
             ActionTaskHandler taskHandler = new ActionTaskHandler();
             taskHandler.setCallbacks(this);
-            taskCallback.set(taskHandler);
+            handlerRef.set(taskHandler);
         }
-        return taskCallback.get();
+        return handlerRef.get();
     }
 
     public void startTask(boolean identity, boolean isDelay) {
@@ -123,7 +123,7 @@ public class AntiAddictionTaskService extends Service implements ActionTaskHandl
             ActionTaskHandler handler = new ActionTaskHandler();
             handler.startTask(POLLING_WORKER_WHAT, taskDelayedTime);
             handler.setCallbacks(this);
-            taskCallback.set(handler);
+            handlerRef.set(handler);
         }
     }
 

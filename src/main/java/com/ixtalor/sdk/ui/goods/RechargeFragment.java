@@ -122,7 +122,7 @@ public class RechargeFragment extends BaseDialogFragment
             layoutCouponPay,
             layoutDiscountPay,
             layoutOverPay;
-    private ListView listViewxVoucher, listViewxCoupon;
+    private ListView listViewVoucher, listViewCoupon;
 
     private final CopyOnWriteArraySet<OnRechargeResultCallbacks> onRechargeResultCallbacks = new CopyOnWriteArraySet<>();
     private String balance = "0.00";
@@ -187,12 +187,12 @@ public class RechargeFragment extends BaseDialogFragment
         tvPay = findViewById(view, "xt_tv_pay");
 
         tvVoucherNum = findViewById(view, "xt_tv_voucher_num");
-        listViewxVoucher = findViewById(view, "xt_list_view_voucher");
-        listViewxVoucher.setAdapter(voucherAdapter);
+        listViewVoucher = findViewById(view, "xt_list_view_voucher");
+        listViewVoucher.setAdapter(voucherAdapter);
 
         tvCouponNum = findViewById(view, "xt_tv_coupon_num");
-        listViewxCoupon = findViewById(view, "xt_list_view_coupon");
-        listViewxCoupon.setAdapter(couponAdapter);
+        listViewCoupon = findViewById(view, "xt_list_view_coupon");
+        listViewCoupon.setAdapter(couponAdapter);
 
         initListener();
     }
@@ -202,18 +202,18 @@ public class RechargeFragment extends BaseDialogFragment
         tvVoucherNum.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listViewxVoucher.getVisibility() == View.VISIBLE) {
-                    listViewxVoucher.setVisibility(View.GONE);
+                if (listViewVoucher.getVisibility() == View.VISIBLE) {
+                    listViewVoucher.setVisibility(View.GONE);
                     setTextDrawableRight(getDrawable("xt_wallet_down"), tvVoucherNum);
                 } else {
-                    listViewxVoucher.setVisibility(View.VISIBLE);
+                    listViewVoucher.setVisibility(View.VISIBLE);
                     setTextDrawableRight(getDrawable("xt_wallet_up"), tvVoucherNum);
                 }
             }
         });
 
         //选择了哪一张代金卷，只能选一种，是单选
-        listViewxVoucher.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listViewVoucher.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The adapter keeps only one selection and runs the Runnable once the selection
@@ -232,18 +232,18 @@ public class RechargeFragment extends BaseDialogFragment
         tvCouponNum.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listViewxCoupon.getVisibility() == View.VISIBLE) {
-                    listViewxCoupon.setVisibility(View.GONE);
+                if (listViewCoupon.getVisibility() == View.VISIBLE) {
+                    listViewCoupon.setVisibility(View.GONE);
                     setTextDrawableRight(getDrawable("xt_wallet_down"), tvCouponNum);
                 } else {
-                    listViewxCoupon.setVisibility(View.VISIBLE);
+                    listViewCoupon.setVisibility(View.VISIBLE);
                     setTextDrawableRight(getDrawable("xt_wallet_up"), tvCouponNum);
                 }
             }
         });
 
         //选择了哪一张优惠卷，只能选一种，是单选
-        listViewxCoupon.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listViewCoupon.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 couponAdapter.setCouponSelectStatus(position, new Runnable() {
@@ -713,10 +713,10 @@ public class RechargeFragment extends BaseDialogFragment
                     tvVoucherNum.setText(String.format("共%s张可用", vouchers_num));
                     List<GameRechargeUseVoucher> tempData = result.getData().second;
                     if (tempData == null || tempData.isEmpty()) {
-                        listViewxVoucher.setVisibility(View.GONE);
+                        listViewVoucher.setVisibility(View.GONE);
                         setTextDrawableRight(getDrawable("xt_wallet_down"), tvVoucherNum);
                     } else {
-                        listViewxVoucher.setVisibility(View.VISIBLE);
+                        listViewVoucher.setVisibility(View.VISIBLE);
                         setTextDrawableRight(getDrawable("xt_wallet_up"), tvVoucherNum);
                         if (tempData.size() > 0) {
                             // The first voucher is selected by default, so a reduction applies
@@ -728,7 +728,7 @@ public class RechargeFragment extends BaseDialogFragment
                     }
                 } else {
                     tvVoucherNum.setText("共0张可用");
-                    listViewxVoucher.setVisibility(View.GONE);
+                    listViewVoucher.setVisibility(View.GONE);
                 }
 
                 // The price chain always runs, even when the list was empty or the request failed,
@@ -741,7 +741,7 @@ public class RechargeFragment extends BaseDialogFragment
                 LogHelper.e("代金券：" + ex.getMessage());
                 tvVoucherNum.setText("共0张可用");
                 voucherAdapter.clear();
-                listViewxVoucher.setVisibility(View.GONE);
+                listViewVoucher.setVisibility(View.GONE);
                 updatePayPriceVoucher(voucherAdapter.getSelected());
                 if (isCouponPayEnable) getCouponList();
             }
@@ -751,7 +751,7 @@ public class RechargeFragment extends BaseDialogFragment
                 LogHelper.e("代金券：" + cex.getMessage());
                 tvVoucherNum.setText("共0张可用");
                 voucherAdapter.clear();
-                listViewxVoucher.setVisibility(View.GONE);
+                listViewVoucher.setVisibility(View.GONE);
                 updatePayPriceVoucher(voucherAdapter.getSelected());
                 if (isCouponPayEnable) getCouponList();
             }
@@ -784,10 +784,10 @@ public class RechargeFragment extends BaseDialogFragment
                     tvCouponNum.setText(String.format("共%s张可用", coupon_num));
                     List<GameRechargeUseCoupon> tempData = result.getData().second;
                     if (tempData == null || tempData.isEmpty()) {
-                        listViewxCoupon.setVisibility(View.GONE);
+                        listViewCoupon.setVisibility(View.GONE);
                         setTextDrawableRight(getDrawable("xt_wallet_down"), tvCouponNum);
                     } else {
-                        listViewxCoupon.setVisibility(View.VISIBLE);
+                        listViewCoupon.setVisibility(View.VISIBLE);
                         setTextDrawableRight(getDrawable("xt_wallet_up"), tvCouponNum);
                         if (tempData.size() > 0) {
                             GameRechargeUseCoupon data = tempData.get(0);
@@ -819,7 +819,7 @@ public class RechargeFragment extends BaseDialogFragment
                 LogHelper.e("优惠券：" + ex.getMessage());
                 tvCouponNum.setText("共0张可用");
                 couponAdapter.clear();
-                listViewxCoupon.setVisibility(View.GONE);
+                listViewCoupon.setVisibility(View.GONE);
                 updatePayPriceCoupon(couponAdapter.getSelected());
             }
 
@@ -828,7 +828,7 @@ public class RechargeFragment extends BaseDialogFragment
                 LogHelper.e("优惠券：" + cex.getMessage());
                 tvCouponNum.setText("共0张可用");
                 couponAdapter.clear();
-                listViewxCoupon.setVisibility(View.GONE);
+                listViewCoupon.setVisibility(View.GONE);
                 updatePayPriceCoupon(couponAdapter.getSelected());
             }
         });
@@ -1329,16 +1329,16 @@ public class RechargeFragment extends BaseDialogFragment
      * 12.345 is shown as "12.34".
      */
     private String moneyFormat(double money, boolean isSub) {
-        String aString = String.valueOf(money);
-        // f counts the digits after the point in Double.toString form, and is 0 when there is no
-        // point.
-        int f = aString.indexOf(".") == -1 ? 0 : (aString.length() - aString.indexOf(".") - 1);
-        if (f > 2 && isSub) {
+        String moneyText = String.valueOf(money);
+        // decimalPlaces counts the digits after the point in Double.toString form, and is 0 when
+        // there is no point.
+        int decimalPlaces = moneyText.indexOf(".") == -1 ? 0 : (moneyText.length() - moneyText.indexOf(".") - 1);
+        if (decimalPlaces > 2 && isSub) {
             money += 0.01;
         }
-        DecimalFormat df2 = new DecimalFormat("#.##");
-        df2.setRoundingMode(RoundingMode.DOWN);
-        return df2.format(money);
+        DecimalFormat decimalFormat = new DecimalFormat("#.##");
+        decimalFormat.setRoundingMode(RoundingMode.DOWN);
+        return decimalFormat.format(money);
     }
 
     private OrderBody orderBody;

@@ -39,7 +39,7 @@ import org.json.JSONObject;
 
 public class WebPayFragment extends BaseDialogFragment implements OnWebPayCallbacks {
 
-    private static final String URI_MINE_TYPE = "text/html;charset=utf-8";
+    private static final String HTML_MIME_TYPE = "text/html;charset=utf-8";
     private static final String UTF_8 = "UTF-8";
     private LoadingDialogWrapper loadingDialog;
     /**
@@ -131,9 +131,9 @@ public class WebPayFragment extends BaseDialogFragment implements OnWebPayCallba
         if (orderPayUrl != null) {
             for (int i = 0; i < orderPayUrl.size(); i++) {
                 String result = orderPayUrl.get(i).getResult();
-                String URI = "<html>" + result + "</html>";
-                LogHelper.d("支付url：" + URI);
-                webView.loadData(URI, URI_MINE_TYPE, UTF_8);
+                String html = "<html>" + result + "</html>";
+                LogHelper.d("支付url：" + html);
+                webView.loadData(html, HTML_MIME_TYPE, UTF_8);
             }
         }
     }

@@ -136,9 +136,9 @@ public class RealNameAddictionEditorDialog extends BaseDialogFragment {
                         String msg  = object.optString("msg");
                         if(object.has("data") && object.optJSONObject("data") != null) {
                            JSONObject data = object.optJSONObject("data");
-                           int real_status = data.optInt("real_status");
+                           int realStatus = data.optInt("real_status");
                            String pi = data.optString("pi");
-                           return  ResultBody.create(Pair.create(real_status,pi), code, msg);
+                           return  ResultBody.create(Pair.create(realStatus,pi), code, msg);
                         }
 
                         return ResultBody.create(code, msg);
@@ -191,9 +191,9 @@ public class RealNameAddictionEditorDialog extends BaseDialogFragment {
                 int code = object.optInt("code");
                 String msg  = object.optString("msg");
                 if(object.has("data") && object.optJSONObject("data") != null) {
-                    JSONObject content = object.optJSONObject("data");
-                    int data =  content.optInt("code");
-                    return  ResultBody.create(data, code, msg);
+                    JSONObject data = object.optJSONObject("data");
+                    int dataCode =  data.optInt("code");
+                    return  ResultBody.create(dataCode, code, msg);
                 }
 
                 return ResultBody.create(code, msg);

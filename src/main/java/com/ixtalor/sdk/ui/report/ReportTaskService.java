@@ -45,7 +45,7 @@ public class ReportTaskService extends Service implements
      * Holds the active task handler so getHandler and the fallback in startPollingTask can swap it
      * in one place.
      */
-    private final AtomicReference<ActionTaskHandler> taskCallback = new AtomicReference<>();
+    private final AtomicReference<ActionTaskHandler> handlerRef = new AtomicReference<>();
 
     /**
      * Last state passed to send; every polling run reports this value, one of PLAYER_ONLINE or
@@ -77,7 +77,7 @@ public class ReportTaskService extends Service implements
         super.onCreate();
         ActionTaskHandler taskHandler = new ActionTaskHandler();
         taskHandler.setCallbacks(this);
-        taskCallback.set(taskHandler);
+        handlerRef.set(taskHandler);
         LogHelper.d("上报服务创建完成!");
     }
 
@@ -142,7 +142,7 @@ public class ReportTaskService extends Service implements
                 ActionTaskHandler handler = new ActionTaskHandler();
                 handler.startTask(POLLING_WORKER_WHAT, delayMillis);
                 handler.setCallbacks(this);
-                taskCallback.set(handler);
+                handlerRef.set(handler);
             }
         }
     }
@@ -151,12 +151,12 @@ public class ReportTaskService extends Service implements
      * 获取Handler
      */
     private ActionTaskHandler getHandler() {
-        if (taskCallback.get() == null) {
+        if (handlerRef.get() == null) {
             ActionTaskHandler handler = new ActionTaskHandler();
             handler.setCallbacks(this);
-            taskCallback.set(handler);
+            handlerRef.set(handler);
         }
-        return taskCallback.get();
+        return handlerRef.get();
     }
 
     @Override

@@ -207,12 +207,9 @@ public class CouponListFragment extends BaseFragment {
 
                 @Override
                 public void onSuccess(ResultBody<TripleBody<Integer, Integer, Integer>> result) {
-                    // Only the unused count is shown; used and expired totals are read but not
-                    // displayed.
+                    // Only the unused count is shown.
                     if (result.getCode() == 1) {
                         int notTotal = result.getData().first;
-                        int useTotal = result.getData().second;
-                        int expireTotal = result.getData().third;
                         // A zero or negative count clears the label instead of showing "(0)"; for
                         // example 3 shows "(3)".
                         unusedCount.setText(notTotal > 0 ? String.format("(%s)", notTotal) : "");

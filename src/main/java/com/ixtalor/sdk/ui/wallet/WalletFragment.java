@@ -131,11 +131,11 @@ public class WalletFragment extends BaseFragment implements
                     if (popWnd != null) {
                         popWnd.dismiss();
                     }
-                    setTextDrawbale(getDrawable("xt_wallet_down"),tvCondition);
+                    setTextDrawable(getDrawable("xt_wallet_down"),tvCondition);
                 } else {
                     isShowPopwind = true;
                     showFilterWindow(tvCondition);
-                    setTextDrawbale(getDrawable("xt_wallet_up"),tvCondition);
+                    setTextDrawable(getDrawable("xt_wallet_up"),tvCondition);
                 }
             }
         });
@@ -452,7 +452,7 @@ public class WalletFragment extends BaseFragment implements
                 // dismissFilterWindow or an item pick. This keeps the toggle flag and the arrow
                 // icon in step with the real window state.
                 isShowPopwind = false;
-                setTextDrawbale(getDrawable("xt_wallet_down"), tvCondition);
+                setTextDrawable(getDrawable("xt_wallet_down"), tvCondition);
             }
         });
     }
@@ -471,10 +471,10 @@ public class WalletFragment extends BaseFragment implements
         }
     }
 
-    private void setTextDrawbale(Drawable drawableLeft, TextView tvCondition) {
+    private void setTextDrawable(Drawable drawableRight, TextView tvCondition) {
         //设置上去
-        drawableLeft.setBounds(0, 0, drawableLeft.getMinimumWidth(), drawableLeft.getMinimumHeight());
-        tvCondition.setCompoundDrawables(null, null, drawableLeft, null);
+        drawableRight.setBounds(0, 0, drawableRight.getMinimumWidth(), drawableRight.getMinimumHeight());
+        tvCondition.setCompoundDrawables(null, null, drawableRight, null);
     }
 
 }

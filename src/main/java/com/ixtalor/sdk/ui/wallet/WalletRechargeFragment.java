@@ -351,9 +351,9 @@ public class WalletRechargeFragment extends BaseFragment implements OnPayResultC
                 } else {
                     JSONObject data = rawObject.optJSONObject("data");
                     String payCode = data.optString("paycode");
-                    String paUrl = data.optString("from");
+                    String payUrl = data.optString("from");
                     String orderNumber = data.optString("ordernumber");
-                    Pair<OrderPayUrl, String> result = Pair.create(OrderPayUrl.create(payCode, paUrl), orderNumber);
+                    Pair<OrderPayUrl, String> result = Pair.create(OrderPayUrl.create(payCode, payUrl), orderNumber);
                     resultBody = ResultBody.create(result, code, msg);
                 }
                 return resultBody;

@@ -193,12 +193,12 @@ public class CoreDispatcher {
     }
 
     /**
-     * 防沉迷弹框里的"实名认证"：flag 为 false 时原弹框已关闭，重新弹实名提示；为 true 时在该弹框上直接打开编辑框
+     * 防沉迷弹框里的"实名认证"：openEditor 为 false 时原弹框已关闭，重新弹实名提示；为 true 时在该弹框上直接打开编辑框
      */
-    public void showRealNameAlertDialog(Activity activity, boolean visitors, boolean onlineTimeOut, boolean flag) {
+    public void showRealNameAlertDialog(Activity activity, boolean visitors, boolean onlineTimeOut, boolean openEditor) {
         IRealNameAuthProvider provider = getRealNameAuthProvider();
         provider.setVisitors(visitors).setOnlineTimeOut(onlineTimeOut);
-        if (flag) {
+        if (openEditor) {
             provider.showRealNameAuthDialog(activity, true);
         } else {
             provider.showRealNameAuthAlertDialog(activity);

@@ -48,7 +48,7 @@ public class HostConstants {
     public static String getGameAccountRechargeAmount = "";
     public static String rebateApply = "";
 
-    // endpoints of the screens
+    // 其他界面
     public static String userLogin = "";
     public static String userRegister = "";
     public static String checkUpdate = "";
