@@ -14,6 +14,7 @@ import org.json.JSONObject;
 import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Account centre: user info, totals, avatar upload, sub-account default, gifts, coupons, wallet.
@@ -41,7 +42,7 @@ final class StandInAccountRoutes {
             protected Object handle(BackendStandIn.Request r, StandInState.User user) throws Exception {
                 if (r.files.isEmpty()) return fail("请选择文件");
                 JSONArray urls = new JSONArray();
-                for (java.util.Map.Entry<String, byte[]> file : r.files.entrySet()) {
+                for (Map.Entry<String, byte[]> file : r.files.entrySet()) {
                     String name = st.nextId() + "_" + file.getKey().replaceAll("[^A-Za-z0-9._]", "");
                     st.files.put(name, file.getValue());
                     urls.put(st.baseUrl() + "/files/" + name);

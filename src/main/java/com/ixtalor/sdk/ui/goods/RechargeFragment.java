@@ -1078,10 +1078,10 @@ public class RechargeFragment extends BaseDialogFragment
      * Confirming opens the SDK menu, so the player can bind a phone or set the password. It closes
      * the recharge without reporting a result.
      */
-    private void showConfirmDialog(String context) {
+    private void showConfirmDialog(String message) {
         new MsgAlertDialog.Builder()
                 .setTitle("提示")
-                .setMessage(context)
+                .setMessage(message)
                 .setOnConfirmListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -23,8 +23,8 @@ import java.util.Map;
  */
 final class MsgDetailHelper {
 
-    static void setupWebView(WebView content) {
-        WebSettings webSettings = content.getSettings();
+    static void setupWebView(WebView webView) {
+        WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);
@@ -33,10 +33,10 @@ final class MsgDetailHelper {
         webSettings.setBuiltInZoomControls(false);
         webSettings.setDisplayZoomControls(false);
         webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
-        content.setHorizontalScrollBarEnabled(false);
-        content.setVerticalScrollBarEnabled(false);
-        content.setWebViewClient(new WebViewClient());
-        content.setWebChromeClient(new WebChromeClient());
+        webView.setHorizontalScrollBarEnabled(false);
+        webView.setVerticalScrollBarEnabled(false);
+        webView.setWebViewClient(new WebViewClient());
+        webView.setWebChromeClient(new WebChromeClient());
     }
 
     /**

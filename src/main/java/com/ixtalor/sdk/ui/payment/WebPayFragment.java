@@ -85,7 +85,7 @@ public class WebPayFragment extends BaseDialogFragment implements OnWebPayCallba
         toolBar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setOnBackCallback();
+                onBackClick();
             }
         });
 
@@ -113,7 +113,7 @@ public class WebPayFragment extends BaseDialogFragment implements OnWebPayCallba
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     // 返回键拦截事件
-                    setOnBackCallback();
+                    onBackClick();
                     return true;
                 } else {
                     return false;
@@ -144,7 +144,7 @@ public class WebPayFragment extends BaseDialogFragment implements OnWebPayCallba
         setDialogWindowSize();
     }
 
-    private void setOnBackCallback() {
+    private void onBackClick() {
         if (payResultCode == -1) {
             new MsgAlertDialog.Builder()
                     .setTitle("提示")
