@@ -131,11 +131,11 @@ public class WalletFragment extends BaseFragment implements
                     if (popWnd != null) {
                         popWnd.dismiss();
                     }
-                    setTextDrawable(getDrawable("xt_wallet_down"),tvCondition);
+                    setTextDrawableRight(getDrawable("xt_wallet_down"),tvCondition);
                 } else {
                     isShowPopwind = true;
                     showFilterWindow(tvCondition);
-                    setTextDrawable(getDrawable("xt_wallet_up"),tvCondition);
+                    setTextDrawableRight(getDrawable("xt_wallet_up"),tvCondition);
                 }
             }
         });
@@ -452,7 +452,7 @@ public class WalletFragment extends BaseFragment implements
                 // dismissFilterWindow or an item pick. This keeps the toggle flag and the arrow
                 // icon in step with the real window state.
                 isShowPopwind = false;
-                setTextDrawable(getDrawable("xt_wallet_down"), tvCondition);
+                setTextDrawableRight(getDrawable("xt_wallet_down"), tvCondition);
             }
         });
     }
@@ -471,7 +471,7 @@ public class WalletFragment extends BaseFragment implements
         }
     }
 
-    private void setTextDrawable(Drawable drawableRight, TextView tvCondition) {
+    private void setTextDrawableRight(Drawable drawableRight, TextView tvCondition) {
         //设置上去
         drawableRight.setBounds(0, 0, drawableRight.getMinimumWidth(), drawableRight.getMinimumHeight());
         tvCondition.setCompoundDrawables(null, null, drawableRight, null);
